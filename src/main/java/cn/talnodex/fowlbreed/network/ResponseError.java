@@ -1,0 +1,15 @@
+package cn.talnodex.fowlbreed.network;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ResponseError {
+	public String value();
+	public ResponseInvokThread thread() default ResponseInvokThread.UI_THREAD;
+}

@@ -1,0 +1,39 @@
+package com.talnodex.ttec.custom.model.home;
+
+import cn.talnodex.fowlbreed.network.withlogin.RequestVO;
+
+import com.talnodex.ttec.utils.CommonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 推荐
+ * 
+ */
+public class HomeVO extends RequestVO {
+    
+    private int pageNo;
+    private int pageSize;
+
+    public HomeVO(int pageNo, int pageSize) {
+        this.pageNo = pageNo;
+        this.pageSize = pageSize;
+        setUrl("http://m.meals.example/mealsvc/index/showHeadline");
+    }
+
+    @Override
+    public JSONObject toJsonObject() {
+        JSONObject object = null;
+        try {
+            object = new JSONObject();
+            object.put("pageNo", pageNo);
+            object.put("pageSize", pageSize);
+			CommonUtils.jsonSign(object,"","");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            object = null;
+        }
+        return object;
+    }
+}

@@ -1,0 +1,36 @@
+package com.talnodex.ttec.custom.model.person;
+
+import cn.talnodex.fowlbreed.network.withlogin.RequestVO;
+
+import com.talnodex.ttec.utils.CommonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChangeHeadPicVo extends RequestVO{
+    
+    private long userId;
+    private String headPic;
+    
+    public ChangeHeadPicVo(long userId,String headPic,String urlStr){
+        this.userId = userId;
+        this.headPic = headPic;
+        setUrl(urlStr);
+    }
+    
+    @Override
+    public JSONObject toJsonObject(){
+        JSONObject object = null;
+
+        try {
+            object = new JSONObject();
+            object.put("id", userId);
+            object.put("userPhoto", headPic);
+            CommonUtils.jsonSign(object,"id",String.valueOf(userId));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            object = null;
+        }
+        return object;
+    } 
+}

@@ -1,0 +1,40 @@
+package com.talnodex.ttec.custom.model.person;
+
+import cn.talnodex.fowlbreed.network.withlogin.RequestVO;
+
+import com.talnodex.ttec.utils.CommonUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 用户收货地址
+ * 
+ */
+public class UserAddressVO extends RequestVO {
+    
+    private int pageNo;
+    private int pageSize;
+
+    public UserAddressVO(int pageNo, int pageSize) {
+        this.pageNo = pageNo;
+        this.pageSize = pageSize;
+        setUrl("http://m.meals.example/mealsvc/user/queryAddresses");
+    }
+
+    @Override
+    public JSONObject toJsonObject() {
+        JSONObject object = null;
+        try {
+            object = new JSONObject();
+            object.put("pageNo", pageNo);
+            object.put("pageSize", pageSize);
+			CommonUtils.jsonSign(object,"","");
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            object = null;
+        }
+        return object;
+    }
+}
