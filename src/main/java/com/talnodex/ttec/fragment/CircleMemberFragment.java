@@ -16,7 +16,7 @@ import com.talnodex.ttec.custom.model.circle.DeleteMemberVO;
 import com.talnodex.ttec.custom.view.DialogTwoButton;
 import com.talnodex.ttec.custom.view.XListView;
 import com.talnodex.ttec.model.Circle;
-import com.talnodex.ttec.model.CircleMember;
+import com.talnodex.ttec.model.FocusMember;
 import com.talnodex.ttec.utils.JSONUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
@@ -39,7 +39,7 @@ public class CircleMemberFragment extends BaseFragment implements
 	 */
 	private XListView lv_circle_manage_list;
 
-	private ArrayList<CircleMember> data;
+	private ArrayList<FocusMember> data;
 	private CircleManageMemberListAdapter adapter;
 
 	private CircleManageMemberListAdapter.AdapterOperation adapterOperation;
@@ -182,7 +182,7 @@ public class CircleMemberFragment extends BaseFragment implements
 						} else {
 							// A new list and a new adapter replace the old ones. Any earlier
 							// delPosition refers to the old list.
-							data = JSONUtil.toBeans(listdata, CircleMember.class);
+							data = JSONUtil.toBeans(listdata, FocusMember.class);
 							adapter = new CircleManageMemberListAdapter(
 									getActivity(), data, circle, imageLoader);
 							adapter.setAdapterOperation(adapterOperation);

@@ -7,7 +7,7 @@ public class FocusMember implements Serializable, Comparable<FocusMember> {
     private Long id;// 用户ID
     private String loginName;// 登录名
     private String userPhoto;// 用户头像
-    private Integer focusState;// 关注状态 0:互相关注 1:关注他人 2:被他人关注 3:陌生人
+    private Integer focusState;// 关注状态 0:未关注 1:关注他人 2:被他人关注 3:互相关注
     private Integer groupMaster;// 是否是管理员
 
     public Integer getGroupMaster() {
@@ -51,7 +51,7 @@ public class FocusMember implements Serializable, Comparable<FocusMember> {
     }
 
     /**
-     * Orders by focusState as 3, 2, 1, 0: strangers first, mutual follows last. Equal states
+     * Orders by focusState as 3, 2, 1, 0: mutual follows first, no follow either way last. Equal states
      * compare as 0, even for different members. A null focusState on this object throws
      * NullPointerException.
      */

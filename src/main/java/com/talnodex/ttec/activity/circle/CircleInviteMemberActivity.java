@@ -18,7 +18,7 @@ import com.talnodex.ttec.custom.model.circle.CircleInviteMemberVO;
 import com.talnodex.ttec.custom.model.circle.InviteMemberVO;
 import com.talnodex.ttec.custom.view.XListView;
 import com.talnodex.ttec.model.Circle;
-import com.talnodex.ttec.model.InviteMember;
+import com.talnodex.ttec.model.FocusMember;
 import com.talnodex.ttec.utils.JSONUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -39,7 +39,7 @@ public class CircleInviteMemberActivity extends BaseActivity implements
     private TextView et_search;// 搜索框按钮
     private XListView lv_circle_member_list;
     private CircleInviteMemberAdapter adapter;
-    private ArrayList<InviteMember> data;
+    private ArrayList<FocusMember> data;
     private ImageLoader imageLoader;
 
     private Circle circle;// 上个界面传过来的群组对象
@@ -209,7 +209,7 @@ public class CircleInviteMemberActivity extends BaseActivity implements
                                 "data").getJSONArray("userList");
                         if (listdata != null && listdata.length() != 0) {
                             data = JSONUtil.toBeans(
-                                    listdata, InviteMember.class);
+                                    listdata, FocusMember.class);
                             // A fresh adapter replaces the old one, so selections start over from
                             // nothing.
                             adapter = new CircleInviteMemberAdapter(

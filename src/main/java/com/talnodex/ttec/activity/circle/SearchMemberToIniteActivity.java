@@ -30,7 +30,7 @@ import com.talnodex.ttec.custom.model.circle.CircleInviteMemberByNameVO;
 import com.talnodex.ttec.custom.model.circle.InviteMemberVO;
 import com.talnodex.ttec.custom.view.XListView;
 import com.talnodex.ttec.model.Circle;
-import com.talnodex.ttec.model.InviteMember;
+import com.talnodex.ttec.model.FocusMember;
 import com.talnodex.ttec.model.SearchKeyword;
 import com.talnodex.ttec.utils.JSONUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -63,7 +63,7 @@ public class SearchMemberToIniteActivity extends BaseActivity implements XListVi
 	/**邀请按钮*/
 	private Button btn_invite;
 	/**数据集合*/
-	private ArrayList<InviteMember> data;
+	private ArrayList<FocusMember> data;
 	/**传递值*/
 	private Circle circle;
 	/**列表适配器*/
@@ -383,7 +383,7 @@ public class SearchMemberToIniteActivity extends BaseActivity implements XListVi
 					JSONArray listdata = json.getJSONObject("data").getJSONArray("userList");
 					if(listdata != null && listdata.length() != 0){
 						btn_invite.setVisibility(View.VISIBLE);
-						data = (ArrayList<InviteMember>) JSONUtil.toBeans(listdata, InviteMember.class);
+						data = (ArrayList<FocusMember>) JSONUtil.toBeans(listdata, FocusMember.class);
 						
 						adapter = new CircleSearchInviteMemberAdapter(SearchMemberToIniteActivity.this, data, imageLoader);
 						lv_circle_list.setAdapter(adapter);

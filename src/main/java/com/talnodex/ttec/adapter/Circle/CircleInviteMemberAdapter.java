@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.talnodex.ttec.R;
 import com.talnodex.ttec.adapter.BaseAdapter;
 import com.talnodex.ttec.custom.view.RoundedImageView;
-import com.talnodex.ttec.model.InviteMember;
+import com.talnodex.ttec.model.FocusMember;
 import com.talnodex.ttec.utils.UrlHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -22,7 +22,7 @@ import java.util.List;
  * Adapter for choosing members to invite. The check state lives in selections, parallel to the
  * data by index.
  */
-public class CircleInviteMemberAdapter extends BaseAdapter<CircleInviteMemberAdapter.MemberViewHolder, InviteMember> {
+public class CircleInviteMemberAdapter extends BaseAdapter<CircleInviteMemberAdapter.MemberViewHolder, FocusMember> {
 
     private DisplayImageOptions options;
     private ImageLoader imageLoader;
@@ -43,7 +43,7 @@ public class CircleInviteMemberAdapter extends BaseAdapter<CircleInviteMemberAda
         this.selections = selections;
     }
 
-    public CircleInviteMemberAdapter(Context context, List<InviteMember> data, ImageLoader imageLoader) {
+    public CircleInviteMemberAdapter(Context context, List<FocusMember> data, ImageLoader imageLoader) {
         super(context, data);
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
@@ -72,7 +72,7 @@ public class CircleInviteMemberAdapter extends BaseAdapter<CircleInviteMemberAda
 
     @Override
     public void onBindViewHolder(MemberViewHolder holder, final int position) {
-        InviteMember inviteMember = mData.get(position);
+        FocusMember inviteMember = mData.get(position);
         imageLoader.displayImage(UrlHelper.getImageUrl(inviteMember.getUserPhoto()), holder.iv_member_header, options);
         holder.tv_member_name.setText(inviteMember.getLoginName());
         // This is reset first because state 0 hides the icon and rows are recycled.

@@ -12,7 +12,7 @@ import com.talnodex.ttec.ConfigInfo;
 import com.talnodex.ttec.R;
 import com.talnodex.ttec.adapter.BaseAdapter;
 import com.talnodex.ttec.model.Circle;
-import com.talnodex.ttec.model.CircleMember;
+import com.talnodex.ttec.model.FocusMember;
 import com.talnodex.ttec.utils.UrlHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,7 +23,7 @@ import java.util.List;
  * Adapter for managing circle members. The owner row gets a crown, and only the owner may delete
  * other members.
  */
-public class CircleManageMemberListAdapter extends BaseAdapter<CircleManageMemberListAdapter.MemberViewHolder, CircleMember> {
+public class CircleManageMemberListAdapter extends BaseAdapter<CircleManageMemberListAdapter.MemberViewHolder, FocusMember> {
     private DisplayImageOptions options;
     private ImageLoader imageLoader;
     private Circle circle;
@@ -37,7 +37,7 @@ public class CircleManageMemberListAdapter extends BaseAdapter<CircleManageMembe
     public void setAdapterOperation(AdapterOperation adapterOperation) {
         this.adapterOperation = adapterOperation;
     }
-    public CircleManageMemberListAdapter(Context context, List<CircleMember> data, Circle circle, ImageLoader imageLoader) {
+    public CircleManageMemberListAdapter(Context context, List<FocusMember> data, Circle circle, ImageLoader imageLoader) {
         super(context, data);
         this.circle = circle;
         this.options = new DisplayImageOptions.Builder()
@@ -65,7 +65,7 @@ public class CircleManageMemberListAdapter extends BaseAdapter<CircleManageMembe
 
     @Override
     public void onBindViewHolder(MemberViewHolder holder, final int position) {
-        CircleMember circleMember = mData.get(position);
+        FocusMember circleMember = mData.get(position);
         imageLoader.displayImage(UrlHelper.getImageUrl(circleMember.getUserPhoto()), holder.iv_member_header, options);
         holder.tv_member_name.setText(circleMember.getLoginName());
         // The owner's own row never offers delete, whoever is viewing. getMasterUid() must be

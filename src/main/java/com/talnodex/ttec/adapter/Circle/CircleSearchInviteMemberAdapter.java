@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.talnodex.ttec.R;
 import com.talnodex.ttec.adapter.BaseAdapter;
 import com.talnodex.ttec.custom.view.RoundedImageView;
-import com.talnodex.ttec.model.InviteMember;
+import com.talnodex.ttec.model.FocusMember;
 import com.talnodex.ttec.utils.UrlHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -22,7 +22,7 @@ import java.util.List;
  * Lists members found for an invitation, each with a checkbox whose state lives in selections
  * rather than in the view.
  */
-public class CircleSearchInviteMemberAdapter extends BaseAdapter<CircleSearchInviteMemberAdapter.MemberViewHolder, InviteMember> {
+public class CircleSearchInviteMemberAdapter extends BaseAdapter<CircleSearchInviteMemberAdapter.MemberViewHolder, FocusMember> {
 	private DisplayImageOptions options ;
 	/**
 	 * Matched to mData by index and must be at least as long, or get(position) throws while
@@ -46,7 +46,7 @@ public class CircleSearchInviteMemberAdapter extends BaseAdapter<CircleSearchInv
 		this.selections = selections;
 	}
 
-	public CircleSearchInviteMemberAdapter(Context context , List<InviteMember> data,ImageLoader imageLoader ){
+	public CircleSearchInviteMemberAdapter(Context context , List<FocusMember> data,ImageLoader imageLoader ){
 		super(context , data);
 		// one unchecked selection flag per member
 		if(data != null){
@@ -76,7 +76,7 @@ public class CircleSearchInviteMemberAdapter extends BaseAdapter<CircleSearchInv
 
 	@Override
 	public void onBindViewHolder(MemberViewHolder holder, int position) {
-		InviteMember item = mData.get(position);
+		FocusMember item = mData.get(position);
 		imageLoader.displayImage(UrlHelper.getImageUrl(item.getUserPhoto()), holder.iv_member_header,options);
 		holder.tv_member_name.setText(item.getLoginName());
 		// The checkbox is always set from selections because a recycled row would otherwise show

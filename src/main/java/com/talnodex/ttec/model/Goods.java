@@ -1,0 +1,23 @@
+package com.talnodex.ttec.model;
+
+/**
+ * 商品实体类
+ */
+public class Goods {
+
+	private Long id;// 商品ID
+	private String name;// 商品名称
+	private String pic;// 商品图片
+
+	public Long getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPic() {
+		return pic;
+	}
+}
