@@ -51,7 +51,7 @@ final class Seed {
                 items("郫县豆瓣酱", "1勺", "花椒粉", "少许"), steps("豆腐切块焯水", "炒香肉末和豆瓣", "下豆腐勾芡撒花椒粉"), "");
         b.addRecipe(w, "宫保鸡丁", 1, "糊辣荔枝味", "", items("鸡腿肉", "300克", "花生米", "50克"), items("干辣椒", "10个", "醋", "1勺"),
                 steps("鸡丁上浆", "炸花生米", "爆炒鸡丁调汁"), "");
-        b.addRecipe(x, "戚风蛋糕", 7, "轻盈绵软", "", items("低筋面粉", "85克", "鸡蛋", "5个"), items("细砂糖", "70克"),
+        Row cake = b.addRecipe(x, "戚风蛋糕", 7, "轻盈绵软", "", items("低筋面粉", "85克", "鸡蛋", "5个"), items("细砂糖", "70克"),
                 steps("分蛋", "打发蛋白", "翻拌入模，150度烤50分钟"), "倒扣放凉防回缩");
         b.addRecipe(x, "白切鸡", 2, "皮爽肉滑", "", items("三黄鸡", "1只"), items("姜葱", "适量"), steps("浸煮", "过冰水", "斩件配蘸料"), "");
         b.addRecipe(m, "葱油拌面", 8, "十分钟搞定", "", items("细面", "200克", "小葱", "1把"), items("生抽", "2勺", "老抽", "1勺"),
@@ -72,6 +72,7 @@ final class Seed {
         b.goods.put(rice, Row.of("id", rice, "name", "五常大米 5kg", "pic", "", "price", 69.0, "sellerUid", x));
         b.goods.put(sauce, Row.of("id", sauce, "name", "郫县豆瓣酱", "pic", "", "price", 15.5, "sellerUid", x));
         b.goods.put(butter, Row.of("id", butter, "name", "黄油 200g", "pic", "", "price", 28.0, "sellerUid", x));
+        b.addCollect(d, 1, cake.l("id"));
         b.addCollect(d, 1, tofu.l("id"));
         b.addCollect(d, 3, eggs);
         b.addCollect(d, 3, butter);
@@ -86,11 +87,22 @@ final class Seed {
         long addr = b.nextId();
         b.addresses.put(addr, Row.of("id", addr, "uid", d, "name", "美食达人", "mobile", "13800000000", "address", "上海市浦东新区美食路1号"));
 
-        // activities: a welfare claimed by the demo circle, one still on offer to every master, interactions
+        // activities: a welfare claimed by the demo circle, two still on offer to every master, interactions
         Row claimed = b.addWelfare(x, "鸡蛋福利", "圈友专享土鸡蛋", "土鸡蛋 30枚", 39.9, 29.9, 100, now - day, now + 7 * day);
         claimed.with("groupId", home.l("id"), "effect", 1);
         b.msgs.values().removeIf(msg -> msg.l("objectId") == claimed.l("id"));
+        b.addWelfare(x, "面粉福利", "烘焙季面粉特价", "低筋面粉 1kg", 18.0, 12.9, 60, now - day, now + 14 * day);
         b.addWelfare(x, "黄油福利", "烘焙季黄油特价", "黄油 200g", 28.0, 19.9, 50, now - day, now + 14 * day);
+        // an ended welfare and ended interaction of the demo circle; a welfare 川味江湖 won but hasn't claimed yet;
+        // an interaction whose sign-up has closed while it still runs
+        Row ended = b.addWelfare(x, "大米福利", "新米尝鲜价", "五常大米 5kg", 69.0, 59.0, 30, now - 30 * day, now - 20 * day);
+        ended.with("groupId", home.l("id"), "effect", 1);
+        Row won = b.addWelfare(x, "豆瓣酱福利", "川菜必备", "郫县豆瓣酱", 15.5, 9.9, 40, now - day, now + 10 * day);
+        won.with("groupId", b.masterOf(w).l("id"));
+        b.msgs.values().removeIf(msg -> msg.l("objectId") == ended.l("id") || msg.l("objectId") == won.l("id"));
+        b.msg(w, 0, "benefits", 1, won.l("id"), "你为圈子川味江湖抢到了福利：豆瓣酱福利，快去领取吧");
+        b.addInteraction(home.l("id"), d, "中秋做月饼", "手作月饼", "广式、苏式都做一点", "", now - 30 * day, 15);
+        b.addInteraction(home.l("id"), d, "端午包粽子", "甜咸都有", "报名已截止，周末一起包", "", now - 3 * day - 12 * 3600_000L, 10);
         b.addInteraction(home.l("id"), d, "周末包饺子", "一起包饺子", "周六下午在社区活动室包饺子，自带馅料", "", now - day, 20);
         b.addInteraction(bake.l("id"), x, "烘焙入门课", "从饼干开始", "手把手教你做曲奇", "", now - 10 * day, 10);
 
@@ -99,5 +111,33 @@ final class Seed {
         b.points(d, 3, 5, "发布菜谱", now - 10 * day);
         b.points(d, 3, 5, "发布菜谱", now - 10 * day + 3600_000);
         b.points(d, 4, 2, "晒饭饭", now - 3600_000);
+
+        // more than a page of 主食小吃 (all "…面"), from a cook in no circle; listed older than the recipes above
+        long noodler = b.addUser("13811110000", "123456", "面点王", 2).l("id");
+        List<Row> later = new ArrayList<>(b.recipes.values());
+        b.recipes.clear();
+        for (String t : ("担担面 炸酱面 阳春面 热干面 油泼面 刀削面 臊子面 凉面 打卤面 焖面 蟹黄面 "
+                + "酸汤面 炒面 拉面 烩面 重庆小面 刀拨面 片儿川面 香菇面 虾仁面 腊味面").split(" "))
+            b.addRecipe(noodler, t, 8, "一碗好面", "", items("面条", "200克"), items("盐", "少许"), steps("煮面", "浇头拌匀"), "");
+        for (Row k : later) b.recipes.put(k.l("id"), k);
+
+        // more than a page of older meals, 12 days apart (the demo user's fall in different months), each with
+        // several photos; the newest has a long text and more comments than a page holds. Kept in time order.
+        long[] cooks = {w, d, m, x};
+        String[] dishes = {"红烧鱼", "酸辣土豆丝", "可乐鸡翅", "蒜蓉西兰花", "排骨汤"};
+        for (int k = 0; k < 20; k++) {
+            long t = now - (k + 1) * 12 * day;
+            String pics = "", text = k == 0 ? "周日的一桌家宴\n红烧鱼\n白灼虾\n蒜蓉西兰花\n紫菜蛋花汤\n饭后水果" : "晚饭：" + dishes[k % 5] + "，第" + (20 - k) + "次晒";
+            for (int j = 0; j < 2 + k % 3; j++) pics += (j > 0 ? "," : "") + "foodtime/seed/meal" + k + "_" + j + ".jpg";
+            Row old = b.addMeal(cooks[k % 4], text, "", 0, pics, k % 2 == 0 ? "四川 成都" : "上海");
+            old.put("createTime", t);
+            for (int c = 0; k == 0 && c < 24; c++)
+                b.addComment(old.l("id"), cooks[1 + c % 3], c % 4 == 3 ? cooks[c % 3] : 0, "第" + (c + 1) + "条：看着就香")
+                        .put("createTime", t + (c + 1) * 60_000L);
+        }
+        List<Row> meals = new ArrayList<>(b.meals.values());
+        meals.sort((p, q) -> Long.compare(p.l("createTime"), q.l("createTime")));
+        b.meals.clear();
+        for (Row k : meals) b.meals.put(k.l("id"), k);
     }
 }

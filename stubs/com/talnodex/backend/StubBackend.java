@@ -86,7 +86,7 @@ public final class StubBackend {
             reasons = new LinkedHashMap<>();
     final Map<Long, Set<Long>> members = new HashMap<>(), applies = new HashMap<>();
     final Set<String> follows = new LinkedHashSet<>(), favours = new HashSet<>();
-    final Map<String, Integer> evaluations = new HashMap<>();
+    final Map<String, Integer> evaluations = new HashMap<>(), shares = new HashMap<>();
     final Map<String, Long> sessions = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     final Set<String> verified = new HashSet<>();
@@ -125,6 +125,16 @@ public final class StubBackend {
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
+    }
+
+    /** Puts a new version of the app on the server: checkVersion offers it to every older one. */
+    public synchronized void release(String versionName, boolean force, String desc) {
+        version = Row.of("versionName", versionName, "force", force ? 1 : 0, "desc", desc, "file", "foodtime-" + versionName + ".apk");
+    }
+
+    /** How often an object (category 1 recipe, 2 meal, 3 goods) has been shared, as the share statistics count it. */
+    public synchronized int shareCount(int category, long objectId) {
+        return shares.getOrDefault(category + ":" + objectId, 0);
     }
 
     /** The last SMS code sent to a mobile (what the gateway delivered), or null. */
@@ -232,6 +242,8 @@ public final class StubBackend {
         // refunds
         on("/foodtime/dictionary/getRefundType", r -> ok(Row.of("type", new ArrayList<>(reasons.values()))));
         on("/foodtime/order/applyRefund", this::applyRefund);
+        // shares made through the share board
+        on("/foodtime/share/sharedStatistics", this::sharedStatistics);
     }
 
     private void on(String path, Handler h) {
@@ -573,6 +585,9 @@ public final class StubBackend {
     Row verifyPhone(Row r) {
         String mobile = r.s("mobile");
         checkCode(mobile, r.s("verifyCode"));
+        // requestType 1: the mobile registers, so it must be free; 2: its password is reset, so it must exist
+        if (r.i("requestType") == 1 && byMobile(mobile) != null) throw new Fail("该手机号已注册");
+        if (r.i("requestType") == 2 && byMobile(mobile) == null) throw new Fail("该手机号未注册");
         inviter(r.s("inviteNum").trim());
         smsCodes.remove(mobile);
         verified.add(mobile);
@@ -1400,6 +1415,15 @@ public final class StubBackend {
         long id = nextId();
         refunds.put(id, Row.of("id", id, "uid", u, "orderId", r.l("orderId"), "itemId", r.l("id"), "refundReason", reason,
                 "refundDesc", r.s("refundDesc"), "refundPicture", r.s("refundPicture"), "state", "申请中", "createTime", now()));
+        return ok();
+    }
+
+    Row sharedStatistics(Row r) {
+        int category = r.i("category");
+        long id = r.l("objectId");
+        Map<Long, Row> of = category == 1 ? recipes : category == 2 ? meals : category == 3 ? goods : null;
+        if (of == null || !of.containsKey(id)) throw new Fail("分享的内容不存在");
+        shares.merge(category + ":" + id, 1, Integer::sum);
         return ok();
     }
 

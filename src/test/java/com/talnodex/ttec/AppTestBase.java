@@ -6,7 +6,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,12 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import cn.talnodex.fowlbreed.network.Network;
 
 import com.talnodex.backend.StubBackend;
+import com.talnodex.ttec.activity.LoginActivity;
 
 /**
  * Runs the app as its host would: the stand-in backend behind the JVM proxy, fresh stored user info per test,
@@ -34,16 +41,20 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startApp() throws Exception {
-		if (backend == null) {
-			backend = StubBackend.start(0);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
-		}
+		// A freshly seeded backend per test, so that no test sees what another one changed.
+		backend = StubBackend.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 		// ConfigInfo keeps the first context it gets: give each test the store of its own application.
 		Field config = ConfigInfo.class.getDeclaredField("config");
 		config.setAccessible(true);
 		config.set(null, null);
 		ConfigInfo.init(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
 	}
 
 	/** Starts an activity as Android would, lets it settle and follows what it starts. */
@@ -58,6 +69,37 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
+	/** Signs the demo user of the stand-in backend in through LoginActivity, as a person would. */
+	protected void signIn() {
+		launch(LoginActivity.class, null);
+		type(R.id.etUsername, "13800000000");
+		type(R.id.etPassword, "123456");
+		click(R.id.btnLogin);
+	}
+
+	/** Types text into an EditText of the current screen. */
+	protected void type(int id, String text) {
+		((EditText) current.findViewById(id)).setText(text);
+	}
+
+	/** The text of the last toast shown. */
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Answers the last intent that went to another app (camera, gallery, dialer, installer), as that app would: hands
+	 * the result to the current screen, then settles.
+	 */
+	protected void answer(int resultCode, Intent data) {
+		shadowOf(current).callOnActivityResult(outside.requestCode, resultCode, data);
+		outside = null;
+		settle();
+	}
+
+	/** The last intent the app sent to another app, with its request code; null when there is none. */
+	protected ShadowActivity.IntentForResult outside;
+
 	/** Clicks a view of the current screen, then settles. */
 	protected void click(int id) {
 		current.findViewById(id).performClick();
@@ -70,13 +112,16 @@ public abstract class AppTestBase {
 	 * on its result, until nothing changes.
 	 */
 	protected void settle() {
-		for (int round = 0; round < 30; round++) {
+		for (int round = 0; round < 300; round++) {
 			for (int i = 0; i < 8; i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 				sleep(25);
 			}
 			ShadowActivity.IntentForResult next = shadowOf(current).getNextStartedActivityForResult();
-			if (next != null) {
+			if (next != null && next.intent.getComponent() == null) {
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				outside = next;
+			} else if (next != null) {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				start(null, next.intent, next.requestCode);
 			} else if (current.isFinishing() && stack.size() > 1) {
@@ -89,9 +134,21 @@ public abstract class AppTestBase {
 							shadowOf(top.controller.get()).getResultIntent());
 				}
 				below.controller.restart().resume();
-			} else {
+			} else if (!requestsRunning()) {
 				return;
 			}
+		}
+	}
+
+	/** True while one of the app's requests is still on its way or the main looper has work due. */
+	private static boolean requestsRunning() {
+		try {
+			Field pool = Network.class.getDeclaredField("threadPool");
+			pool.setAccessible(true);
+			ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(Network.getInstance(RuntimeEnvironment.getApplication()));
+			return executor.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -864,7 +864,7 @@ public class MealDetailsActivity extends BaseFragmentActivity implements OnClick
      */
     private void deleteMenu() {
         // The keyboard is hidden first so it does not cover the popup at the bottom.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         llDeletePop.startAnimation(AnimationUtils.loadAnimation(this,
                 R.anim.anim_pic_menu_in));

@@ -719,8 +719,10 @@ public class MenuAddActivity extends BaseActivity implements OnClickListener, On
 					final ImageItem image = new ImageItem();
 					// The item is added before its bitmap loads. picPathArray takes the slot
 					// matching its position in tempSelectBitmap at that moment.
-					Bimp.tempSelectBitmap.add(image);
-					picPathArray[Bimp.tempSelectBitmap.size()-1] = pics[n];
+					synchronized (Bimp.tempSelectBitmap) {
+						Bimp.tempSelectBitmap.add(image);
+						picPathArray[Bimp.tempSelectBitmap.size()-1] = pics[n];
+					}
 					Bitmap bm = loader.loadImageSync(ps[n], options);
 					if(bm != null){
 						image.setBitmap(bm);

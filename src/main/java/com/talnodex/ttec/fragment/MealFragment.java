@@ -175,7 +175,8 @@ public class MealFragment extends BaseFragment implements OnClickListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				getActivity().startActivity(
-						new Intent(getActivity(), MealDetailsActivity.class));
+						new Intent(getActivity(), MealDetailsActivity.class).putExtra("msd",
+								(MealShowDetail) parent.getItemAtPosition(position)));
 			}
 		});
 		mListView.setXListViewListener(new IXListViewListener() {

@@ -61,10 +61,11 @@ public class MsgBenefitsFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(),
 						CircleBenefitsLaunchActivity.class);
 				CircleActivity circleActivity = new CircleActivity();
-				// This is a plain ListView with no header row, so position indexes maList
-				// directly. Only the object id is passed on.
-				circleActivity.setId(maList.get(position).getObjectId());
+				// The list's header rows come before the items. Only the object id is passed on, also
+				// under the name the launch screen reads it by.
+				circleActivity.setId(maList.get(position - lvActive.getHeaderViewsCount()).getObjectId());
 				intent.putExtra("circleActivity", circleActivity);
+				intent.putExtra("objectId", circleActivity.getId());
 				startActivity(intent);
 			}
 		});

@@ -62,9 +62,8 @@ public class MsgInterFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(),
 						FightCircleBenefitsActivity.class);
 				CircleActivity circleActivity = new CircleActivity();
-				// There is no header row, so position indexes maList directly. Only the object id
-				// is passed on.
-				circleActivity.setId(maList.get(position).getObjectId());
+				// The list's header rows come before the items. Only the object id is passed on.
+				circleActivity.setId(maList.get(position - lvActive.getHeaderViewsCount()).getObjectId());
 				intent.putExtra("circleActivity", circleActivity);
 				startActivity(intent);
 			}

@@ -93,6 +93,7 @@ public class FightCircleBenefitsActivity extends BaseActivity implements
 					Intent intent = new Intent(this,
 							CircleBenefitsLaunchActivity.class);
 					intent.putExtra("circleActivity", circleActivity);
+					intent.putExtra("objectId", circleActivity.getId());
 					startActivity(intent);
 				}
 			} catch (JSONException e) {

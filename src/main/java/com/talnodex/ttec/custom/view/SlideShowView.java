@@ -337,7 +337,7 @@ public class SlideShowView extends FrameLayout {
 			if (MenuDetailActivity.isPreview && position < Bimp.tempSelectBitmap.size()) {
 				Bitmap bm = null;
 				try {
-					if(imageUrls[position].startsWith("http://m.app.example:80/image/")){
+					if(imageUrls[position].startsWith("http://m.recipes.example:80/image/")){
 						bm = imageLoader.loadImageSync(imageUrls[position], options);
 					}else{
 						Uri uri = Uri.fromFile(new File(imageUrls[position]));

@@ -1,0 +1,339 @@
+package com.talnodex.ttec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talnodex.ttec.activity.LoginActivity;
+import com.talnodex.ttec.activity.MenuDetailActivity;
+import com.talnodex.ttec.activity.circle.ApplyCircleInteractionActivity;
+import com.talnodex.ttec.activity.circle.CircleBenefitsContentActivity;
+import com.talnodex.ttec.activity.circle.CircleBenefitsDetailActivity;
+import com.talnodex.ttec.activity.circle.CircleBenefitsLaunchActivity;
+import com.talnodex.ttec.activity.circle.CircleBenefitsNameActivity;
+import com.talnodex.ttec.activity.circle.CircleDishSearchActivity;
+import com.talnodex.ttec.activity.circle.CircleHomeActivity;
+import com.talnodex.ttec.activity.circle.CircleInviteMemberActivity;
+import com.talnodex.ttec.activity.circle.CircleManageActivity;
+import com.talnodex.ttec.activity.circle.FightCircleBenefitsActivity;
+import com.talnodex.ttec.activity.circle.SearchMemberToIniteActivity;
+import com.talnodex.ttec.activity.person.MessageManagerActivity;
+import com.talnodex.ttec.activity.person.MsgResultActivity;
+import com.talnodex.ttec.model.CircleActivity;
+
+/**
+ * The circle's content jobs (issue 13: C11-C16, C18-C22), each run from its caller as a user runs it. Seeded: circle 5
+ * 家常菜研究所 of 美食达人 (13800000000) with 小明 (13800000002) as member, circle 7 川味江湖 of 老王 (13800000003).
+ */
+public class CircleContentJobsTest extends AppTestBase {
+
+	static final String MASTER = "13800000000", MEMBER = "13800000002", WANG = "13800000003";
+
+	@Test
+	public void masterRecommendsAndDeletesTheCirclesRecipes() {
+		openCircle(MASTER, 5);
+		click(R.id.tv_to_circle_dish);
+		assertTrue(current instanceof CircleManageActivity);
+		assertEquals(3, rows(R.id.lv_circle_manage_list));
+		assertEquals("番茄炒蛋", text(row(R.id.lv_circle_manage_list, 0), R.id.tv_name));
+
+		tap(row(R.id.lv_circle_manage_list, 0), R.id.iv_recommend);
+		assertEquals("取消推荐成功", toast());
+		tap(row(R.id.lv_circle_manage_list, position(R.id.lv_circle_manage_list, R.id.tv_name, "红烧肉")), R.id.iv_recommend);
+		assertEquals("推荐成功", toast());
+		assertEquals("红烧肉", text(row(R.id.lv_circle_manage_list, 0), R.id.tv_name));
+
+		tap(row(R.id.lv_circle_manage_list, position(R.id.lv_circle_manage_list, R.id.tv_name, "葱油拌面")), R.id.iv_del);
+		confirm();
+		assertEquals("删除成功", toast());
+		assertEquals(2, rows(R.id.lv_circle_manage_list));
+
+		tap(row(R.id.lv_circle_manage_list, 0), R.id.rl_dish_detail);
+		assertTrue(current instanceof MenuDetailActivity);
+	}
+
+	@Test
+	public void masterDeletesAnEndedActivity() {
+		openCircle(MASTER, 5);
+		click(R.id.tv_to_circle_welfare);
+		assertEquals(5, rows(R.id.lv_circle_manage_list));
+		int rice = position(R.id.lv_circle_manage_list, R.id.tv_content, "新米尝鲜价");
+		assertEquals("福利", text(row(R.id.lv_circle_manage_list, rice), R.id.tv_type));
+		assertEquals("已结束", text(row(R.id.lv_circle_manage_list, rice), R.id.tv_state));
+
+		tap(row(R.id.lv_circle_manage_list, rice), R.id.iv_del);
+		confirm();
+		assertEquals("删除成功", toast());
+		assertEquals(4, rows(R.id.lv_circle_manage_list));
+
+		tap(row(R.id.lv_circle_manage_list, position(R.id.lv_circle_manage_list, R.id.tv_content, "圈友专享土鸡蛋")), R.id.llActiveContent);
+		assertTrue(current instanceof CircleBenefitsDetailActivity);
+		assertEquals("鸡蛋福利", text(R.id.tvBenefitsTitle));
+	}
+
+	@Test
+	public void masterSearchesTheCirclesRecipesByNameAndByCook() {
+		openCircle(MASTER, 5);
+		click(R.id.tv_to_circle_dish);
+		click(R.id.iv_search);
+		assertTrue(current instanceof CircleDishSearchActivity);
+
+		search("鱼");
+		assertEquals("搜索 “鱼” 无显示结果", text(R.id.tv_search_text));
+
+		click(R.id.tv_type);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_type_member).performClick();
+		search("美食达人");
+		assertEquals("搜索 “美食达人” 显示结果", text(R.id.tv_search_text));
+		assertEquals(2, rows(R.id.lv_circle_list));
+
+		tap(row(R.id.lv_circle_list, position(R.id.lv_circle_list, R.id.tv_name, "红烧肉")), R.id.rl_item);
+		assertTrue(current instanceof MenuDetailActivity);
+	}
+
+	@Test
+	public void masterInvitesARecommendedUser() {
+		openMembers(MASTER, 5);
+		assertEquals(2, rows(R.id.lv_circle_manage_list));
+		click(R.id.tv_invite);
+		assertTrue(current instanceof CircleInviteMemberActivity);
+		assertEquals(3, rows(R.id.lv_circle_member_list));
+		int xiang = position(R.id.lv_circle_member_list, R.id.tv_member_name, "阿香");
+		assertEquals("相互关注", text(row(R.id.lv_circle_member_list, xiang), R.id.tv_action));
+
+		tapRow(R.id.lv_circle_member_list, xiang);
+		assertEquals(View.VISIBLE, current.findViewById(R.id.tv_confirm).getVisibility());
+		click(R.id.tv_confirm);
+
+		assertEquals("邀请成功", toast());
+		assertTrue(current instanceof CircleManageActivity);
+		assertEquals(3, rows(R.id.lv_circle_manage_list));
+	}
+
+	@Test
+	public void masterFindsUsersByNameAndInvitesOne() {
+		openMembers(MASTER, 5);
+		click(R.id.tv_invite);
+		click(R.id.et_search);
+		assertTrue(current instanceof SearchMemberToIniteActivity);
+
+		search("王");
+		assertEquals(2, rows(R.id.lv_circle_list));
+		tapRow(R.id.lv_circle_list, position(R.id.lv_circle_list, R.id.tv_member_name, "面点王"));
+		click(R.id.btn_invite);
+
+		assertEquals("邀请成功", toast());
+		assertTrue(current instanceof CircleManageActivity);
+		assertEquals(3, rows(R.id.lv_circle_manage_list));
+	}
+
+	@Test
+	public void memberOpensTheCurrentWelfare() {
+		openCircle(MEMBER, 5);
+		click(R.id.ll_welfare_content);
+		assertTrue(current instanceof CircleBenefitsDetailActivity);
+		assertEquals("鸡蛋福利", text(R.id.tvBenefitsTitle));
+		assertEquals("土鸡蛋 30枚", text(R.id.tvGoodName));
+		assertEquals("￥39.9", text(R.id.tvGoodPrice));
+		assertEquals("￥29.9", text(R.id.tvGoodBenePrice));
+		assertEquals("阿香小铺", text(R.id.tvSource));
+		assertEquals("阿香", text(R.id.tvUsername));
+		assertTrue(current.findViewById(R.id.btnJoin).isEnabled());
+	}
+
+	@Test
+	public void memberSignsUpForAnInteractionFromItsMessage() {
+		openMessages(MEMBER, R.id.rbActive);
+		tapRow(R.id.lvActive, position(R.id.lvActive, R.id.tvActive, "周末包饺子"));
+		assertTrue(current instanceof CircleBenefitsDetailActivity);
+		assertEquals("周末包饺子", text(R.id.tvBenefitsTitle));
+		assertEquals("当前人数：0人", text(R.id.tvCurrNum));
+
+		click(R.id.btnJoin);
+		assertTrue(current instanceof MsgResultActivity);
+		assertEquals("报名成功", text(R.id.tvInfo));
+
+		click(R.id.ibClose);
+		tapRow(R.id.lvActive, position(R.id.lvActive, R.id.tvActive, "周末包饺子"));
+		assertEquals("当前人数：1人", text(R.id.tvCurrNum));
+		assertFalse(current.findViewById(R.id.btnJoin).isEnabled());
+	}
+
+	@Test
+	public void masterClaimsTheWelfareHisCircleWon() {
+		openMessages(WANG, R.id.rbBenefits);
+		tapRow(R.id.lvActive, position(R.id.lvActive, R.id.tvActive, "豆瓣酱福利"));
+		assertTrue(current instanceof CircleBenefitsLaunchActivity);
+		assertEquals("郫县豆瓣酱", text(R.id.tvGoodName));
+		assertEquals("￥9.9", text(R.id.tvGoodBenePrice));
+
+		click(R.id.btnLauch);
+		assertTrue(current instanceof MsgResultActivity);
+
+		openCircle(WANG, 7);
+		assertEquals("豆瓣酱福利", text(R.id.tvWelfareName));
+	}
+
+	@Test
+	public void masterFightsForAWelfareThenGivesItUp() {
+		openMessages(WANG, R.id.rbInter);
+		tapRow(R.id.lvActive, position(R.id.lvActive, R.id.tvActive, "黄油福利"));
+		assertTrue(current instanceof FightCircleBenefitsActivity);
+
+		click(R.id.btnFight);
+		assertTrue(current instanceof CircleBenefitsLaunchActivity);
+		assertEquals("黄油 200g", text(R.id.tvGoodName));
+
+		click(R.id.btnGiveUp);
+		confirm();
+		assertTrue(current instanceof FightCircleBenefitsActivity);
+	}
+
+	@Test
+	public void masterProposesAnInteractionWithACoverFromTheGallery() throws Exception {
+		signInAs(MASTER);
+		launch(ApplyCircleInteractionActivity.class, null);
+		shadowOf(current).setCurrentFocus(current.findViewById(R.id.etActiveName)); // the field the finger types into
+		type(R.id.etActiveName, "包馄饨");
+		type(R.id.etActiveDesc, "周日上午一起包馄饨");
+		click(R.id.btnSubmit);
+		assertEquals("图片未设置", toast());
+
+		click(R.id.ivCircleInterPic);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btnSeletPhoto).performClick();
+		settle();
+		assertEquals(Intent.ACTION_PICK, outside.intent.getAction());
+		File picked = new File(current.getCacheDir(), "cover.jpg");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+		answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		click(R.id.btnSubmit);
+
+		assertEquals("提交成功", toast());
+		assertTrue(current.isFinishing());
+		openMessages(MEMBER, R.id.rbActive);
+		position(R.id.lvActive, R.id.tvActive, "包馄饨");
+	}
+
+	@Test
+	public void benefitTitleGoesOnToItsContent() {
+		launch(CircleBenefitsNameActivity.class, new Intent().putExtra("circleActivity", new CircleActivity()));
+		click(R.id.btnBenefits);
+		assertTrue(current instanceof CircleBenefitsNameActivity);
+
+		type(R.id.etBenefits, " 秋季福利 ");
+		click(R.id.btnBenefits);
+		assertTrue(current instanceof CircleBenefitsContentActivity);
+		assertEquals("秋季福利", ((CircleActivity) current.getIntent().getSerializableExtra("circleActivity")).getTitle());
+		assertEquals("福利内容", text(R.id.tvBenefits));
+
+		type(R.id.etBenefits, "满100减20");
+		click(R.id.btnBenefits);
+		assertTrue(current instanceof CircleBenefitsContentActivity);
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private void signInAs(String mobile) {
+		launch(LoginActivity.class, null);
+		type(R.id.etUsername, mobile);
+		type(R.id.etPassword, "123456");
+		click(R.id.btnLogin);
+	}
+
+	/** Signed in, the home page of a circle as the app opens it from a circle link (extra groupId). */
+	private void openCircle(String mobile, long groupId) {
+		signInAs(mobile);
+		launch(CircleHomeActivity.class, new Intent().putExtra("groupId", groupId));
+	}
+
+	/** The members tab of the circle's management, as its master opens it from the home page. */
+	private void openMembers(String mobile, long groupId) {
+		openCircle(mobile, groupId);
+		click(R.id.tv_to_manage);
+		assertTrue(current instanceof CircleManageActivity);
+	}
+
+	/** Signed in, the message centre on one of its tabs. */
+	private void openMessages(String mobile, int tab) {
+		signInAs(mobile);
+		launch(MessageManagerActivity.class, null);
+		click(tab);
+	}
+
+	private void search(String text) {
+		type(R.id.et_search, text);
+		((EditText) current.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		settle();
+	}
+
+	private ListView list(int id) {
+		return (ListView) current.findViewById(id);
+	}
+
+	private int rows(int id) {
+		ListView lv = list(id);
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	private View row(int id, int index) {
+		ListView lv = list(id);
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + index, null, lv);
+	}
+
+	/** The index of the row whose text view shows (or contains) the text. */
+	private int position(int listId, int textId, String text) {
+		for (int i = 0; i < rows(listId); i++) {
+			if (text(row(listId, i), textId).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Taps a row as a finger would: its position counts the list's header rows. */
+	private void tapRow(int id, int index) {
+		ListView lv = list(id);
+		lv.performItemClick(null, lv.getHeaderViewsCount() + index, 0);
+		settle();
+	}
+
+	private void tap(View row, int id) {
+		row.findViewById(id).performClick();
+		settle();
+	}
+
+	private String text(int id) {
+		return text(current.findViewById(id), 0);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) (id == 0 ? parent : parent.findViewById(id))).getText().toString();
+	}
+
+	/** Taps the right-hand button ("确定", "删除", "放弃") of the confirmation on top. */
+	private void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnGiveUp).performClick();
+		settle();
+	}
+}

@@ -1,0 +1,433 @@
+package com.talnodex.ttec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talnodex.ttec.activity.BootActivity;
+import com.talnodex.ttec.activity.ImagePagerActivity;
+import com.talnodex.ttec.activity.LoginActivity;
+import com.talnodex.ttec.activity.MainActivity;
+import com.talnodex.ttec.activity.MealAddActivity;
+import com.talnodex.ttec.activity.MealDateListActivity;
+import com.talnodex.ttec.activity.MealDetailsActivity;
+import com.talnodex.ttec.activity.MenuDetailActivity;
+import com.talnodex.ttec.activity.person.UserDomainActivity;
+import com.talnodex.ttec.adapter.MealDateSectionAdapter;
+import com.talnodex.ttec.custom.view.HeaderListView;
+import com.talnodex.ttec.custom.view.XListView;
+import com.talnodex.ttec.fragment.MealFragment;
+import com.talnodex.ttec.model.MealShow;
+import com.talnodex.ttec.model.MealShowDetail;
+
+/** The meal ("饭范") jobs, run from the app's start as a user runs them. */
+public class MealJobsTest extends AppTestBase {
+
+	@After
+	public void noPosition() {
+		System.clearProperty("location.province");
+		System.clearProperty("location.city");
+		System.clearProperty("location.district");
+	}
+
+	@Test
+	public void browseTheMealFeed() {
+		XListView list = feed("13800000000");
+		assertEquals(Constants.REQUEST_NUMBER, meals(list));
+
+		View banquet = row(list, "周日的一桌家宴");
+		TextView seeAll = (TextView) banquet.findViewById(R.id.tvSeeAll);
+		assertEquals(View.VISIBLE, seeAll.getVisibility());
+		seeAll.performClick();
+		assertEquals("收起内容", seeAll.getText().toString());
+		assertEquals(100, ((TextView) banquet.findViewById(R.id.tvContent)).getMaxLines());
+
+		banquet.findViewById(R.id.ibShowComment).performClick();
+		assertEquals(View.VISIBLE, banquet.findViewById(R.id.llComments).getVisibility());
+		assertEquals(10, ((ListView) banquet.findViewById(R.id.lvComment)).getCount());
+		banquet.findViewById(R.id.btnAllComments).performClick();
+		settle();
+		assertTrue(current instanceof MealDetailsActivity);
+		assertEquals("老王", text(R.id.tvUsername));
+		back();
+		banquet = row(list, "周日的一桌家宴");
+		banquet.findViewById(R.id.ibShowComment).performClick();
+		assertEquals(View.GONE, banquet.findViewById(R.id.llComments).getVisibility());
+
+		banquet.findViewById(R.id.civHead).performClick();
+		settle();
+		assertTrue(current instanceof UserDomainActivity);
+		assertEquals(item(list, "周日的一桌家宴").getUid(), current.getIntent().getLongExtra("domainId", 0));
+		back();
+
+		row(list, "今天的午饭").findViewById(R.id.btnGoMenu).performClick();
+		settle();
+		assertTrue(current instanceof MenuDetailActivity);
+		assertEquals(item(list, "今天的午饭").getMenuId(), current.getIntent().getLongExtra("dishesId", 0));
+		back();
+
+		loadMore(list);
+		assertTrue(meals(list) > Constants.REQUEST_NUMBER);
+		assertEquals(1, count(list, "周日的一桌家宴"));
+	}
+
+	@Test
+	public void commentOnAMealAndReplyToAComment() {
+		XListView list = feed("13800000000");
+		View lunch = row(list, "今天的午饭");
+		lunch.findViewById(R.id.ibComment).performClick();
+		publish("番茄炒蛋我也爱");
+		assertEquals("评论成功", toast());
+		lunch = row(list, "今天的午饭");
+		assertEquals("美食达人: 番茄炒蛋我也爱", comment(lunch, 0).getText().toString());
+
+		ListView comments = (ListView) lunch.findViewById(R.id.lvComment);
+		int byMing = position(comments, "小明: 看起来好好吃！");
+		comments.performItemClick(comments.getChildAt(byMing), byMing, byMing);
+		popup(R.id.btnReply);
+		assertEquals("回复小明:", input().getHint().toString());
+		publish("下次做给你吃");
+		assertEquals("评论成功", toast());
+		assertEquals("美食达人回复小明: 下次做给你吃", comment(row(list, "今天的午饭"), 0).getText().toString());
+	}
+
+	@Test
+	public void deleteAnOwnComment() {
+		XListView list = feed("13800000000");
+		list.performItemClick(row(list, "今天的午饭"), index(list, "今天的午饭") + 1, 0);
+		settle();
+		TextView count = (TextView) current.findViewById(R.id.tvComment);
+		int before = Integer.parseInt(count.getText().toString());
+		click(R.id.tvComment);
+		type(R.id.etContent, "先说一句");
+		click(R.id.btnPublish);
+		assertEquals(before + 1, Integer.parseInt(count.getText().toString()));
+
+		ListView comments = (ListView) current.findViewById(R.id.lvComment);
+		int mine = position(comments, "美食达人:先说一句");
+		comments.performItemClick(comments.getChildAt(mine - comments.getFirstVisiblePosition()), mine, 0);
+		popup(R.id.btnDelete);
+		assertEquals(before, Integer.parseInt(count.getText().toString()));
+		assertEquals(-1, position(comments, "美食达人:先说一句"));
+	}
+
+	@Test
+	public void deleteAnOwnMeal() {
+		XListView list = feed("13800000001");
+		int before = meals(list);
+		row(list, "晚饭：蒜蓉西兰花，第17次晒").findViewById(R.id.ibDelete).performClick();
+		popup(R.id.btnDelete);
+		assertEquals(before - 1, meals(list));
+		assertEquals(-1, index(list, "晚饭：蒜蓉西兰花，第17次晒"));
+		pullToRefresh(list);
+		assertEquals(-1, index(list, "晚饭：蒜蓉西兰花，第17次晒"));
+	}
+
+	@Test
+	public void viewOneMealWithAllItsComments() {
+		XListView list = feed("13800000000");
+		list.performItemClick(row(list, "周日的一桌家宴"), index(list, "周日的一桌家宴") + 1, 0);
+		settle();
+		assertTrue(current instanceof MealDetailsActivity);
+		assertEquals("老王", text(R.id.tvUsername));
+		assertTrue(text(R.id.tvContent).startsWith("周日的一桌家宴"));
+		assertEquals(View.VISIBLE, current.findViewById(R.id.btnCircle).getVisibility());
+		int all = Integer.parseInt(text(R.id.tvComment));
+		assertTrue(all >= 24);
+		ListView comments = (ListView) current.findViewById(R.id.lvComment);
+		assertEquals(Constants.REQUEST_NUMBER, comments.getAdapter().getCount() - 2);
+
+		scrollToEnd(comments);
+		assertEquals(all, comments.getAdapter().getCount() - 2);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void postAMeal() throws IOException {
+		Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+		System.setProperty("location.province", "广东省");
+		System.setProperty("location.city", "深圳市");
+		System.setProperty("location.district", "南山区");
+		XListView list = feed("13800000000");
+		click(R.id.ibAdd);
+		assertTrue(current instanceof MealAddActivity);
+		assertEquals("广东省 深圳市 南山区", text(R.id.tv_location_text));
+		type(R.id.etDescribe, "周末的早午餐");
+
+		addPhoto(R.id.btnTakePhoto);
+		File shot = new File(((Uri) outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		jpeg(shot, 80, 60);
+		answer(Activity.RESULT_OK, null);
+		addPhoto(R.id.btnSeletPhoto);
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
+		jpeg(picked, 60, 90);
+		answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertEquals(3, ((AdapterView<?>) current.findViewById(R.id.gvImages)).getCount());
+
+		click(R.id.btnPublish);
+		assertEquals("提交成功", toast());
+		assertTrue(current instanceof MainActivity);
+		pullToRefresh(list);
+		MealShowDetail posted = item(list, "周末的早午餐");
+		assertEquals(2, posted.getPicture().split(",").length);
+		assertEquals("广东省 深圳市 南山区", posted.getAddress());
+	}
+
+	@Test
+	public void seeOnesMealsByMonth() {
+		feed("13800000000");
+		click(R.id.tvTitle);
+		assertTrue(current instanceof MealDateListActivity);
+		ListView list = ((HeaderListView) ((ViewGroup) current.findViewById(R.id.llPersonMeal)).getChildAt(0)).getListView();
+		MealDateSectionAdapter months = (MealDateSectionAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertTrue(months.numberOfSections() > 1);
+		assertEquals(new SimpleDateFormat("yyyy年M月").format(new Date()),
+				((TextView) months.getSectionHeaderView(0, null, list).findViewById(R.id.tvDateView)).getText().toString());
+		boolean lunchThisMonth = false;
+		for (int r = 0; r < months.numberOfRows(0); r++) {
+			lunchThisMonth |= ((MealShow) months.getRowItem(0, r)).getDishesDescribe().equals("今天的午饭，番茄炒蛋配米饭");
+		}
+		assertTrue(lunchThisMonth);
+
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView content = (TextView) list.getChildAt(i).findViewById(R.id.tvContent);
+			if (content != null && content.getText().toString().equals("番茄炒蛋:今天的午饭，番茄炒蛋配米饭")) {
+				list.getChildAt(i).performClick();
+			}
+		}
+		settle();
+		assertTrue(current instanceof MealDetailsActivity);
+		assertEquals("美食达人", text(R.id.tvUsername));
+		assertEquals("番茄炒蛋:今天的午饭，番茄炒蛋配米饭", text(R.id.tvContent));
+	}
+
+	@Test
+	public void viewPhotosFullScreen() {
+		XListView list = feed("13800000000");
+		AdapterView<?> photos = (AdapterView<?>) row(list, "周日的一桌家宴").findViewById(R.id.gvImages);
+		assertEquals(2, photos.getCount());
+		photos.performItemClick(photos.getChildAt(1), 1, 1);
+		settle();
+		assertTrue(current instanceof ImagePagerActivity);
+		ViewPager pager = (ViewPager) current.findViewById(R.id.viewPager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		pager.setCurrentItem(0);
+		settle();
+		pager.getChildAt(0).findViewById(R.id.ivMeal).performClick();
+		settle();
+		assertTrue(current instanceof MainActivity);
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Signs in (password 123456), starts the app and opens the 饭范 tab; the feed's list. */
+	private XListView feed(String mobile) {
+		launch(LoginActivity.class, null);
+		type(R.id.etUsername, mobile);
+		type(R.id.etPassword, "123456");
+		click(R.id.btnLogin);
+		launch(BootActivity.class, null);
+		click(R.id.tv_start);
+		click(R.id.rb_ff);
+		return (XListView) feedFragment().getView().findViewById(R.id.mListView);
+	}
+
+	private MealFragment feedFragment() {
+		return (MealFragment) ((MainActivity) current).getSupportFragmentManager().findFragmentByTag("FRAGMENT_FLAG_MAIN_FF");
+	}
+
+	private static int meals(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static MealShowDetail item(ListView list, String text) {
+		return (MealShowDetail) list.getItemAtPosition(index(list, text) + list.getHeaderViewsCount());
+	}
+
+	/** The index of the first meal whose text starts so, or -1. */
+	private static int index(ListView list, String text) {
+		for (int i = 0; i < meals(list); i++) {
+			if (((MealShowDetail) list.getItemAtPosition(i + list.getHeaderViewsCount())).getDishesDescribe().startsWith(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static int count(ListView list, String text) {
+		int n = 0;
+		for (int i = 0; i < meals(list); i++) {
+			if (((MealShowDetail) list.getItemAtPosition(i + list.getHeaderViewsCount())).getDishesDescribe().startsWith(text)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Scrolls the feed to the meal and gives its row as shown. */
+	private View row(ListView list, String text) {
+		int position = index(list, text) + list.getHeaderViewsCount();
+		list.setSelection(position);
+		settle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the footer of the list ("查看更多"). */
+	private void loadMore(ListView list) {
+		list.setSelection(list.getCount() - 2);
+		settle();
+		((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+		settle();
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	private void pullToRefresh(ListView list) {
+		list.setSelection(0);
+		settle();
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 50; y <= 450; y += 50) {
+			list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 450, 0));
+		settle();
+	}
+
+	private void scrollToEnd(ListView list) {
+		list.smoothScrollToPosition(list.getCount() - 1);
+		settle();
+	}
+
+	private void back() {
+		current.finish();
+		settle();
+	}
+
+	/** The comment input shown over MainActivity. */
+	private EditText input() {
+		return ((MainActivity) current).fragmentOfInput.getEtContent();
+	}
+
+	private void publish(String text) {
+		input().setText(text);
+		((MainActivity) current).fragmentOfInput.getView().findViewById(R.id.btnPublish).performClick();
+		settle();
+	}
+
+	private static TextView comment(View row, int index) {
+		ListView comments = (ListView) row.findViewById(R.id.lvComment);
+		return (TextView) comments.getChildAt(index).findViewById(R.id.tvContent);
+	}
+
+	/** The position in the list of the row whose text is so, or -1. */
+	private static int position(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			TextView t = (TextView) v.findViewById(R.id.tvContent);
+			if (t != null && text.equals(t.getText().toString())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Taps a button of the menu that popped up from the bottom. */
+	private void popup(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+		settle();
+	}
+
+	private void addPhoto(int source) {
+		AdapterView<?> grid = (AdapterView<?>) current.findViewById(R.id.gvImages);
+		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.ivImage).performClick();
+		popup(source);
+	}
+
+	private static void jpeg(File file, int width, int height) throws IOException {
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.rgb(200, 120, 40));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	private String text(int id) {
+		return ((TextView) current.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The device's media store as far as a camera intent of an app targeting API 22 needs it: Android has it scan the
+	 * file:// output first and puts the Uri it answers in the intent; it indexes nothing and answers the file's Uri.
+	 */
+	private static final class MediaStandIn extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}

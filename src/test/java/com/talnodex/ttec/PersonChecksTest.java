@@ -1,0 +1,159 @@
+package com.talnodex.ttec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talnodex.backend.StubBackend;
+import com.talnodex.ttec.activity.LoginActivity;
+import com.talnodex.ttec.activity.person.AdviseActivity;
+import com.talnodex.ttec.activity.person.MsgResultActivity;
+import com.talnodex.ttec.activity.person.PersonHomeActivity;
+import com.talnodex.ttec.activity.person.UserDomainActivity;
+import com.talnodex.ttec.activity.person.WealthActivity;
+
+/** The rules the personal centre's jobs rest on: who sees wealth, follow states, read messages, empty inputs. */
+public class PersonChecksTest extends AppTestBase {
+
+	private static final long XIANG = 2, WANG = 4;
+
+	private StubBackend shared;
+
+	@Before
+	public void ownBackend() {
+		shared = backend;
+		useBackend(StubBackend.start(0));
+	}
+
+	@After
+	public void sharedBackend() {
+		backend.stop();
+		useBackend(shared);
+	}
+
+	private static void useBackend(StubBackend b) {
+		backend = b;
+		System.setProperty("http.proxyPort", String.valueOf(b.port()));
+	}
+
+	private void openPersonHome(String mobile) {
+		launch(LoginActivity.class, null);
+		type(R.id.etUsername, mobile);
+		type(R.id.etPassword, "123456");
+		click(R.id.btnLogin);
+		launch(PersonHomeActivity.class, null);
+	}
+
+	private String text(int id) {
+		return ((TextView) current.findViewById(id)).getText().toString();
+	}
+
+	private static int rows(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	private static View row(ListView lv, int index) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + index, null, lv);
+	}
+
+	@Test
+	public void aCircleMasterWhoIsNoExpertSeesWealth() {
+		openPersonHome("13800000003");
+		click(R.id.llWealth);
+		assertTrue(current instanceof WealthActivity);
+	}
+
+	@Test
+	public void noUnreadMessageHidesTheBadge() {
+		openPersonHome("13800000004");
+		assertEquals(View.GONE, current.findViewById(R.id.tvNoReadNum).getVisibility());
+	}
+
+	@Test
+	public void aMessageReadLowersTheBadgeAndStaysRead() {
+		openPersonHome("13800000000");
+		assertEquals("3", text(R.id.tvNoReadNum));
+		click(R.id.tvMessage);
+		ListView system = (ListView) current.findViewById(R.id.lvMessage);
+		system.performItemClick(row(system, 0), system.getHeaderViewsCount(), 0);
+		settle();
+		assertTrue(current instanceof MsgResultActivity);
+		click(R.id.ibClose);
+		click(R.id.ibBack);
+		assertTrue(current instanceof PersonHomeActivity);
+		assertEquals("2", text(R.id.tvNoReadNum));
+
+		click(R.id.tvMessage);
+		system = (ListView) current.findViewById(R.id.lvMessage);
+		assertEquals(View.GONE, row(system, 0).findViewById(R.id.noRead).getVisibility());
+	}
+
+	@Test
+	public void aZoneShowsFollowingBothWaysAndTheOwnZoneOffersEditing() {
+		openPersonHome("13800000000");
+		launch(UserDomainActivity.class, new Intent().putExtra("domainId", XIANG));
+		CheckBox focus = (CheckBox) current.findViewById(R.id.cb_focus);
+		assertTrue(focus.isChecked());
+		assertEquals("取消", focus.getText().toString());
+		assertEquals(View.GONE, current.findViewById(R.id.tv_modify_domain).getVisibility());
+
+		launch(PersonHomeActivity.class, null);
+		click(R.id.llDomain);
+		assertEquals(View.VISIBLE, current.findViewById(R.id.tv_modify_domain).getVisibility());
+		assertEquals(View.GONE, current.findViewById(R.id.cb_focus).getVisibility());
+	}
+
+	@Test
+	public void unfollowingSomeoneWhoDoesNotFollowBackDropsThemFromTheFollows() {
+		openPersonHome("13800000000");
+		launch(UserDomainActivity.class, new Intent().putExtra("domainId", WANG));
+		click(R.id.cb_focus);
+		launch(PersonHomeActivity.class, null);
+		click(R.id.llConcern);
+		ListView follows = (ListView) current.findViewById(R.id.lv);
+		assertEquals(2, rows(follows));
+		View wang = row(follows, 1);
+		assertEquals("老王", ((TextView) wang.findViewById(R.id.tv_member_name)).getText().toString());
+
+		wang.findViewById(R.id.tv_action).performClick();
+		settle();
+		assertEquals("已取消", toast());
+		assertEquals(1, rows(follows));
+		assertEquals("阿香", ((TextView) row(follows, 0).findViewById(R.id.tv_member_name)).getText().toString());
+	}
+
+	@Test
+	public void anEmptySuggestionIsRefused() {
+		openPersonHome("13800000000");
+		click(R.id.llAdvise);
+		type(R.id.etContent, "   ");
+		click(R.id.btnSubmit);
+		assertEquals("请输入问题描述", toast());
+		assertTrue(current instanceof AdviseActivity);
+		assertFalse(started.contains(MsgResultActivity.class));
+	}
+
+	@Test
+	public void anEmptyZoneMoodShowsTheLazyLine() {
+		openPersonHome("13800000000");
+		click(R.id.llDomain);
+		assertEquals("爱做饭，也爱吃饭", text(R.id.tv_say_content));
+		click(R.id.tv_modify_domain);
+		type(R.id.et_desc, "");
+		click(R.id.btnSubmit);
+		assertEquals("修改成功", toast());
+		assertTrue(current instanceof UserDomainActivity);
+		assertEquals("这家伙很懒，什么也没留下...", text(R.id.tv_say_content));
+		assertEquals("", ConfigInfo.getInstance().getUserDescription());
+	}
+}
