@@ -4,7 +4,7 @@
  * The app reaches it through the JVM proxy settings (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>).
  * Plain Java with com.sun.net.httpserver and an in-memory store (seeded by Seed): accounts with SMS codes
  * (written to the log, as a gateway would send them) and sessions, recipes, meals, comments, likes,
- * collections, circles, activities, follows, messages, points, goods, cart, refunds, uploaded pictures
+ * collections, circles, activities, follows, messages, points, goods, cart, refunds, shares, uploaded pictures
  * (served at GET /image/<path>) and the shop's web pages as plain HTML. Listens on 127.0.0.1 only.
  * Start: java com.talnodex.backend.StubBackend [port]   (0 or none = a free port; the port is printed).
  */

@@ -172,7 +172,7 @@ public class PersonJobsTest extends AppTestBase {
 	 * The device's media store, which Robolectric lacks: an app of this target SDK hands the camera a file Uri that
 	 * the system first offers to the media scanner; a scan that gives no content Uri leaves the file Uri as it is.
 	 */
-	private static final class MediaStore0 extends ContentProvider {
+	private static final class MediaStoreStandIn extends ContentProvider {
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -214,7 +214,7 @@ public class PersonJobsTest extends AppTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void p3ChangeTheProfilePhotoWithTheCamera() throws Exception {
-		Robolectric.setupContentProvider(MediaStore0.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		openPersonHome("13800000000");
 		click(R.id.civHead);
 		assertTrue(current instanceof EditPersonInfoActivity);

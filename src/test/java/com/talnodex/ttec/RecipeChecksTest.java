@@ -28,9 +28,10 @@ public class RecipeChecksTest extends AppTestBase {
 
 	/** No dish is being edited when the app starts (the screens of earlier tests are left open, with their pictures). */
 	@Before
-	public void noPicturesPicked() {
+	public void noDishBeingEdited() {
 		Bimp.tempSelectBitmap.clear();
 		Bimp.stepBitmap.clear();
+		MenuAddActivity.isEdit = false;
 	}
 
 	@Test

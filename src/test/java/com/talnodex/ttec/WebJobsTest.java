@@ -31,11 +31,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -45,7 +45,6 @@ import android.widget.TextView;
 import com.talnodex.ttec.activity.LoginActivity;
 import com.talnodex.ttec.activity.MainActivity;
 import com.talnodex.ttec.activity.MealDetailsActivity;
-import com.talnodex.ttec.activity.MenuDetailActivity;
 import com.talnodex.ttec.activity.RefoundReasonActivity;
 import com.talnodex.ttec.activity.WebActivity;
 import com.talnodex.ttec.activity.circle.CircleBenefitsDetailActivity;
@@ -225,8 +224,8 @@ public class WebJobsTest extends AppTestBase {
 
 		launch(UserCollectActivity.class, null);
 		click(R.id.rb_goods);
-		ListView goods = (ListView) current.findViewById(R.id.lv_circle_manage_list);
-		for (int i = 0; i < goods.getChildCount(); i++) System.out.println("PROBE " + i + " " + goods.getChildAt(i) + " " + goods.getChildAt(i).findViewById(R.id.ll_dish_detail) + " " + goods.getAdapter().getCount() + " " + current);
+		ListView goods = (ListView) ((FragmentActivity) current).getSupportFragmentManager()
+				.findFragmentByTag("FRAGMENT_FLAG_USER_COLLECT_GOODS").getView().findViewById(R.id.lv_circle_manage_list);
 		goods.getChildAt(1).findViewById(R.id.ll_dish_detail).performClick();
 		settle();
 		String first = loaded();
