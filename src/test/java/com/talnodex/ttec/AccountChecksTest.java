@@ -3,21 +3,12 @@ package com.talnodex.ttec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
-
-import cn.talnodex.fowlbreed.network.Network;
 
 import com.talnodex.ttec.activity.LoginActivity;
 import com.talnodex.ttec.activity.MainActivity;
@@ -27,8 +18,6 @@ import com.talnodex.ttec.activity.person.NewMobileActivity;
 
 /** The checks the account jobs rest on (issue 10): what is refused, and how the screens show it. */
 public class AccountChecksTest extends AppTestBase {
-
-	/** Each Robolectric sandbox (graphics mode) has its own backend, but the JVM's proxy is one: point it at this one's. */
 
 	@Test
 	public void emptyPhoneOrPasswordIsRefusedBeforeSigningIn() {
@@ -89,9 +78,7 @@ public class AccountChecksTest extends AppTestBase {
 	@Test
 	public void wrongPasswordIsAnsweredWithItsReason() {
 		launch(LoginActivity.class, null);
-		type(R.id.etUsername, "13800000000");
-		type(R.id.etPassword, "000000");
-		click(R.id.btnLogin);
+		logIn("13800000000", "000000");
 		assertEquals("手机号或密码错误", toast());
 		assertTrue(current instanceof LoginActivity);
 		assertFalse(current.isFinishing());

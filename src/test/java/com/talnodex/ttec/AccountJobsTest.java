@@ -3,23 +3,11 @@ package com.talnodex.ttec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import cn.talnodex.fowlbreed.network.Network;
-
-import com.talnodex.backend.StubBackend;
 import com.talnodex.ttec.activity.BootActivity;
 import com.talnodex.ttec.activity.LoginActivity;
 import com.talnodex.ttec.activity.MainActivity;
@@ -59,9 +47,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(R.id.ib_person);
 		assertTrue(current instanceof LoginActivity);
 
-		type(R.id.etUsername, "13800000000");
-		type(R.id.etPassword, "123456");
-		click(R.id.btnLogin);
+		logIn("13800000000", "123456");
 
 		assertTrue(current instanceof MainActivity);
 		assertEquals(1, ConfigInfo.getInstance().getUserId());
@@ -121,7 +107,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("密码设置成功", toast());
 		assertTrue(current instanceof MainActivity);
 		assertEquals("小明", ConfigInfo.getInstance().getUsername());
-		signIn("13800000002", "777777");
+		signInAfresh("13800000002", "777777");
 		assertEquals("13800000002", ConfigInfo.getInstance().getMobile());
 	}
 
@@ -143,7 +129,7 @@ public class AccountJobsTest extends AppTestBase {
 
 		assertTrue(current instanceof PersonHomeActivity);
 		assertEquals("888888", ConfigInfo.getInstance().getPassword());
-		signIn("13800000000", "888888");
+		signInAfresh("13800000000", "888888");
 		assertEquals(1, ConfigInfo.getInstance().getUserId());
 	}
 
@@ -213,20 +199,14 @@ public class AccountJobsTest extends AppTestBase {
 
 		assertTrue(current instanceof EditPersonInfoActivity);
 		assertEquals("13666666666", text(R.id.tvMobile));
-		signIn("13666666666", "123456");
+		signInAfresh("13666666666", "123456");
 		assertEquals(1, ConfigInfo.getInstance().getUserId());
 	}
 
-	private void signIn(String mobile, String password) {
+	/** Signs out, then in again with these details through LoginActivity: what it then stores is the new sign-in's. */
+	private void signInAfresh(String mobile, String password) {
 		ConfigInfo.getInstance().exitAccount();
 		launch(LoginActivity.class, null);
-		type(R.id.etUsername, mobile);
-		type(R.id.etPassword, password);
-		click(R.id.btnLogin);
-	}
-
-	private String text(int id) {
-		View view = current.findViewById(id);
-		return ((TextView) view).getText().toString();
+		logIn(mobile, password);
 	}
 }

@@ -49,6 +49,7 @@ public class AppHost extends AppTestBase {
 		View screen = current.getWindow().getDecorView();
 		List<String> texts = new ArrayList<>();
 		collect(screen, texts);
+		System.out.println("started: " + started);
 		System.out.println("screen: " + current.getClass().getName());
 		System.out.println("texts: " + texts);
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

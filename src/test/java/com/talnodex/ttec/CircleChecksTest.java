@@ -7,16 +7,10 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talnodex.backend.StubBackend;
-import com.talnodex.ttec.activity.LoginActivity;
 import com.talnodex.ttec.activity.MainActivity;
 import com.talnodex.ttec.activity.MenuDetailActivity;
 import com.talnodex.ttec.activity.circle.CircleHomeActivity;
@@ -27,10 +21,7 @@ public class CircleChecksTest extends AppTestBase {
 
 	/** Signed in as the user of this mobile, the main screen on its circle tab. */
 	private void openCircleTab(String mobile) {
-		launch(LoginActivity.class, null);
-		type(R.id.etUsername, mobile);
-		type(R.id.etPassword, "123456");
-		click(R.id.btnLogin);
+		signIn(mobile);
 		launch(MainActivity.class, null);
 		click(R.id.rb_circle);
 	}
@@ -38,22 +29,12 @@ public class CircleChecksTest extends AppTestBase {
 	/** The circle tab, then the home of a row of the latest circles (newest first: 0 川味江湖, 1 烘焙爱好者, 2 家常菜研究所). */
 	private void openCircle(String mobile, int latestRow) {
 		openCircleTab(mobile);
-		ListView latest = (ListView) current.findViewById(R.id.lv_latest_circle);
-		latest.performItemClick(null, latestRow, 0);
-		settle();
+		tapRow(R.id.lv_latest_circle, latestRow);
 		assertTrue(current instanceof CircleHomeActivity);
 	}
 
 	private int visibility(int id) {
 		return current.findViewById(id).getVisibility();
-	}
-
-	private String text(int id) {
-		return ((TextView) current.findViewById(id)).getText().toString();
-	}
-
-	private int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	/**
@@ -66,11 +47,6 @@ public class CircleChecksTest extends AppTestBase {
 		for (int k = 1; k <= count; k++) {
 			add.invoke(backend, 1L, "新圈子" + k, "", 10);
 		}
-	}
-
-	/** XListView's footer: visible while more can be loaded, a tap loads the next page. */
-	private static View loadMore(ListView lv) {
-		return ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
 	}
 
 	@Test
@@ -114,32 +90,23 @@ public class CircleChecksTest extends AppTestBase {
 	public void anEmptySearchIsRefusedAndAMissShowsNoResult() throws Exception {
 		addCircles(21);
 		openCircleTab("13800000000");
-		((FragmentActivity) current).getSupportFragmentManager().findFragmentByTag("FRAGMENT_FLAG_MAIN_CIRCLE").getView()
-				.findViewById(R.id.iv_search).performClick();
+		inFragment("FRAGMENT_FLAG_MAIN_CIRCLE", R.id.iv_search).performClick();
 		settle();
-		EditText box = (EditText) current.findViewById(R.id.et_search);
-		type(R.id.et_search, "   ");
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		settle();
+		search(R.id.et_search, "   ");
 		assertEquals(View.GONE, visibility(R.id.ll_search_result));
 
 		// a first page of 20, then the box emptied before pulling up for more
-		type(R.id.et_search, "新圈子");
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		settle();
-		ListView list = (ListView) current.findViewById(R.id.lv_circle_list);
+		search(R.id.et_search, "新圈子");
+		ListView list = list(R.id.lv_circle_list);
 		assertEquals(20, rows(list));
 		type(R.id.et_search, "");
-		loadMore(list).performClick();
-		settle();
+		loadMore(list);
 		assertEquals("请输入查询的圈名称", toast());
 		assertEquals(20, rows(list));
 
-		type(R.id.et_search, "没有这个圈子的名字");
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		settle();
+		search(R.id.et_search, "没有这个圈子的名字");
 		assertEquals("搜索 “没有这个圈子的名...” 无显示结果", text(R.id.tv_search_text));
-		assertEquals("暂无数据", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+		assertEquals("暂无数据", text(list.getAdapter().getView(1, null, list)));
 	}
 
 	@Test
@@ -150,14 +117,13 @@ public class CircleChecksTest extends AppTestBase {
 		click(R.id.tv_latest_cricle_all);
 		assertTrue(current instanceof CircleListActivity);
 		assertEquals("最新圈子", text(R.id.tv_title));
-		ListView list = (ListView) current.findViewById(R.id.lv_circle_list);
+		ListView list = list(R.id.lv_circle_list);
 		assertEquals(20, rows(list));
-		assertEquals(View.VISIBLE, loadMore(list).getVisibility());
+		assertEquals(View.VISIBLE, moreFooter(list).getVisibility());
 
-		loadMore(list).performClick();
-		settle();
+		loadMore(list);
 		assertEquals(24, rows(list));
 		assertEquals("没有更多数据了", toast());
-		assertEquals(View.GONE, loadMore(list).getVisibility());
+		assertEquals(View.GONE, moreFooter(list).getVisibility());
 	}
 }

@@ -3,27 +3,12 @@ package com.talnodex.ttec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.talnodex.ttec.activity.LoginActivity;
 import com.talnodex.ttec.activity.MenuDetailActivity;
 import com.talnodex.ttec.activity.circle.ApplyCircleInteractionActivity;
 import com.talnodex.ttec.activity.circle.CircleBenefitsContentActivity;
@@ -58,11 +43,11 @@ public class CircleContentJobsTest extends AppTestBase {
 
 		tap(row(R.id.lv_circle_manage_list, 0), R.id.iv_recommend);
 		assertEquals("取消推荐成功", toast());
-		tap(row(R.id.lv_circle_manage_list, position(R.id.lv_circle_manage_list, R.id.tv_name, "红烧肉")), R.id.iv_recommend);
+		tap(row(R.id.lv_circle_manage_list, rowWith(R.id.lv_circle_manage_list, R.id.tv_name, "红烧肉")), R.id.iv_recommend);
 		assertEquals("推荐成功", toast());
 		assertEquals("红烧肉", text(row(R.id.lv_circle_manage_list, 0), R.id.tv_name));
 
-		tap(row(R.id.lv_circle_manage_list, position(R.id.lv_circle_manage_list, R.id.tv_name, "葱油拌面")), R.id.iv_del);
+		tap(row(R.id.lv_circle_manage_list, rowWith(R.id.lv_circle_manage_list, R.id.tv_name, "葱油拌面")), R.id.iv_del);
 		confirm();
 		assertEquals("删除成功", toast());
 		assertEquals(2, rows(R.id.lv_circle_manage_list));
@@ -76,7 +61,7 @@ public class CircleContentJobsTest extends AppTestBase {
 		openCircle(MASTER, 5);
 		click(R.id.tv_to_circle_welfare);
 		assertEquals(5, rows(R.id.lv_circle_manage_list));
-		int rice = position(R.id.lv_circle_manage_list, R.id.tv_content, "新米尝鲜价");
+		int rice = rowWith(R.id.lv_circle_manage_list, R.id.tv_content, "新米尝鲜价");
 		assertEquals("福利", text(row(R.id.lv_circle_manage_list, rice), R.id.tv_type));
 		assertEquals("已结束", text(row(R.id.lv_circle_manage_list, rice), R.id.tv_state));
 
@@ -85,7 +70,7 @@ public class CircleContentJobsTest extends AppTestBase {
 		assertEquals("删除成功", toast());
 		assertEquals(4, rows(R.id.lv_circle_manage_list));
 
-		tap(row(R.id.lv_circle_manage_list, position(R.id.lv_circle_manage_list, R.id.tv_content, "圈友专享土鸡蛋")), R.id.llActiveContent);
+		tap(row(R.id.lv_circle_manage_list, rowWith(R.id.lv_circle_manage_list, R.id.tv_content, "圈友专享土鸡蛋")), R.id.llActiveContent);
 		assertTrue(current instanceof CircleBenefitsDetailActivity);
 		assertEquals("鸡蛋福利", text(R.id.tvBenefitsTitle));
 	}
@@ -97,17 +82,16 @@ public class CircleContentJobsTest extends AppTestBase {
 		click(R.id.iv_search);
 		assertTrue(current instanceof CircleDishSearchActivity);
 
-		search("鱼");
+		search(R.id.et_search, "鱼");
 		assertEquals("搜索 “鱼” 无显示结果", text(R.id.tv_search_text));
 
 		click(R.id.tv_type);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.tv_type_member).performClick();
-		search("美食达人");
+		tapInPopup(R.id.tv_type_member);
+		search(R.id.et_search, "美食达人");
 		assertEquals("搜索 “美食达人” 显示结果", text(R.id.tv_search_text));
 		assertEquals(2, rows(R.id.lv_circle_list));
 
-		tap(row(R.id.lv_circle_list, position(R.id.lv_circle_list, R.id.tv_name, "红烧肉")), R.id.rl_item);
+		tap(row(R.id.lv_circle_list, rowWith(R.id.lv_circle_list, R.id.tv_name, "红烧肉")), R.id.rl_item);
 		assertTrue(current instanceof MenuDetailActivity);
 	}
 
@@ -118,7 +102,7 @@ public class CircleContentJobsTest extends AppTestBase {
 		click(R.id.tv_invite);
 		assertTrue(current instanceof CircleInviteMemberActivity);
 		assertEquals(3, rows(R.id.lv_circle_member_list));
-		int xiang = position(R.id.lv_circle_member_list, R.id.tv_member_name, "阿香");
+		int xiang = rowWith(R.id.lv_circle_member_list, R.id.tv_member_name, "阿香");
 		assertEquals("相互关注", text(row(R.id.lv_circle_member_list, xiang), R.id.tv_action));
 
 		tapRow(R.id.lv_circle_member_list, xiang);
@@ -137,9 +121,9 @@ public class CircleContentJobsTest extends AppTestBase {
 		click(R.id.et_search);
 		assertTrue(current instanceof SearchMemberToIniteActivity);
 
-		search("王");
+		search(R.id.et_search, "王");
 		assertEquals(2, rows(R.id.lv_circle_list));
-		tapRow(R.id.lv_circle_list, position(R.id.lv_circle_list, R.id.tv_member_name, "面点王"));
+		tapRow(R.id.lv_circle_list, rowWith(R.id.lv_circle_list, R.id.tv_member_name, "面点王"));
 		click(R.id.btn_invite);
 
 		assertEquals("邀请成功", toast());
@@ -164,7 +148,7 @@ public class CircleContentJobsTest extends AppTestBase {
 	@Test
 	public void memberSignsUpForAnInteractionFromItsMessage() {
 		openMessages(MEMBER, R.id.rbActive);
-		tapRow(R.id.lvActive, position(R.id.lvActive, R.id.tvActive, "周末包饺子"));
+		tapRow(R.id.lvActive, rowWith(R.id.lvActive, R.id.tvActive, "周末包饺子"));
 		assertTrue(current instanceof CircleBenefitsDetailActivity);
 		assertEquals("周末包饺子", text(R.id.tvBenefitsTitle));
 		assertEquals("当前人数：0人", text(R.id.tvCurrNum));
@@ -174,7 +158,7 @@ public class CircleContentJobsTest extends AppTestBase {
 		assertEquals("报名成功", text(R.id.tvInfo));
 
 		click(R.id.ibClose);
-		tapRow(R.id.lvActive, position(R.id.lvActive, R.id.tvActive, "周末包饺子"));
+		tapRow(R.id.lvActive, rowWith(R.id.lvActive, R.id.tvActive, "周末包饺子"));
 		assertEquals("当前人数：1人", text(R.id.tvCurrNum));
 		assertFalse(current.findViewById(R.id.btnJoin).isEnabled());
 	}
@@ -182,7 +166,7 @@ public class CircleContentJobsTest extends AppTestBase {
 	@Test
 	public void masterClaimsTheWelfareHisCircleWon() {
 		openMessages(WANG, R.id.rbBenefits);
-		tapRow(R.id.lvActive, position(R.id.lvActive, R.id.tvActive, "豆瓣酱福利"));
+		tapRow(R.id.lvActive, rowWith(R.id.lvActive, R.id.tvActive, "豆瓣酱福利"));
 		assertTrue(current instanceof CircleBenefitsLaunchActivity);
 		assertEquals("郫县豆瓣酱", text(R.id.tvGoodName));
 		assertEquals("￥9.9", text(R.id.tvGoodBenePrice));
@@ -197,7 +181,7 @@ public class CircleContentJobsTest extends AppTestBase {
 	@Test
 	public void masterFightsForAWelfareThenGivesItUp() {
 		openMessages(WANG, R.id.rbInter);
-		tapRow(R.id.lvActive, position(R.id.lvActive, R.id.tvActive, "黄油福利"));
+		tapRow(R.id.lvActive, rowWith(R.id.lvActive, R.id.tvActive, "黄油福利"));
 		assertTrue(current instanceof FightCircleBenefitsActivity);
 
 		click(R.id.btnFight);
@@ -211,28 +195,24 @@ public class CircleContentJobsTest extends AppTestBase {
 
 	@Test
 	public void masterProposesAnInteractionWithACoverFromTheGallery() throws Exception {
-		signInAs(MASTER);
+		signIn(MASTER);
 		launch(ApplyCircleInteractionActivity.class, null);
-		shadowOf(current).setCurrentFocus(current.findViewById(R.id.etActiveName)); // the field the finger types into
+		focus(R.id.etActiveName); // the field the finger types into
 		type(R.id.etActiveName, "包馄饨");
 		type(R.id.etActiveDesc, "周日上午一起包馄饨");
 		click(R.id.btnSubmit);
 		assertEquals("图片未设置", toast());
 
 		click(R.id.ivCircleInterPic);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btnSeletPhoto).performClick();
-		settle();
+		tapInPopup(R.id.btnSeletPhoto);
 		assertEquals(Intent.ACTION_PICK, outside.intent.getAction());
-		File picked = new File(current.getCacheDir(), "cover.jpg");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picked);
-		answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		answerGallery();
 		click(R.id.btnSubmit);
 
 		assertEquals("提交成功", toast());
 		assertTrue(current.isFinishing());
 		openMessages(MEMBER, R.id.rbActive);
-		position(R.id.lvActive, R.id.tvActive, "包馄饨");
+		rowWith(R.id.lvActive, R.id.tvActive, "包馄饨");
 	}
 
 	@Test
@@ -254,16 +234,9 @@ public class CircleContentJobsTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ helpers
 
-	private void signInAs(String mobile) {
-		launch(LoginActivity.class, null);
-		type(R.id.etUsername, mobile);
-		type(R.id.etPassword, "123456");
-		click(R.id.btnLogin);
-	}
-
 	/** Signed in, the home page of a circle as the app opens it from a circle link (extra groupId). */
 	private void openCircle(String mobile, long groupId) {
-		signInAs(mobile);
+		signIn(mobile);
 		launch(CircleHomeActivity.class, new Intent().putExtra("groupId", groupId));
 	}
 
@@ -276,64 +249,8 @@ public class CircleContentJobsTest extends AppTestBase {
 
 	/** Signed in, the message centre on one of its tabs. */
 	private void openMessages(String mobile, int tab) {
-		signInAs(mobile);
+		signIn(mobile);
 		launch(MessageManagerActivity.class, null);
 		click(tab);
-	}
-
-	private void search(String text) {
-		type(R.id.et_search, text);
-		((EditText) current.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		settle();
-	}
-
-	private ListView list(int id) {
-		return (ListView) current.findViewById(id);
-	}
-
-	private int rows(int id) {
-		ListView lv = list(id);
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private View row(int id, int index) {
-		ListView lv = list(id);
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + index, null, lv);
-	}
-
-	/** The index of the row whose text view shows (or contains) the text. */
-	private int position(int listId, int textId, String text) {
-		for (int i = 0; i < rows(listId); i++) {
-			if (text(row(listId, i), textId).contains(text)) {
-				return i;
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
-	/** Taps a row as a finger would: its position counts the list's header rows. */
-	private void tapRow(int id, int index) {
-		ListView lv = list(id);
-		lv.performItemClick(null, lv.getHeaderViewsCount() + index, 0);
-		settle();
-	}
-
-	private void tap(View row, int id) {
-		row.findViewById(id).performClick();
-		settle();
-	}
-
-	private String text(int id) {
-		return text(current.findViewById(id), 0);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) (id == 0 ? parent : parent.findViewById(id))).getText().toString();
-	}
-
-	/** Taps the right-hand button ("确定", "删除", "放弃") of the confirmation on top. */
-	private void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnGiveUp).performClick();
-		settle();
 	}
 }

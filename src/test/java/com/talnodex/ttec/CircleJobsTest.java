@@ -2,38 +2,17 @@ package com.talnodex.ttec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.talnodex.ttec.activity.LoginActivity;
 import com.talnodex.ttec.activity.MainActivity;
 import com.talnodex.ttec.activity.MenuDetailActivity;
 import com.talnodex.ttec.activity.circle.CircleBenefitsDetailActivity;
@@ -51,70 +30,11 @@ import com.talnodex.ttec.activity.person.UserDomainActivity;
 /** The circle jobs of issue 13 (J31, C1-C10, C23), each run from its caller as a user runs it. */
 public class CircleJobsTest extends AppTestBase {
 
-	private void signInAs(String mobile) {
-		launch(LoginActivity.class, null);
-		type(R.id.etUsername, mobile);
-		type(R.id.etPassword, "123456");
-		click(R.id.btnLogin);
-	}
-
 	/** Signed in, the main screen on its circle tab. */
 	private void openCircleTab(String mobile) {
-		signInAs(mobile);
+		signIn(mobile);
 		launch(MainActivity.class, null);
 		click(R.id.rb_circle);
-	}
-
-	/** A view of the circle tab (the other tabs use some of the same ids). */
-	private View inCircleTab(int id) {
-		return ((FragmentActivity) current).getSupportFragmentManager().findFragmentByTag("FRAGMENT_FLAG_MAIN_CIRCLE").getView()
-				.findViewById(id);
-	}
-
-	private ListView list(int id) {
-		return (ListView) current.findViewById(id);
-	}
-
-	private int rows(int id) {
-		ListView lv = list(id);
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private View row(int id, int index) {
-		ListView lv = list(id);
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + index, null, lv);
-	}
-
-	private void tapRow(int id, int index) {
-		ListView lv = list(id);
-		lv.performItemClick(null, lv.getHeaderViewsCount() + index, 0);
-		settle();
-	}
-
-	private String text(int id) {
-		return ((TextView) current.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** Closes the screen on top, back to the one below. */
-	private void close() {
-		current.finish();
-		settle();
-	}
-
-	/** Taps the right-hand button ("确定", "删除") of the confirmation on top. */
-	private void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnGiveUp).performClick();
-		settle();
-	}
-
-	/** Taps an entry of the popup menu on top. */
-	private void tapInPopup(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-		settle();
 	}
 
 	/** The demo user's circle home, opened from the first row of "my circles" in the circle tab. */
@@ -122,55 +42,6 @@ public class CircleJobsTest extends AppTestBase {
 		openCircleTab("13800000000");
 		tapRow(R.id.lv_my_circle, 0);
 		assertTrue(current instanceof CircleHomeActivity);
-	}
-
-	/**
-	 * The device's media store, which Robolectric lacks: for an app of this target SDK the system offers the file Uri
-	 * given to the camera to the media scanner first; a scan that finds nothing new leaves the file Uri as it is.
-	 */
-	public static final class MediaScanner extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static File jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		return file;
 	}
 
 	@Test
@@ -191,7 +62,7 @@ public class CircleJobsTest extends AppTestBase {
 
 	@Test
 	public void c1CircleOverviewFromThePersonalCentre() {
-		signInAs("13800000002");
+		signIn("13800000002");
 		launch(MainActivity.class, null);
 		click(R.id.ib_person);
 		assertTrue(current instanceof PersonHomeActivity);
@@ -208,7 +79,7 @@ public class CircleJobsTest extends AppTestBase {
 	@Test
 	public void c2FullListOfTheLatestCircles() {
 		// its "全部" links show only over three circles (CircleChecksTest reaches it so): started as they start it
-		signInAs("13800000000");
+		signIn("13800000000");
 		launch(CircleListActivity.class, new Intent().putExtra("title", "最新圈子").putExtra("type", 2));
 		assertEquals("最新圈子", text(R.id.tv_title));
 		assertEquals(3, rows(R.id.lv_circle_list));
@@ -222,12 +93,10 @@ public class CircleJobsTest extends AppTestBase {
 	@Test
 	public void c3SearchCirclesByNameThenFromTheHistory() {
 		openCircleTab("13800000000");
-		inCircleTab(R.id.iv_search).performClick();
+		inFragment("FRAGMENT_FLAG_MAIN_CIRCLE", R.id.iv_search).performClick();
 		settle();
 		assertTrue(current instanceof CircleSearchActivity);
-		type(R.id.et_search, "烘焙");
-		((EditText) current.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		settle();
+		search(R.id.et_search, "烘焙");
 		assertEquals("搜索 “烘焙” 显示结果", text(R.id.tv_search_text));
 		assertEquals(1, rows(R.id.lv_circle_list));
 		tapRow(R.id.lv_circle_list, 0);
@@ -237,12 +106,11 @@ public class CircleJobsTest extends AppTestBase {
 		// a later search offers the keyword kept on the phone
 		close();
 		close();
-		inCircleTab(R.id.iv_search).performClick();
+		inFragment("FRAGMENT_FLAG_MAIN_CIRCLE", R.id.iv_search).performClick();
 		settle();
 		assertEquals(View.VISIBLE, current.findViewById(R.id.ll_history).getVisibility());
 		assertEquals(1, rows(R.id.lv_history));
-		// (Robolectric keeps its own current focus: the search box has it, as on a phone)
-		shadowOf(current).setCurrentFocus(current.findViewById(R.id.et_search));
+		focus(R.id.et_search); // the search box has it, as on a phone
 		tapRow(R.id.lv_history, 0);
 		assertEquals("烘焙", text(R.id.et_search));
 		assertEquals(1, rows(R.id.lv_circle_list));
@@ -251,7 +119,7 @@ public class CircleJobsTest extends AppTestBase {
 	@Test
 	public void c4CircleHomeShowsItsOwnerCountAndContent() {
 		// the personal centre takes a circle master straight to his circle's home
-		signInAs("13800000000");
+		signIn("13800000000");
 		launch(MainActivity.class, null);
 		click(R.id.ib_person);
 		click(R.id.tvCircle);
@@ -267,7 +135,7 @@ public class CircleJobsTest extends AppTestBase {
 
 	@Test
 	public void c5OpenTheCirclesContent() {
-		signInAs("13800000002");
+		signIn("13800000002");
 		launch(MainActivity.class, null);
 		click(R.id.rb_circle);
 		tapRow(R.id.lv_my_circle, 1);
@@ -346,9 +214,7 @@ public class CircleJobsTest extends AppTestBase {
 		click(R.id.ib_actions);
 		tapInPopup(R.id.tv_modify_circle);
 		assertTrue(current instanceof CircleCreateActivity);
-		// the user taps into the name box and types
-		// (Robolectric keeps its own current focus: it is set as Android would on the tap)
-		shadowOf(current).setCurrentFocus(current.findViewById(R.id.etCircleName));
+		focus(R.id.etCircleName); // the user taps into the name box and types
 		type(R.id.etCircleName, "家常菜大本营");
 		type(R.id.etCircleDescribe, "天天做饭");
 
@@ -356,17 +222,13 @@ public class CircleJobsTest extends AppTestBase {
 		click(R.id.ivCircleBg);
 		tapInPopup(R.id.btnSeletPhoto);
 		assertEquals(Intent.ACTION_PICK, outside.intent.getAction());
-		File picked = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery/bg.jpg"));
-		answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		answerGallery();
 		assertEquals(View.VISIBLE, current.findViewById(R.id.ib_del_bg).getVisibility());
 
 		// logo from the camera
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		click(R.id.ivCircleLogo);
 		tapInPopup(R.id.btnTakePhoto);
-		Uri shot = outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		jpeg(new File(shot.getPath()));
-		answer(Activity.RESULT_OK, null);
+		answerCamera();
 		assertEquals(View.VISIBLE, current.findViewById(R.id.ib_del_logo).getVisibility());
 
 		click(R.id.btnSubmit);
@@ -395,18 +257,15 @@ public class CircleJobsTest extends AppTestBase {
 		assertEquals("小明", text(row(R.id.lv_circle_member_list, 1), R.id.tv_member_name));
 		assertEquals("关注", text(row(R.id.lv_circle_member_list, 1), R.id.tv_action));
 
-		row(R.id.lv_circle_member_list, 1).findViewById(R.id.tv_action).performClick();
-		settle();
+		tap(row(R.id.lv_circle_member_list, 1), R.id.tv_action);
 		assertEquals("关注成功", toast());
 		assertEquals("取消", text(row(R.id.lv_circle_member_list, 1), R.id.tv_action));
 
-		row(R.id.lv_circle_member_list, 1).findViewById(R.id.tv_action).performClick();
-		settle();
+		tap(row(R.id.lv_circle_member_list, 1), R.id.tv_action);
 		assertEquals("取消关注成功", toast());
 		assertEquals("关注", text(row(R.id.lv_circle_member_list, 1), R.id.tv_action));
 
-		row(R.id.lv_circle_member_list, 2).findViewById(R.id.rl_user_info).performClick();
-		settle();
+		tap(row(R.id.lv_circle_member_list, 2), R.id.rl_user_info);
 		assertTrue(current instanceof UserDomainActivity);
 		assertEquals("老王的地盘", text(R.id.tv_title));
 	}

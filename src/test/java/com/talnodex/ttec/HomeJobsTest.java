@@ -3,28 +3,19 @@ package com.talnodex.ttec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talnodex.ttec.activity.CircleIntroductionActivity;
 import com.talnodex.ttec.activity.DishSearchActivity;
@@ -51,17 +42,17 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void homePageShowsHeadlinesBannersAndTheCircleBoxLoggedOutThenSignedIn() {
 		launch(MainActivity.class, null);
-		assertEquals(2, rows(R.id.lv_food).size());
-		assertEquals(2, rows(R.id.lv_dish).size());
-		assertEquals(2, rows(R.id.lv_circle_watch).size());
-		assertFalse(rows(R.id.lv_dish).get(0).isEmpty());
+		assertEquals(2, rowTexts(list(R.id.lv_food)).size());
+		assertEquals(2, rowTexts(list(R.id.lv_dish)).size());
+		assertEquals(2, rowTexts(list(R.id.lv_circle_watch)).size());
+		assertFalse(rowTexts(list(R.id.lv_dish)).get(0).isEmpty());
 		assertEquals(View.GONE, current.findViewById(R.id.ivSsvBg).getVisibility());
 		assertEquals(2, banners().getAdapter().getCount());
 		assertEquals(View.VISIBLE, current.findViewById(R.id.rl_what_is).getVisibility());
 
 		click(R.id.ib_person);
 		assertTrue(current instanceof LoginActivity);
-		logIn("13800000001");
+		logIn("13800000001", "123456");
 
 		assertTrue(current instanceof MainActivity);
 		assertEquals(View.GONE, current.findViewById(R.id.rl_what_is).getVisibility());
@@ -73,44 +64,44 @@ public class HomeJobsTest extends AppTestBase {
 	public void homeLinksOpenTheirScreensWithTheirExtras() {
 		launch(MainActivity.class, null);
 		click(R.id.ib_person);
-		logIn("13800000001");
+		logIn("13800000001", "123456");
 		HomeModel dish = (HomeModel) list(R.id.lv_dish).getAdapter().getItem(1);
 		tapRow(R.id.lv_dish, 1);
 		assertTrue(current instanceof MenuDetailActivity);
 		assertEquals(dish.getSubId().longValue(), current.getIntent().getLongExtra("dishesId", 0));
-		back();
+		close();
 
 		HomeModel meal = (HomeModel) list(R.id.lv_food).getAdapter().getItem(0);
 		tapRow(R.id.lv_food, 0);
 		assertTrue(current instanceof MealDetailsActivity);
 		assertEquals(meal.getSubId().longValue(), current.getIntent().getLongExtra("id", 0));
-		back();
+		close();
 
 		HomeModel circle = (HomeModel) list(R.id.lv_circle_watch).getAdapter().getItem(1);
 		tapRow(R.id.lv_circle_watch, 1);
 		assertTrue(current instanceof CircleHomeActivity);
 		assertEquals(circle.getSubId().longValue(), current.getIntent().getLongExtra("groupId", 0));
-		back();
+		close();
 
 		banners().getChildAt(0).performClick();
 		settle();
 		assertTrue(current instanceof WebActivity);
 		assertTrue(current.getIntent().getStringExtra("url").endsWith("/foodtime/jsp/adTemplate/template1.jsp?id=1"));
-		back();
+		close();
 
 		click(R.id.tv_trends_desc);
 		assertTrue(current instanceof CircleBenefitsDetailActivity);
 		assertEquals(2, current.getIntent().getIntExtra("category", 0));
 		assertTrue(current.getIntent().getLongExtra("objectId", 0) > 0);
-		back();
+		close();
 
 		click(R.id.ib_person);
 		assertTrue(current instanceof PersonHomeActivity);
-		back();
+		close();
 
 		click(R.id.iv_search);
 		assertTrue(current instanceof HomeSearchActivity);
-		back();
+		close();
 
 		click(R.id.rl_dish);
 		assertTrue(((MainActivity) current).getSupportFragmentManager()
@@ -133,40 +124,39 @@ public class HomeJobsTest extends AppTestBase {
 		launch(HomeSearchActivity.class, null);
 		search(R.id.et_search, "面");
 		assertEquals("搜索：菜谱“面”显示结果", text(R.id.tv_search_text));
-		assertEquals(20, rows(R.id.lv_circle_list).size());
-		assertTrue(rows(R.id.lv_circle_list).contains("腊味面"));
-		tapRow(R.id.lv_circle_list, 1);
+		assertEquals(20, rowTexts(list(R.id.lv_circle_list)).size());
+		assertTrue(rowTexts(list(R.id.lv_circle_list)).contains("腊味面"));
+		tapRow(R.id.lv_circle_list, 0);
 		assertTrue(current instanceof MenuDetailActivity);
-		back();
+		close();
 
 		pickType(R.id.tv_type_circle);
 		search(R.id.et_search, "烘焙");
 		assertEquals("搜索：圈子“烘焙”显示结果", text(R.id.tv_search_text));
-		assertEquals(1, rows(R.id.lv_circle_list).size());
-		tapRow(R.id.lv_circle_list, 1);
+		assertEquals(1, rowTexts(list(R.id.lv_circle_list)).size());
+		tapRow(R.id.lv_circle_list, 0);
 		assertTrue(current instanceof LoginActivity);
-		logIn("13800000000");
+		logIn("13800000000", "123456");
 		assertTrue(current instanceof CircleHomeActivity);
 		assertEquals("烘焙爱好者", ((Circle) current.getIntent().getSerializableExtra("circle")).getGroupName());
-		back();
+		close();
 
 		pickType(R.id.tv_type_goods);
 		search(R.id.et_search, "g");
-		assertEquals(2, rows(R.id.lv_circle_list).size());
-		tapRow(R.id.lv_circle_list, 1);
+		assertEquals(2, rowTexts(list(R.id.lv_circle_list)).size());
+		tapRow(R.id.lv_circle_list, 0);
 		assertTrue(current instanceof WebActivity);
 		assertTrue(current.getIntent().getStringExtra("url").contains("/foodtime/jsp/market/detail.jsp?goodsId="));
-		back();
-		back();
+		close();
+		close();
 
 		launch(HomeSearchActivity.class, null);
 		assertEquals(View.VISIBLE, current.findViewById(R.id.ll_history).getVisibility());
-		assertTrue(rows(R.id.lv_history).containsAll(Arrays.asList("面", "烘焙", "g")));
-		// Android gives the search box the focus when the screen opens
-		shadowOf(current).setCurrentFocus(current.findViewById(R.id.et_search));
-		tapRow(R.id.lv_history, rows(R.id.lv_history).indexOf("面") + 1);
+		assertTrue(rowTexts(list(R.id.lv_history)).containsAll(Arrays.asList("面", "烘焙", "g")));
+		focus(R.id.et_search); // Android gives the search box the focus when the screen opens
+		tapRow(R.id.lv_history, rowTexts(list(R.id.lv_history)).indexOf("面"));
 		assertEquals("搜索：菜谱“面”显示结果", text(R.id.tv_search_text));
-		assertEquals(20, rows(R.id.lv_circle_list).size());
+		assertEquals(20, rowTexts(list(R.id.lv_circle_list)).size());
 	}
 
 	@Test
@@ -184,13 +174,13 @@ public class HomeJobsTest extends AppTestBase {
 		settle();
 		assertTrue(current instanceof MenuDetailActivity);
 		assertEquals(first.getId(), ((Dishes) current.getIntent().getSerializableExtra("dishes")).getId());
-		back();
+		close();
 
 		int last = sections.numberOfSections() - 1;
 		ViewGroup header = (ViewGroup) ((ViewGroup) sections.getSectionHeaderView(last, null, null))
 				.findViewById(R.id.llHeaderView);
 		View chip = header.getChildAt(header.getChildCount() - 1).findViewById(R.id.tvCategory);
-		assertEquals("主食小吃", ((TextView) chip).getText().toString());
+		assertEquals("主食小吃", text(chip));
 		chip.performClick();
 		settle();
 		assertTrue(current instanceof MenuListActivity);
@@ -205,20 +195,20 @@ public class HomeJobsTest extends AppTestBase {
 		noodles.setName("主食小吃");
 		launch(MenuListActivity.class, new Intent().putExtra("cuis", noodles).putExtra("userId", 0L).putExtra("position", 4));
 		assertEquals("主食小吃", text(R.id.tvCategory));
-		assertEquals(20, rows(R.id.lvMenu).size());
+		assertEquals(20, rowTexts(list(R.id.lvMenu)).size());
 
 		click(R.id.tvList);
 		assertEquals(View.VISIBLE, ((View) current.findViewById(R.id.lvAllCategory).getParent()).getVisibility());
-		assertEquals(11, rows(R.id.lvAllCategory).size());
+		assertEquals(11, rowTexts(list(R.id.lvAllCategory)).size());
 		tapRow(R.id.lvAllCategory, 1);
 		assertEquals("川菜", text(R.id.tvCategory));
-		assertTrue(rows(R.id.lvMenu).containsAll(Arrays.asList("麻婆豆腐", "宫保鸡丁")));
-		assertFalse(rows(R.id.lvMenu).contains("担担面"));
+		assertTrue(rowTexts(list(R.id.lvMenu)).containsAll(Arrays.asList("麻婆豆腐", "宫保鸡丁")));
+		assertFalse(rowTexts(list(R.id.lvMenu)).contains("担担面"));
 
 		list(R.id.lvMenu).getAdapter().getView(0, null, list(R.id.lvMenu)).findViewById(R.id.ivHead).performClick();
 		settle();
 		assertTrue(current instanceof LoginActivity);
-		back();
+		close();
 
 		tapRow(R.id.lvMenu, 0);
 		assertTrue(current instanceof MenuDetailActivity);
@@ -238,11 +228,11 @@ public class HomeJobsTest extends AppTestBase {
 		search(R.id.etSearch, "豆腐");
 		assertEquals("搜索 “豆腐” 显示结果", text(R.id.tvResultTips));
 		assertEquals(View.VISIBLE, current.findViewById(R.id.llResult).getVisibility());
-		assertTrue(rows(R.id.lvResult).contains("麻婆豆腐"));
+		assertTrue(rowTexts(list(R.id.lvResult)).contains("麻婆豆腐"));
 
 		search(R.id.etSearch, "面");
-		assertEquals(20, rows(R.id.lvResult).size());
-		assertFalse(rows(R.id.lvResult).contains("麻婆豆腐"));
+		assertEquals(20, rowTexts(list(R.id.lvResult)).size());
+		assertFalse(rowTexts(list(R.id.lvResult)).contains("麻婆豆腐"));
 		tapRow(R.id.lvResult, 0);
 		assertTrue(current instanceof MenuDetailActivity);
 		assertTrue(((Dishes) current.getIntent().getSerializableExtra("dishes")).getTitle().endsWith("面"));
@@ -250,120 +240,18 @@ public class HomeJobsTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Settles, then again while a request of the app is still on its way (a reply can take longer than a settle). */
-	@Override
-	protected void settle() {
-		super.settle();
-		for (int i = 0; i < 60 && requestsRunning(); i++) {
-			super.settle();
-		}
-	}
-
-	private static boolean requestsRunning() {
-		try {
-			Field running = Class.forName("cn.talnodex.fowlbreed.network.HttpHandler").getDeclaredField("runnables");
-			running.setAccessible(true);
-			return !((Map<?, ?>) running.get(null)).isEmpty();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Signs a demo user in on the login screen that is showing. */
-	private void logIn(String mobile) {
-		type(R.id.etUsername, mobile);
-		type(R.id.etPassword, "123456");
-		click(R.id.btnLogin);
-	}
-
-	private void back() {
-		current.finish();
-		settle();
-	}
-
-	private String text(int id) {
-		return ((TextView) current.findViewById(id)).getText().toString();
-	}
-
-	private ListView list(int id) {
-		return (ListView) current.findViewById(id);
-	}
-
-	/** Types a keyword and presses the keyboard's search key. */
-	private void search(int id, String keyword) {
-		type(id, keyword);
-		EditText box = (EditText) current.findViewById(id);
-		shadowOf(current).setCurrentFocus(box);
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		settle();
-	}
-
 	/** Opens HomeSearchActivity's type picker and picks one. */
 	private void pickType(int id) {
 		click(R.id.tv_type);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id)
-				.performClick();
-		settle();
-	}
-
-	/** Taps a row of a list as the list reports it (position counts the list's own header rows). */
-	private void tapRow(int id, int position) {
-		ListView lv = list(id);
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, lv.getAdapter().getItemId(position));
-		settle();
-	}
-
-	/** The first text of each row a list shows (its own header and footer rows left out). */
-	private List<String> rows(int id) {
-		ListView lv = list(id);
-		ListAdapter a = lv.getAdapter();
-		List<String> out = new ArrayList<>();
-		if (a == null) {
-			return out;
-		}
-		if (a instanceof HeaderViewListAdapter) {
-			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		}
-		for (int i = 0; i < a.getCount(); i++) {
-			out.add(firstText(a.getView(i, null, lv)));
-		}
-		return out;
-	}
-
-	private static String firstText(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				String t = firstText(((ViewGroup) v).getChildAt(i));
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
+		tapInPopup(id);
 	}
 
 	private ViewPager banners() {
-		return find((ViewGroup) current.findViewById(R.id.ssv_pics), ViewPager.class);
-	}
-
-	private static <T> T find(ViewGroup parent, Class<T> type) {
-		for (int i = 0; i < parent.getChildCount(); i++) {
-			View child = parent.getChildAt(i);
-			if (type.isInstance(child)) {
-				return type.cast(child);
-			}
-			if (child instanceof ViewGroup && find((ViewGroup) child, type) != null) {
-				return find((ViewGroup) child, type);
-			}
-		}
-		return null;
+		return find(current.findViewById(R.id.ssv_pics), ViewPager.class);
 	}
 
 	private HeaderListView headerList() {
-		return find((ViewGroup) current.findViewById(R.id.llMenu), HeaderListView.class);
+		return find(current.findViewById(R.id.llMenu), HeaderListView.class);
 	}
 
 	private SectionAdapter sections() {
@@ -374,7 +262,7 @@ public class HomeJobsTest extends AppTestBase {
 		ViewGroup header = (ViewGroup) sections.getSectionHeaderView(section, null, null).findViewById(R.id.llHeaderView);
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < header.getChildCount(); i++) {
-			out.add(((TextView) header.getChildAt(i).findViewById(R.id.tvCategory)).getText().toString());
+			out.add(text(header.getChildAt(i), R.id.tvCategory));
 		}
 		return out;
 	}

@@ -22,7 +22,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.talnodex.ttec.activity.BootActivity;
-import com.talnodex.ttec.activity.LoginActivity;
 import com.talnodex.ttec.activity.MainActivity;
 import com.talnodex.ttec.activity.MealAddActivity;
 import com.talnodex.ttec.activity.MealDateListActivity;
@@ -137,13 +136,6 @@ public class MealChecksTest extends AppTestBase {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private void signIn(String mobile) {
-		launch(LoginActivity.class, null);
-		type(R.id.etUsername, mobile);
-		type(R.id.etPassword, "123456");
-		click(R.id.btnLogin);
-	}
 
 	/** Starts the app and opens the 饭范 tab; the feed's list. */
 	private XListView feed() {

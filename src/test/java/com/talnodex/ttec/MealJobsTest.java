@@ -2,30 +2,15 @@ package com.talnodex.ttec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +23,6 @@ import android.widget.TextView;
 
 import com.talnodex.ttec.activity.BootActivity;
 import com.talnodex.ttec.activity.ImagePagerActivity;
-import com.talnodex.ttec.activity.LoginActivity;
 import com.talnodex.ttec.activity.MainActivity;
 import com.talnodex.ttec.activity.MealAddActivity;
 import com.talnodex.ttec.activity.MealDateListActivity;
@@ -48,7 +32,6 @@ import com.talnodex.ttec.activity.person.UserDomainActivity;
 import com.talnodex.ttec.adapter.MealDateSectionAdapter;
 import com.talnodex.ttec.custom.view.HeaderListView;
 import com.talnodex.ttec.custom.view.XListView;
-import com.talnodex.ttec.fragment.MealFragment;
 import com.talnodex.ttec.model.MealShow;
 import com.talnodex.ttec.model.MealShowDetail;
 
@@ -65,7 +48,7 @@ public class MealJobsTest extends AppTestBase {
 	@Test
 	public void browseTheMealFeed() {
 		XListView list = feed("13800000000");
-		assertEquals(Constants.REQUEST_NUMBER, meals(list));
+		assertEquals(Constants.REQUEST_NUMBER, rows(list));
 
 		View banquet = row(list, "周日的一桌家宴");
 		TextView seeAll = (TextView) banquet.findViewById(R.id.tvSeeAll);
@@ -81,7 +64,7 @@ public class MealJobsTest extends AppTestBase {
 		settle();
 		assertTrue(current instanceof MealDetailsActivity);
 		assertEquals("老王", text(R.id.tvUsername));
-		back();
+		close();
 		banquet = row(list, "周日的一桌家宴");
 		banquet.findViewById(R.id.ibShowComment).performClick();
 		assertEquals(View.GONE, banquet.findViewById(R.id.llComments).getVisibility());
@@ -90,16 +73,18 @@ public class MealJobsTest extends AppTestBase {
 		settle();
 		assertTrue(current instanceof UserDomainActivity);
 		assertEquals(item(list, "周日的一桌家宴").getUid(), current.getIntent().getLongExtra("domainId", 0));
-		back();
+		close();
 
 		row(list, "今天的午饭").findViewById(R.id.btnGoMenu).performClick();
 		settle();
 		assertTrue(current instanceof MenuDetailActivity);
 		assertEquals(item(list, "今天的午饭").getMenuId(), current.getIntent().getLongExtra("dishesId", 0));
-		back();
+		close();
 
+		list.setSelection(list.getCount() - 2);
+		settle();
 		loadMore(list);
-		assertTrue(meals(list) > Constants.REQUEST_NUMBER);
+		assertTrue(rows(list) > Constants.REQUEST_NUMBER);
 		assertEquals(1, count(list, "周日的一桌家宴"));
 	}
 
@@ -116,7 +101,7 @@ public class MealJobsTest extends AppTestBase {
 		ListView comments = (ListView) lunch.findViewById(R.id.lvComment);
 		int byMing = position(comments, "小明: 看起来好好吃！");
 		comments.performItemClick(comments.getChildAt(byMing), byMing, byMing);
-		popup(R.id.btnReply);
+		tapInPopup(R.id.btnReply);
 		assertEquals("回复小明:", input().getHint().toString());
 		publish("下次做给你吃");
 		assertEquals("评论成功", toast());
@@ -138,7 +123,7 @@ public class MealJobsTest extends AppTestBase {
 		ListView comments = (ListView) current.findViewById(R.id.lvComment);
 		int mine = position(comments, "美食达人:先说一句");
 		comments.performItemClick(comments.getChildAt(mine - comments.getFirstVisiblePosition()), mine, 0);
-		popup(R.id.btnDelete);
+		tapInPopup(R.id.btnDelete);
 		assertEquals(before, Integer.parseInt(count.getText().toString()));
 		assertEquals(-1, position(comments, "美食达人:先说一句"));
 	}
@@ -146,10 +131,10 @@ public class MealJobsTest extends AppTestBase {
 	@Test
 	public void deleteAnOwnMeal() {
 		XListView list = feed("13800000001");
-		int before = meals(list);
+		int before = rows(list);
 		row(list, "晚饭：蒜蓉西兰花，第17次晒").findViewById(R.id.ibDelete).performClick();
-		popup(R.id.btnDelete);
-		assertEquals(before - 1, meals(list));
+		tapInPopup(R.id.btnDelete);
+		assertEquals(before - 1, rows(list));
 		assertEquals(-1, index(list, "晚饭：蒜蓉西兰花，第17次晒"));
 		pullToRefresh(list);
 		assertEquals(-1, index(list, "晚饭：蒜蓉西兰花，第17次晒"));
@@ -176,7 +161,6 @@ public class MealJobsTest extends AppTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void postAMeal() throws IOException {
-		Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
 		System.setProperty("location.province", "广东省");
 		System.setProperty("location.city", "深圳市");
 		System.setProperty("location.district", "南山区");
@@ -187,13 +171,9 @@ public class MealJobsTest extends AppTestBase {
 		type(R.id.etDescribe, "周末的早午餐");
 
 		addPhoto(R.id.btnTakePhoto);
-		File shot = new File(((Uri) outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		jpeg(shot, 80, 60);
-		answer(Activity.RESULT_OK, null);
+		answerCamera();
 		addPhoto(R.id.btnSeletPhoto);
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
-		jpeg(picked, 60, 90);
-		answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		answerGallery();
 		assertEquals(3, ((AdapterView<?>) current.findViewById(R.id.gvImages)).getCount());
 
 		click(R.id.btnPublish);
@@ -214,7 +194,7 @@ public class MealJobsTest extends AppTestBase {
 		MealDateSectionAdapter months = (MealDateSectionAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertTrue(months.numberOfSections() > 1);
 		assertEquals(new SimpleDateFormat("yyyy年M月").format(new Date()),
-				((TextView) months.getSectionHeaderView(0, null, list).findViewById(R.id.tvDateView)).getText().toString());
+				text(months.getSectionHeaderView(0, null, list), R.id.tvDateView));
 		boolean lunchThisMonth = false;
 		for (int r = 0; r < months.numberOfRows(0); r++) {
 			lunchThisMonth |= ((MealShow) months.getRowItem(0, r)).getDishesDescribe().equals("今天的午饭，番茄炒蛋配米饭");
@@ -223,7 +203,7 @@ public class MealJobsTest extends AppTestBase {
 
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView content = (TextView) list.getChildAt(i).findViewById(R.id.tvContent);
-			if (content != null && content.getText().toString().equals("番茄炒蛋:今天的午饭，番茄炒蛋配米饭")) {
+			if (content != null && text(content).equals("番茄炒蛋:今天的午饭，番茄炒蛋配米饭")) {
 				list.getChildAt(i).performClick();
 			}
 		}
@@ -255,22 +235,11 @@ public class MealJobsTest extends AppTestBase {
 
 	/** Signs in (password 123456), starts the app and opens the 饭范 tab; the feed's list. */
 	private XListView feed(String mobile) {
-		launch(LoginActivity.class, null);
-		type(R.id.etUsername, mobile);
-		type(R.id.etPassword, "123456");
-		click(R.id.btnLogin);
+		signIn(mobile);
 		launch(BootActivity.class, null);
 		click(R.id.tv_start);
 		click(R.id.rb_ff);
-		return (XListView) feedFragment().getView().findViewById(R.id.mListView);
-	}
-
-	private MealFragment feedFragment() {
-		return (MealFragment) ((MainActivity) current).getSupportFragmentManager().findFragmentByTag("FRAGMENT_FLAG_MAIN_FF");
-	}
-
-	private static int meals(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+		return inFragment("FRAGMENT_FLAG_MAIN_FF", R.id.mListView);
 	}
 
 	private static MealShowDetail item(ListView list, String text) {
@@ -279,7 +248,7 @@ public class MealJobsTest extends AppTestBase {
 
 	/** The index of the first meal whose text starts so, or -1. */
 	private static int index(ListView list, String text) {
-		for (int i = 0; i < meals(list); i++) {
+		for (int i = 0; i < rows(list); i++) {
 			if (((MealShowDetail) list.getItemAtPosition(i + list.getHeaderViewsCount())).getDishesDescribe().startsWith(text)) {
 				return i;
 			}
@@ -289,7 +258,7 @@ public class MealJobsTest extends AppTestBase {
 
 	private static int count(ListView list, String text) {
 		int n = 0;
-		for (int i = 0; i < meals(list); i++) {
+		for (int i = 0; i < rows(list); i++) {
 			if (((MealShowDetail) list.getItemAtPosition(i + list.getHeaderViewsCount())).getDishesDescribe().startsWith(text)) {
 				n++;
 			}
@@ -303,14 +272,6 @@ public class MealJobsTest extends AppTestBase {
 		list.setSelection(position);
 		settle();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	/** Taps the footer of the list ("查看更多"). */
-	private void loadMore(ListView list) {
-		list.setSelection(list.getCount() - 2);
-		settle();
-		((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
-		settle();
 	}
 
 	/** Pulls the list down from its top and lets go. */
@@ -327,11 +288,6 @@ public class MealJobsTest extends AppTestBase {
 
 	private void scrollToEnd(ListView list) {
 		list.smoothScrollToPosition(list.getCount() - 1);
-		settle();
-	}
-
-	private void back() {
-		current.finish();
 		settle();
 	}
 
@@ -363,71 +319,9 @@ public class MealJobsTest extends AppTestBase {
 		return -1;
 	}
 
-	/** Taps a button of the menu that popped up from the bottom. */
-	private void popup(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-		settle();
-	}
-
 	private void addPhoto(int source) {
 		AdapterView<?> grid = (AdapterView<?>) current.findViewById(R.id.gvImages);
 		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.ivImage).performClick();
-		popup(source);
-	}
-
-	private static void jpeg(File file, int width, int height) throws IOException {
-		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.rgb(200, 120, 40));
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
-	private String text(int id) {
-		return ((TextView) current.findViewById(id)).getText().toString();
-	}
-
-	/**
-	 * The device's media store as far as a camera intent of an app targeting API 22 needs it: Android has it scan the
-	 * file:// output first and puts the Uri it answers in the intent; it indexes nothing and answers the file's Uri.
-	 */
-	private static final class MediaStandIn extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		tapInPopup(source);
 	}
 }

@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.talnodex.backend.StubBackend;
-import com.talnodex.ttec.activity.LoginActivity;
 import com.talnodex.ttec.activity.circle.CircleBenefitsDetailActivity;
 import com.talnodex.ttec.activity.circle.CircleBenefitsLaunchActivity;
 import com.talnodex.ttec.activity.circle.FightCircleBenefitsActivity;
@@ -28,36 +22,9 @@ import com.talnodex.ttec.activity.person.UserDomainActivity;
 /** The message centre's four lists (J38-J41) and the screens of issue 9, each opened as its caller opens it. */
 public class MessageJobsTest extends AppTestBase {
 
-	private StubBackend shared;
-
-	/** Following, fighting for welfare and reading change messages: each test gets a freshly seeded backend. */
-	@Before
-	public void ownBackend() {
-		shared = backend;
-		useBackend(StubBackend.start(0));
-	}
-
-	@After
-	public void sharedBackend() {
-		backend.stop();
-		useBackend(shared);
-	}
-
-	private static void useBackend(StubBackend b) {
-		backend = b;
-		System.setProperty("http.proxyPort", String.valueOf(b.port()));
-	}
-
-	private void signInAs(String mobile) {
-		launch(LoginActivity.class, null);
-		type(R.id.etUsername, mobile);
-		type(R.id.etPassword, "123456");
-		click(R.id.btnLogin);
-	}
-
 	/** Signed in, the personal centre (as the home tab's person button opens it), then its message entry. */
 	private void openMessages(String mobile) {
-		signInAs(mobile);
+		signIn(mobile);
 		launch(PersonHomeActivity.class, null);
 		click(R.id.tvMessage);
 		assertTrue(current instanceof MessageManagerActivity);
@@ -69,37 +36,9 @@ public class MessageJobsTest extends AppTestBase {
 		return list(tabId, listId);
 	}
 
+	/** The list of the message centre's fragment of a tab. */
 	private ListView list(int tabId, int listId) {
-		FragmentActivity host = (FragmentActivity) current;
-		View view = host.getSupportFragmentManager().findFragmentByTag("FRAGMENT_FLAG_MSG_" + tabId).getView();
-		return (ListView) view.findViewById(listId);
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static View row(ListView lv, int index) {
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + index, null, lv);
-	}
-
-	/** Taps a row as a finger would: its position in the list counts the header rows. */
-	private void tapRow(ListView lv, int index) {
-		lv.performItemClick(row(lv, index), lv.getHeaderViewsCount() + index, 0);
-		settle();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private String text(int id) {
-		return text(current.getWindow().getDecorView(), id);
-	}
-
-	private void back() {
-		current.onBackPressed();
-		settle();
+		return inFragment("FRAGMENT_FLAG_MSG_" + tabId, listId);
 	}
 
 	/** On the interaction tab, opens the welfare offer of a row and fights for it, then goes back to the list. */
@@ -129,7 +68,7 @@ public class MessageJobsTest extends AppTestBase {
 
 	@Test
 	public void aboutUsShowsTheAppNameAndVersion() {
-		signInAs("13800000000");
+		signIn("13800000000");
 		launch(PersonHomeActivity.class, null);
 		click(R.id.llAboutUs);
 		assertTrue(current instanceof AboutUsActivity);
@@ -188,7 +127,7 @@ public class MessageJobsTest extends AppTestBase {
 	@Test
 	public void j41SystemMessagesOpenTheResultPageAndTurnRead() {
 		// 老王 follows the demo user from his zone: the backend tells the demo user in a system message
-		signInAs("13800000003");
+		signIn("13800000003");
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", 1L));
 		click(R.id.cb_focus);
 		assertEquals("关注成功", toast());

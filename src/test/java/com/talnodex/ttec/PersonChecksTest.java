@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.talnodex.backend.StubBackend;
-import com.talnodex.ttec.activity.LoginActivity;
 import com.talnodex.ttec.activity.person.AdviseActivity;
 import com.talnodex.ttec.activity.person.MsgResultActivity;
 import com.talnodex.ttec.activity.person.PersonHomeActivity;
@@ -27,43 +22,9 @@ public class PersonChecksTest extends AppTestBase {
 
 	private static final long XIANG = 2, WANG = 4;
 
-	private StubBackend shared;
-
-	@Before
-	public void ownBackend() {
-		shared = backend;
-		useBackend(StubBackend.start(0));
-	}
-
-	@After
-	public void sharedBackend() {
-		backend.stop();
-		useBackend(shared);
-	}
-
-	private static void useBackend(StubBackend b) {
-		backend = b;
-		System.setProperty("http.proxyPort", String.valueOf(b.port()));
-	}
-
 	private void openPersonHome(String mobile) {
-		launch(LoginActivity.class, null);
-		type(R.id.etUsername, mobile);
-		type(R.id.etPassword, "123456");
-		click(R.id.btnLogin);
+		signIn(mobile);
 		launch(PersonHomeActivity.class, null);
-	}
-
-	private String text(int id) {
-		return ((TextView) current.findViewById(id)).getText().toString();
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static View row(ListView lv, int index) {
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + index, null, lv);
 	}
 
 	@Test
@@ -84,9 +45,7 @@ public class PersonChecksTest extends AppTestBase {
 		openPersonHome("13800000000");
 		assertEquals("3", text(R.id.tvNoReadNum));
 		click(R.id.tvMessage);
-		ListView system = (ListView) current.findViewById(R.id.lvMessage);
-		system.performItemClick(row(system, 0), system.getHeaderViewsCount(), 0);
-		settle();
+		tapRow(R.id.lvMessage, 0);
 		assertTrue(current instanceof MsgResultActivity);
 		click(R.id.ibClose);
 		click(R.id.ibBack);
@@ -94,8 +53,7 @@ public class PersonChecksTest extends AppTestBase {
 		assertEquals("2", text(R.id.tvNoReadNum));
 
 		click(R.id.tvMessage);
-		system = (ListView) current.findViewById(R.id.lvMessage);
-		assertEquals(View.GONE, row(system, 0).findViewById(R.id.noRead).getVisibility());
+		assertEquals(View.GONE, row(R.id.lvMessage, 0).findViewById(R.id.noRead).getVisibility());
 	}
 
 	@Test
@@ -104,7 +62,7 @@ public class PersonChecksTest extends AppTestBase {
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", XIANG));
 		CheckBox focus = (CheckBox) current.findViewById(R.id.cb_focus);
 		assertTrue(focus.isChecked());
-		assertEquals("取消", focus.getText().toString());
+		assertEquals("取消", text(focus));
 		assertEquals(View.GONE, current.findViewById(R.id.tv_modify_domain).getVisibility());
 
 		launch(PersonHomeActivity.class, null);
@@ -120,16 +78,15 @@ public class PersonChecksTest extends AppTestBase {
 		click(R.id.cb_focus);
 		launch(PersonHomeActivity.class, null);
 		click(R.id.llConcern);
-		ListView follows = (ListView) current.findViewById(R.id.lv);
+		ListView follows = list(R.id.lv);
 		assertEquals(2, rows(follows));
 		View wang = row(follows, 1);
-		assertEquals("老王", ((TextView) wang.findViewById(R.id.tv_member_name)).getText().toString());
+		assertEquals("老王", text(wang, R.id.tv_member_name));
 
-		wang.findViewById(R.id.tv_action).performClick();
-		settle();
+		tap(wang, R.id.tv_action);
 		assertEquals("已取消", toast());
 		assertEquals(1, rows(follows));
-		assertEquals("阿香", ((TextView) row(follows, 0).findViewById(R.id.tv_member_name)).getText().toString());
+		assertEquals("阿香", text(row(follows, 0), R.id.tv_member_name));
 	}
 
 	@Test

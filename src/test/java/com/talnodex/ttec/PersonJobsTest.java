@@ -2,7 +2,6 @@ package com.talnodex.ttec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -11,31 +10,15 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.talnodex.backend.StubBackend;
-import com.talnodex.ttec.activity.LoginActivity;
 import com.talnodex.ttec.activity.MainActivity;
 import com.talnodex.ttec.activity.MenuDetailActivity;
 import com.talnodex.ttec.activity.WebActivity;
@@ -56,107 +39,19 @@ public class PersonJobsTest extends AppTestBase {
 	// the seeded users' ids
 	private static final long MING = 3, WANG = 4;
 
-	private StubBackend shared;
-
-	/** Deleting, following, collecting and editing change the data: each test gets a freshly seeded backend. */
-	@Before
-	public void ownBackend() {
-		shared = backend;
-		useBackend(StubBackend.start(0));
-	}
-
-	@After
-	public void sharedBackend() {
-		backend.stop();
-		useBackend(shared);
-	}
-
-	private static void useBackend(StubBackend b) {
-		backend = b;
-		System.setProperty("http.proxyPort", String.valueOf(b.port()));
-	}
-
-	private void signInAs(String mobile) {
-		launch(LoginActivity.class, null);
-		type(R.id.etUsername, mobile);
-		type(R.id.etPassword, "123456");
-		click(R.id.btnLogin);
-	}
-
 	/** Signed in, the personal centre as the home tab's person button opens it. */
 	private void openPersonHome(String mobile) {
-		signInAs(mobile);
+		signIn(mobile);
 		launch(PersonHomeActivity.class, null);
-	}
-
-	private String text(int id) {
-		return text(current.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private int visibility(int id) {
 		return current.findViewById(id).getVisibility();
 	}
 
-	private ListView list(int id) {
-		return (ListView) current.findViewById(id);
-	}
-
-	/** The list of a tab fragment of the screen on top. */
-	private ListView list(String fragmentTag, int id) {
-		return (ListView) ((FragmentActivity) current).getSupportFragmentManager().findFragmentByTag(fragmentTag).getView()
-				.findViewById(id);
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static View row(ListView lv, int index) {
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + index, null, lv);
-	}
-
-	private void tap(View row, int id) {
-		row.findViewById(id).performClick();
-		settle();
-	}
-
-	/** Taps the list's "load more" footer. */
-	private void loadMore(ListView lv) {
-		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-		((ViewGroup) footer).getChildAt(0).performClick();
-		settle();
-	}
-
-	/** Taps the right-hand button ("确定", "删除") of the confirmation on top. */
-	private void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnGiveUp).performClick();
-		settle();
-	}
-
-	/** Taps an entry of the popup menu on top. */
-	private void tapInPopup(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-		settle();
-	}
-
-	private void back() {
-		current.onBackPressed();
-		settle();
-	}
-
-	private static File jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		return file;
-	}
-
 	@Test
 	public void p1PersonalCentreShowsTheUserAndTheUnreadBadge() {
-		signInAs("13800000000");
+		signIn("13800000000");
 		launch(MainActivity.class, null);
 		click(R.id.ib_person);
 		assertTrue(current instanceof PersonHomeActivity);
@@ -168,66 +63,22 @@ public class PersonJobsTest extends AppTestBase {
 		assertEquals("3", text(R.id.tvNoReadNum));
 	}
 
-	/**
-	 * The device's media store, which Robolectric lacks: an app of this target SDK hands the camera a file Uri that
-	 * the system first offers to the media scanner; a scan that gives no content Uri leaves the file Uri as it is.
-	 */
-	private static final class MediaStoreStandIn extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void p3ChangeTheProfilePhotoWithTheCamera() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		openPersonHome("13800000000");
 		click(R.id.civHead);
 		assertTrue(current instanceof EditPersonInfoActivity);
 		click(R.id.rlHead);
 		tapInPopup(R.id.btnTakePhoto);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, outside.intent.getAction());
-		jpeg(new File(((Uri) outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		answer(Activity.RESULT_OK, null);
+		answerCamera();
 
 		String photo = ConfigInfo.getInstance().getUserPhoto();
 		assertTrue(photo, photo.matches("foodtime/\\d{8}/\\d+\\.jpg"));
 		try (InputStream in = new URL("http://m.appsite.example/image/" + photo).openStream()) {
-			assertTrue(in.readAllBytes().length > 0);
+			BufferedImage picture = ImageIO.read(in);
+			assertEquals("the crop's square", picture.getWidth(), picture.getHeight());
 		}
 	}
 
@@ -257,7 +108,7 @@ public class PersonJobsTest extends AppTestBase {
 
 	@Test
 	public void p7FollowsUnfollowAndFollowBack() {
-		signInAs("13800000000");
+		signIn("13800000000");
 		// the user follows 老王 from his zone, so two people are followed: 阿香 (both ways) and 老王
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", WANG));
 		click(R.id.cb_focus);
@@ -287,7 +138,7 @@ public class PersonJobsTest extends AppTestBase {
 		openPersonHome("13800000000");
 		click(R.id.llCollect);
 		assertTrue(current instanceof UserCollectActivity);
-		ListView dishes = list("FRAGMENT_FLAG_USER_COLLECT_DISH", R.id.lv_circle_manage_list);
+		ListView dishes = inFragment("FRAGMENT_FLAG_USER_COLLECT_DISH", R.id.lv_circle_manage_list);
 		assertEquals(2, rows(dishes));
 		assertEquals("麻婆豆腐", text(row(dishes, 0), R.id.tv_name));
 		assertEquals("戚风蛋糕", text(row(dishes, 1), R.id.tv_name));
@@ -303,7 +154,7 @@ public class PersonJobsTest extends AppTestBase {
 		assertEquals(1, rows(dishes));
 		back();
 		click(R.id.llCollect);
-		assertEquals(1, rows(list("FRAGMENT_FLAG_USER_COLLECT_DISH", R.id.lv_circle_manage_list)));
+		assertEquals(1, rows(inFragment("FRAGMENT_FLAG_USER_COLLECT_DISH", R.id.lv_circle_manage_list)));
 	}
 
 	@Test
@@ -311,7 +162,7 @@ public class PersonJobsTest extends AppTestBase {
 		openPersonHome("13800000000");
 		click(R.id.llCollect);
 		click(R.id.rb_goods);
-		ListView goods = list("FRAGMENT_FLAG_USER_COLLECT_GOODS", R.id.lv_circle_manage_list);
+		ListView goods = inFragment("FRAGMENT_FLAG_USER_COLLECT_GOODS", R.id.lv_circle_manage_list);
 		assertEquals(2, rows(goods));
 		assertEquals("黄油 200g", text(row(goods, 0), R.id.tv_name));
 		assertEquals("￥39.9", text(row(goods, 1), R.id.tv_price));
@@ -335,7 +186,7 @@ public class PersonJobsTest extends AppTestBase {
 
 	@Test
 	public void p10AUsersZoneAndItsRecipes() {
-		signInAs("13800000000");
+		signIn("13800000000");
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", WANG));
 		assertEquals("老王的地盘", text(R.id.tv_title));
 		assertEquals("这家伙很懒，什么也没留下...", text(R.id.tv_say_content));
@@ -355,21 +206,21 @@ public class PersonJobsTest extends AppTestBase {
 
 	@Test
 	public void p11FollowAndUnfollowFromAZone() {
-		signInAs("13800000000");
+		signIn("13800000000");
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", MING));
 		CheckBox focus = (CheckBox) current.findViewById(R.id.cb_focus);
-		assertEquals("关注", focus.getText().toString());
+		assertEquals("关注", text(focus));
 
 		click(R.id.cb_focus);
 		assertEquals("关注成功", toast());
-		assertEquals("取消", focus.getText().toString());
+		assertEquals("取消", text(focus));
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", MING));
 		focus = (CheckBox) current.findViewById(R.id.cb_focus);
 		assertTrue(focus.isChecked());
 
 		click(R.id.cb_focus);
 		assertEquals("取消关注成功", toast());
-		assertEquals("关注", focus.getText().toString());
+		assertEquals("关注", text(focus));
 	}
 
 	@Test
@@ -382,15 +233,13 @@ public class PersonJobsTest extends AppTestBase {
 		assertEquals("爱做饭，也爱吃饭", text(R.id.et_desc));
 
 		// the mood box has the focus, as the device gives it to the first text box
-		View mood = current.findViewById(R.id.et_desc);
-		mood.requestFocus();
-		shadowOf(current).setCurrentFocus(mood);
+		current.findViewById(R.id.et_desc).requestFocus();
+		focus(R.id.et_desc);
 		type(R.id.et_desc, "周末烤蛋糕");
 		click(R.id.iv_bg);
 		tapInPopup(R.id.btnSeletPhoto);
 		assertEquals(Intent.ACTION_PICK, outside.intent.getAction());
-		File picked = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery/bg.jpg"));
-		answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		answerGallery();
 		assertEquals(View.VISIBLE, visibility(R.id.ib_del_bg));
 		click(R.id.btnSubmit);
 

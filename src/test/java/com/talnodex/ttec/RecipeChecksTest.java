@@ -11,28 +11,17 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.talnodex.ttec.activity.MenuAddActivity;
 import com.talnodex.ttec.activity.MenuDetailActivity;
-import com.talnodex.ttec.utils.Bimp;
 
 public class RecipeChecksTest extends AppTestBase {
-
-	/** No dish is being edited when the app starts (the screens of earlier tests are left open, with their pictures). */
-	@Before
-	public void noDishBeingEdited() {
-		Bimp.tempSelectBitmap.clear();
-		Bimp.stepBitmap.clear();
-		MenuAddActivity.isEdit = false;
-	}
 
 	@Test
 	public void finishChecksNamePhotoIngredientsAndStepsInTurn() throws IOException {
@@ -78,14 +67,13 @@ public class RecipeChecksTest extends AppTestBase {
 		launch(MenuDetailActivity.class, recipe);
 		launch(MenuDetailActivity.class, recipe);
 		click(R.id.rb2);
-		current.finish();
-		settle();
+		close();
 
-		String ratings = ((TextView) current.findViewById(R.id.tvCommentNum)).getText().toString();
+		String ratings = text(R.id.tvCommentNum);
 		click(R.id.rb3);
 		assertEquals("您已经评价过了", toast());
 		assertEquals(-1, ((RadioGroup) current.findViewById(R.id.rgEvaluate)).getCheckedRadioButtonId());
-		assertEquals(ratings, ((TextView) current.findViewById(R.id.tvCommentNum)).getText().toString());
+		assertEquals(ratings, text(R.id.tvCommentNum));
 
 		launch(MenuDetailActivity.class, recipe);
 		assertTrue(((RadioButton) current.findViewById(R.id.rb2)).isChecked());

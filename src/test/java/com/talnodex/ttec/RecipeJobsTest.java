@@ -6,27 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,26 +22,15 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.talnodex.ttec.activity.MenuAddActivity;
 import com.talnodex.ttec.activity.MenuDetailActivity;
 import com.talnodex.ttec.activity.StepActivity;
 import com.talnodex.ttec.activity.WebActivity;
-import com.talnodex.ttec.utils.Bimp;
 
 public class RecipeJobsTest extends AppTestBase {
 
 	static final int[] INGREDIENT = {R.id.etIngredient, R.id.etStandard}, STEP = {R.id.etStepDesc};
-
-	/** No dish is being edited when the app starts (the screens of earlier tests are left open, with their pictures). */
-	@Before
-	public void noDishBeingEdited() {
-		Bimp.tempSelectBitmap.clear();
-		Bimp.stepBitmap.clear();
-		MenuAddActivity.isEdit = false;
-	}
 
 	@Test
 	public void viewRecipeShowsItsFieldsAndStepsOneByOne() {
@@ -131,8 +107,7 @@ public class RecipeJobsTest extends AppTestBase {
 		assertTrue(current instanceof WebActivity);
 		WebView web = current.findViewById(R.id.webView);
 		assertEquals(list + "1&name=番茄炒蛋&ckTag=家常菜", shadowOf(web).getLastLoadedUrl());
-		current.finish();
-		settle();
+		close();
 		click(R.id.btnDIY);
 		web = current.findViewById(R.id.webView);
 		assertEquals(list + "2&name=番茄炒蛋&ckTag=家常菜", shadowOf(web).getLastLoadedUrl());
@@ -157,8 +132,7 @@ public class RecipeJobsTest extends AppTestBase {
 		steps.getChildAt(1).findViewById(R.id.ivAddImage).performClick();
 		settle();
 		assertEquals(1, ((ViewPager) current.findViewById(R.id.viewPager)).getCurrentItem());
-		current.finish();
-		settle();
+		close();
 
 		click(R.id.btnFinish);
 		assertTrue(current instanceof MenuDetailActivity);
@@ -174,7 +148,7 @@ public class RecipeJobsTest extends AppTestBase {
 		assertEquals(2, uploaded.getAdapter().getCount());
 		assertTrue(((String) uploaded.getChildAt(0).getTag()).startsWith("http://m.recipes.example:80/image/foodtime/"));
 		LinearLayout major = current.findViewById(R.id.llMajor);
-		assertEquals("适量", ((TextView) major.getChildAt(1).findViewById(R.id.tvStandard)).getText().toString());
+		assertEquals("适量", text(major.getChildAt(1), R.id.tvStandard));
 		assertEquals(2, ((LinearLayout) current.findViewById(R.id.llStep)).getChildCount());
 
 		click(R.id.tvList);
@@ -208,69 +182,13 @@ public class RecipeJobsTest extends AppTestBase {
 
 	/** Adds a photo from the camera or the gallery through the photo menu, answering as those apps would. */
 	static void addPhoto(AppTestBase test, View cell, boolean camera) throws IOException {
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		cell.performClick();
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		menu.getContentView().findViewById(camera ? R.id.btnTakePhoto : R.id.btnSeletPhoto).performClick();
-		test.settle();
+		test.tapInPopup(camera ? R.id.btnTakePhoto : R.id.btnSeletPhoto);
 		if (camera) {
-			Uri output = test.outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			writeJpeg(new File(output.getPath()));
-			test.answer(Activity.RESULT_OK, null);
+			test.answerCamera();
 		} else {
-			File picked = File.createTempFile("gallery", ".jpg", test.current.getCacheDir());
-			writeJpeg(picked);
-			test.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			test.answerGallery();
 		}
-	}
-
-	/**
-	 * The device's media store as far as the camera intent needs it: Android (for an app targeting API 22) asks it to
-	 * scan the EXTRA_OUTPUT file before starting the camera; this one keeps no media index and hands the file back.
-	 */
-	public static class MediaStoreStandIn extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static void writeJpeg(File file) throws IOException {
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		image.setRGB(0, 0, 0xCC3300);
-		ImageIO.write(image, "jpg", file);
 	}
 
 	/** Opens a recipe of the stand-in backend by its name, as a recipe list opens it (by its id). */
@@ -292,9 +210,5 @@ public class RecipeJobsTest extends AppTestBase {
 			throw new IllegalStateException(e);
 		}
 		throw new IllegalArgumentException(title);
-	}
-
-	private String text(int id) {
-		return ((TextView) current.findViewById(id)).getText().toString();
 	}
 }

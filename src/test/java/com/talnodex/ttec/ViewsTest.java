@@ -2,19 +2,12 @@ package com.talnodex.ttec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,9 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import cn.talnodex.fowlbreed.network.Network;
-
-import com.talnodex.backend.StubBackend;
 import com.talnodex.ttec.activity.DishSearchActivity;
 import com.talnodex.ttec.activity.MainActivity;
 import com.talnodex.ttec.activity.MenuDetailActivity;
@@ -44,11 +34,11 @@ public class ViewsTest extends AppTestBase {
 		XListView history = (XListView) current.findViewById(R.id.lv_history);
 
 		// below the header: 豆腐 (the newest) at 1, 红烧肉 at 2
-		shadowOf(current).setCurrentFocus(current.findViewById(R.id.etSearch)); // the first focus a device gives
+		focus(R.id.etSearch); // the first focus a device gives
 		history.performItemClick(history.getChildAt(2), 2, 2);
 		settle();
 
-		assertEquals("红烧肉", ((TextView) current.findViewById(R.id.etSearch)).getText().toString());
+		assertEquals("红烧肉", text(R.id.etSearch));
 	}
 
 	@Test
@@ -58,13 +48,11 @@ public class ViewsTest extends AppTestBase {
 		XListView list = (XListView) current.findViewById(R.id.lvDateItem);
 		int firstPage = list.getCount();
 
-		footer(list).performClick();
-		settle();
+		loadMore(list);
 		assertEquals(firstPage + 1, list.getCount());
-		footer(list).performClick();
-		settle();
+		loadMore(list);
 		assertEquals(current.getString(R.string.no_more_data), toast());
-		assertEquals(View.GONE, footer(list).getVisibility());
+		assertEquals(View.GONE, moreFooter(list).getVisibility());
 
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -73,14 +61,14 @@ public class ViewsTest extends AppTestBase {
 		list.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 310, 0));
 		settle();
 		assertEquals(firstPage, list.getCount());
-		assertEquals(View.VISIBLE, footer(list).getVisibility());
+		assertEquals(View.VISIBLE, moreFooter(list).getVisibility());
 	}
 
 	@Test
 	public void dishTabShowsEachSectionHeaderBeforeItsRows() {
 		launch(MainActivity.class, null);
 		click(R.id.rb_dish);
-		XListView list = find(current.getWindow().getDecorView()).getListView();
+		XListView list = find(current.getWindow().getDecorView(), HeaderListView.class).getListView();
 		ListAdapter rows = list.getAdapter();
 
 		// 0 refresh header, 1 search box, then section 0 (four cuisines, six dishes), then section 1
@@ -95,30 +83,10 @@ public class ViewsTest extends AppTestBase {
 		assertEquals("葱油拌面", ((Dishes) current.getIntent().getSerializableExtra("dishes")).getTitle());
 	}
 
-	/** The tappable part of an XListView's load-more footer. */
-	private static View footer(XListView list) {
-		return ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
-	}
-
-	private static HeaderListView find(View view) {
-		if (view instanceof HeaderListView) {
-			return (HeaderListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				HeaderListView found = find(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static List<String> texts(View view) {
 		List<String> texts = new ArrayList<>();
 		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
+			texts.add(text(view));
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));

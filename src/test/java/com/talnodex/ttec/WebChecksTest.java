@@ -10,18 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talnodex.ttec.activity.HomeSearchActivity;
 import com.talnodex.ttec.activity.LoginActivity;
@@ -68,8 +62,7 @@ public class WebChecksTest extends AppTestBase {
 	public void anUpdateNotSignedLikeTheAppIsNotInstalled() {
 		backend.release("1.2.0", false, "");
 		launch(MainActivity.class, null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnGiveUp).performClick();
-		settle();
+		confirm();
 		assertEquals("下载失败", toast());
 		assertNull(outside);
 		assertFalse(current.isFinishing());
@@ -82,8 +75,7 @@ public class WebChecksTest extends AppTestBase {
 		assertTrue(follow(web, "native://circleHome:5"));
 		assertTrue(current instanceof CircleHomeActivity);
 		assertEquals(5, current.getIntent().getLongExtra("groupId", 0));
-		current.onBackPressed();
-		settle();
+		back();
 		assertTrue(follow(web, "native://domain:2"));
 		assertTrue(current instanceof UserDomainActivity);
 		assertEquals(2, current.getIntent().getLongExtra("domainId", 0));
@@ -108,11 +100,9 @@ public class WebChecksTest extends AppTestBase {
 		click(R.id.iv_search);
 		assertTrue(current instanceof HomeSearchActivity);
 		click(R.id.tv_type);
-		popup().findViewById(R.id.tv_type_goods).performClick();
-		type(R.id.et_search, "黄油");
-		((EditText) current.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		settle();
-		ListView found = (ListView) current.findViewById(R.id.lv_circle_list);
+		tapInPopup(R.id.tv_type_goods);
+		search(R.id.et_search, "黄油");
+		ListView found = list(R.id.lv_circle_list);
 		found.performItemClick(found.getChildAt(1), 1, 1);
 		settle();
 		WebView web = (WebView) current.findViewById(R.id.webView);
@@ -150,15 +140,12 @@ public class WebChecksTest extends AppTestBase {
 		WebView web = (WebView) current.findViewById(R.id.webView);
 		assertTrue(follow(web, "native://domain:2"));
 		assertTrue(current instanceof LoginActivity);
-		type(R.id.etUsername, "13800000000");
-		type(R.id.etPassword, "123456");
-		click(R.id.btnLogin);
+		logIn("13800000000", "123456");
 		assertTrue(current instanceof MainActivity);
 
 		assertTrue(follow(web, "native://domain:2"));
 		assertTrue(current instanceof UserDomainActivity);
-		current.onBackPressed();
-		settle();
+		back();
 		assertTrue(follow(web, "about:close"));
 		assertEquals("http://m.market.example/foodtime/jsp/market/index.jsp", shadowOf(web).getLastLoadedUrl());
 	}
@@ -168,31 +155,5 @@ public class WebChecksTest extends AppTestBase {
 		WebView web = (WebView) current.findViewById(R.id.webView);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		return web;
-	}
-
-	/** The page navigates to url: whether the screen handled it itself (true) or let the web view load it. */
-	private boolean follow(WebView web, String url) {
-		boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-		settle();
-		return handled;
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

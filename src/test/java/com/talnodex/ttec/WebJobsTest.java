@@ -5,42 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.talnodex.ttec.activity.LoginActivity;
 import com.talnodex.ttec.activity.MainActivity;
@@ -95,8 +79,7 @@ public class WebJobsTest extends AppTestBase {
 		assertEquals("分享成功", toast());
 		assertEquals(1, backend.shareCount(1, recipe));
 
-		current.onBackPressed();
-		settle();
+		back();
 		ListView meals = (ListView) current.findViewById(R.id.lv_food);
 		meals.performItemClick(meals.getChildAt(1), 1, 1);
 		settle();
@@ -119,9 +102,7 @@ public class WebJobsTest extends AppTestBase {
 		String detail = "http://m.market.example/foodtime/jsp/market/detail.jsp?goodsId=1";
 		assertTrue(follow(web, detail));
 		assertTrue(current instanceof LoginActivity);
-		type(R.id.etUsername, "13800000000");
-		type(R.id.etPassword, "123456");
-		click(R.id.btnLogin);
+		logIn("13800000000", "123456");
 		assertTrue(current instanceof MainActivity);
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 		assertFalse(follow(web, detail));
@@ -145,7 +126,6 @@ public class WebJobsTest extends AppTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void applyForARefund() throws IOException {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		signIn();
 		launch(WebActivity.class, new Intent().putExtra("url", SHOP + "toview/order"));
 		WebView web = (WebView) current.findViewById(R.id.webView);
@@ -153,8 +133,8 @@ public class WebJobsTest extends AppTestBase {
 				+ "toview/order?refund=7001\"}";
 		follow(web, "native://refundBack:" + order);
 		assertTrue(current instanceof RefoundReasonActivity);
-		assertEquals("￥39.9", text(current.findViewById(R.id.tvPrice)));
-		assertEquals("￥6.0", text(current.findViewById(R.id.tvFreight)));
+		assertEquals("￥39.9", text(R.id.tvPrice));
+		assertEquals("￥6.0", text(R.id.tvFreight));
 
 		click(R.id.btn_submit);
 		assertEquals("请选择退款原因", toast());
@@ -162,7 +142,7 @@ public class WebJobsTest extends AppTestBase {
 		ListView reasons = (ListView) popup().findViewById(R.id.lv_single_choice);
 		assertEquals(5, reasons.getAdapter().getCount());
 		reasons.performItemClick(null, 1, 1);
-		assertEquals("商品质量问题", text(current.findViewById(R.id.tv_refound_type)));
+		assertEquals("商品质量问题", text(R.id.tv_refound_type));
 		click(R.id.btn_submit);
 		assertEquals("请输入文字描述", toast());
 		type(R.id.et_desc, "蛋壳碎了好几个");
@@ -206,8 +186,7 @@ public class WebJobsTest extends AppTestBase {
 		String page = loaded();
 		assertTrue(page, page.startsWith("http://m.foodapp.example/foodtime/jsp/market/welfareDetail.jsp?welfareId="));
 		assertTrue(page, page.endsWith("&activityId=" + activity + "&groupId=" + circle + "&isGroupMaster=0"));
-		current.onBackPressed();
-		settle();
+		back();
 		click(R.id.btnJoin);
 		page = loaded();
 		assertTrue(page, page.startsWith("http://m.foodshop.example/foodtime/toview/balance?type=3&welfareId="));
@@ -218,19 +197,17 @@ public class WebJobsTest extends AppTestBase {
 	public void sellerShopAndCollectedGoodsPages() {
 		signIn();
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", 2L));
-		assertEquals("阿香的地盘", text(current.findViewById(R.id.tv_title)));
+		assertEquals("阿香的地盘", text(R.id.tv_title));
 		click(R.id.ib_sale);
 		assertEquals(SHOP + "jsp/market/sellerIndex.jsp?userId=2", loaded());
 
 		launch(UserCollectActivity.class, null);
 		click(R.id.rb_goods);
-		ListView goods = (ListView) ((FragmentActivity) current).getSupportFragmentManager()
-				.findFragmentByTag("FRAGMENT_FLAG_USER_COLLECT_GOODS").getView().findViewById(R.id.lv_circle_manage_list);
+		ListView goods = inFragment("FRAGMENT_FLAG_USER_COLLECT_GOODS", R.id.lv_circle_manage_list);
 		goods.getChildAt(1).findViewById(R.id.ll_dish_detail).performClick();
 		settle();
 		String first = loaded();
-		current.onBackPressed();
-		settle();
+		back();
 		goods.getChildAt(2).findViewById(R.id.ll_dish_detail).performClick();
 		settle();
 		String detail = "http://m.market.example/foodtime/jsp/market/detail.jsp?goodsId=";
@@ -253,13 +230,6 @@ public class WebJobsTest extends AppTestBase {
 		return shadowOf((WebView) current.findViewById(R.id.webView)).getLastLoadedUrl();
 	}
 
-	private void signIn(String mobile) {
-		launch(LoginActivity.class, null);
-		type(R.id.etUsername, mobile);
-		type(R.id.etPassword, "123456");
-		click(R.id.btnLogin);
-	}
-
 	/** The package manager of the device reads the downloaded file as this app, signed with the installed app's key. */
 	private void deviceTakesTheDownloadForThisApp() {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -270,13 +240,6 @@ public class WebJobsTest extends AppTestBase {
 		archive.packageName = name;
 		archive.signatures = new Signature[] { key };
 		shadowOf(pm).setPackageArchiveInfo(Environment.getExternalStorageDirectory() + "/FTC/app/foodtime.apk", archive);
-	}
-
-	/** The page navigates to url: whether the screen handled it itself (true) or let the web view load it. */
-	private boolean follow(WebView web, String url) {
-		boolean handled = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-		settle();
-		return handled;
 	}
 
 	private void tapRow(ListView list, String text) {
@@ -295,98 +258,16 @@ public class WebJobsTest extends AppTestBase {
 		settle();
 	}
 
+	/** Adds a photo to the refund from the camera or the gallery (the photo menu's button), answering as it would. */
 	private void addPhoto(int source) throws IOException {
 		GridView photos = (GridView) current.findViewById(R.id.gv_images);
 		int at = photos.getAdapter().getCount() - 1;
 		photos.getAdapter().getView(at, null, photos).findViewById(R.id.ivImage).performClick();
-		popup().findViewById(source).performClick();
-		settle();
-		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(outside.intent.getAction())) {
-			Uri out = outside.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			Files.write(MediaScanner.fileOf(out).toPath(), jpeg());
-			answer(RESULT_OK, null);
+		tapInPopup(source);
+		if (source == R.id.btnTakePhoto) {
+			answerCamera();
 		} else {
-			File picked = new File(current.getCacheDir(), "gallery.jpg");
-			Files.write(picked.toPath(), jpeg());
-			answer(RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+			answerGallery();
 		}
-	}
-
-	private static final int RESULT_OK = -1;
-
-	/** The device's media store as far as the camera meets it: it names each file it is shown by a content Uri. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file").buildUpon().appendPath(path).build());
-			return out;
-		}
-
-		/** The file a Uri of the store stands for (where the camera, an app of the device, writes). */
-		static File fileOf(Uri uri) {
-			return new File(uri.getLastPathSegment());
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static byte[] jpeg() throws IOException {
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		image.getGraphics().fillRect(8, 8, 20, 20);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ImageIO.write(image, "jpg", bytes);
-		return bytes.toByteArray();
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(text(root))) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 }

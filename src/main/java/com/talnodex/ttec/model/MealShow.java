@@ -1,9 +1,11 @@
 package com.talnodex.ttec.model;
 
+import java.io.Serializable;
+
 /**
  * 吃造秀实体类
  */
-public class MealShow {
+public class MealShow implements Serializable {
 
 	private long id;// 吃造秀ID
 	private String dishesName;// 菜名

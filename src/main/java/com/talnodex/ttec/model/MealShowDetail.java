@@ -1,19 +1,14 @@
 package com.talnodex.ttec.model;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
  * 吃造秀详情实体类
  */
-public class MealShowDetail implements Serializable {
+public class MealShowDetail extends MealShow {
 
-	private long id;// 吃造秀ID
 	private long createTime;// 发布时间
 	private long menuId;// 菜谱ID
-	private String dishesName;// 菜名
-	private String dishesDescribe;// 描述
-	private String picture;// 图片，逗号分隔
 	private long uid;// 用户ID
 	private int userLevel;// 用户级别
 	private String userName;// 用户名
@@ -27,14 +22,6 @@ public class MealShowDetail implements Serializable {
 	private long groupId;// 圈子ID
 	private boolean seeAll;// 是否展开全部
 	private boolean showComm;// 是否显示评论
-
-	public long getId() {
-		return id;
-	}
-
-	public void setId(long id) {
-		this.id = id;
-	}
 
 	public long getCreateTime() {
 		return createTime;
@@ -50,30 +37,6 @@ public class MealShowDetail implements Serializable {
 
 	public void setMenuId(long menuId) {
 		this.menuId = menuId;
-	}
-
-	public String getDishesName() {
-		return dishesName;
-	}
-
-	public void setDishesName(String dishesName) {
-		this.dishesName = dishesName;
-	}
-
-	public String getDishesDescribe() {
-		return dishesDescribe;
-	}
-
-	public void setDishesDescribe(String dishesDescribe) {
-		this.dishesDescribe = dishesDescribe;
-	}
-
-	public String getPicture() {
-		return picture;
-	}
-
-	public void setPicture(String picture) {
-		this.picture = picture;
 	}
 
 	public long getUid() {
