@@ -1,12 +1,10 @@
 // Stand-in for the share and sign-in SDK (not served by any registry here). It keeps the content set
-// for each platform; sharing it signs that platform in and reports success to the listener on the main
-// thread, or an error when nothing was set for the platform. Nothing leaves the device.
+// for each platform; sharing it reports success to the listener on the main thread, or an error when
+// nothing was set for the platform. Nothing leaves the device; there is no sign-in to delete.
 package com.umeng.socialize.controller;
 
 import java.util.EnumMap;
-import java.util.EnumSet;
 import java.util.Map;
-import java.util.Set;
 
 import android.content.Context;
 import android.os.Handler;
@@ -31,7 +29,6 @@ public class UMSocialService {
 
 	private final SocializeConfig config = new SocializeConfig();
 	private final Map<SHARE_MEDIA, BaseShareContent> contents = new EnumMap<SHARE_MEDIA, BaseShareContent>(SHARE_MEDIA.class);
-	private final Set<SHARE_MEDIA> signedIn = EnumSet.noneOf(SHARE_MEDIA.class);
 
 	public SocializeConfig getConfig() {
 		return config;
@@ -42,17 +39,9 @@ public class UMSocialService {
 		contents.put(content.getTargetPlatform(), content);
 	}
 
-	/** The content set for the platform, or null. */
-	public BaseShareContent getShareMedia(SHARE_MEDIA platform) {
-		return contents.get(platform);
-	}
-
 	/** Shares the platform's content: onStart now, onComplete posted to the main thread. */
 	public void postShare(Context context, final SHARE_MEDIA platform, final SnsPostListener listener) {
 		final boolean shared = contents.get(platform) != null;
-		if (shared) {
-			signedIn.add(platform);
-		}
 		if (listener == null) {
 			return;
 		}
@@ -65,12 +54,6 @@ public class UMSocialService {
 		});
 	}
 
-	/** Whether a share has signed the platform in since its last deleteOauth. */
-	public boolean isAuthorized(SHARE_MEDIA platform) {
-		return signedIn.contains(platform);
-	}
-
 	public void deleteOauth(SHARE_MEDIA platform) {
-		signedIn.remove(platform);
 	}
 }

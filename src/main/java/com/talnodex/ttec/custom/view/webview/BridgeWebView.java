@@ -4,24 +4,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
- * WebView with JavaScript on that reports its page events to an OnPageListener and bridges
- * messages between native code and the page:
- * - send(data, callback) calls the page's window.onNativeMessage(data); its return value is
- *   handed to the callback;
- * - the page calls NativeBridge.send(data, callbackName); data is a link handled like a
- *   navigation (OnPageListener.shouldOverrideUrlLoading), and "true" or "false" (handled or not)
- *   is passed to the page function named callbackName, when one is named.
+ * WebView with JavaScript on that reports its page events to an OnPageListener and takes the
+ * page's messages: the page calls NativeBridge.send(data, callbackName); data is a link handled
+ * like a navigation (OnPageListener.shouldOverrideUrlLoading), and "true" or "false" (handled or
+ * not) is passed to the page function named callbackName, when one is named.
  */
-public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
+public class BridgeWebView extends WebView {
 
 	private OnPageListener onPageListener;
 	/** Called once the page started by loadUrl(url, callback) has finished. */
@@ -53,36 +47,6 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
 	public void loadUrl(String url, CallBackFunction callBack) {
 		loadCallback = callBack;
 		loadUrl(url);
-	}
-
-	@Override
-	public void send(String data) {
-		send(data, null);
-	}
-
-	@Override
-	public void send(String data, final CallBackFunction responseCallback) {
-		String script = "(function(){var f=window.onNativeMessage;return f?f(" + JSONObject.quote(data)
-				+ "):null;})()";
-		evaluateJavascript(script, responseCallback == null ? null : new ValueCallback<String>() {
-			@Override
-			public void onReceiveValue(String value) {
-				responseCallback.onCallBack(fromJson(value));
-			}
-		});
-	}
-
-	/** The script result arrives as JSON: a string is unquoted, null stays null. */
-	private static String fromJson(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			Object result = new JSONTokener(value).nextValue();
-			return result == JSONObject.NULL ? null : result.toString();
-		} catch (JSONException e) {
-			return value;
-		}
 	}
 
 	private class PageBridge {
