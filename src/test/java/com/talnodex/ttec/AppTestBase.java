@@ -34,6 +34,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -255,6 +256,18 @@ public abstract class AppTestBase {
 	/** Taps a row of a ListView of the current screen (index counted below the header rows), then settles. */
 	protected void tapRow(int id, int index) {
 		tapRow(list(id), index);
+	}
+
+	/** Pulls a list down from its top as a finger would and lets go, then settles. */
+	protected void pullToRefresh(ListView list) {
+		list.setSelection(0);
+		settle();
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 50; y <= 450; y += 50) {
+			list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 450, 0));
+		settle();
 	}
 
 	/** Taps a view inside a row (or any parent view), then settles. */

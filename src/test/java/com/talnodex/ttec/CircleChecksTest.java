@@ -107,6 +107,20 @@ public class CircleChecksTest extends AppTestBase {
 		search(R.id.et_search, "没有这个圈子的名字");
 		assertEquals("搜索 “没有这个圈子的名...” 无显示结果", text(R.id.tv_search_text));
 		assertEquals("暂无数据", text(list.getAdapter().getView(1, null, list)));
+
+		// a next search after the miss asks again
+		search(R.id.et_search, "新圈子1");
+		assertEquals(11, rows(list));
+	}
+
+	@Test
+	public void aLoggedOutUserSeesNoAllLinks() {
+		launch(MainActivity.class, null);
+		click(R.id.rb_circle);
+		assertEquals(View.VISIBLE, visibility(R.id.tv_no_join_cicle));
+		assertEquals(View.GONE, visibility(R.id.tv_my_cricle_all));
+		assertEquals(View.GONE, visibility(R.id.tv_latest_cricle_all));
+		assertEquals(View.GONE, visibility(R.id.tv_hot_cricle_all));
 	}
 
 	@Test

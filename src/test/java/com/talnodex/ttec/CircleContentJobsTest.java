@@ -36,6 +36,7 @@ public class CircleContentJobsTest extends AppTestBase {
 	@Test
 	public void masterRecommendsAndDeletesTheCirclesRecipes() {
 		openCircle(MASTER, 5);
+		assertEquals("番茄炒蛋", text(R.id.tv_recommend_dish_text));
 		click(R.id.tv_to_circle_dish);
 		assertTrue(current instanceof CircleManageActivity);
 		assertEquals(3, rows(R.id.lv_circle_manage_list));
@@ -54,6 +55,10 @@ public class CircleContentJobsTest extends AppTestBase {
 
 		tap(row(R.id.lv_circle_manage_list, 0), R.id.rl_dish_detail);
 		assertTrue(current instanceof MenuDetailActivity);
+		close();
+		back();
+		assertTrue(current instanceof CircleHomeActivity);
+		assertEquals("红烧肉", text(R.id.tv_recommend_dish_text));
 	}
 
 	@Test

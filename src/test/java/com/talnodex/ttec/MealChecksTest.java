@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -100,6 +101,21 @@ public class MealChecksTest extends AppTestBase {
 		click(R.id.tvComment);
 		assertEquals(current.getString(R.string.comment_hint), ((TextView) current.findViewById(R.id.etContent)).getHint().toString());
 		assertEquals(0, detail.toUid);
+	}
+
+	@Test
+	public void aPullDownOpensNoRowButATapDoes() {
+		XListView feed = feed();
+		// a short pull, too short to refresh, let go over the top row
+		feed.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		feed.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
+		feed.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 60, 0));
+		settle();
+		assertTrue(current instanceof MainActivity);
+		feed.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		feed.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 10, 0));
+		settle();
+		assertTrue(current instanceof MealDetailsActivity);
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -169,17 +168,22 @@ public class MealJobsTest extends AppTestBase {
 		assertTrue(current instanceof MealAddActivity);
 		assertEquals("广东省 深圳市 南山区", text(R.id.tv_location_text));
 		type(R.id.etDescribe, "周末的早午餐");
+		settle();
+		assertEquals(View.VISIBLE, current.findViewById(R.id.ivDescClear).getVisibility());
+		assertOnScreen(R.id.gvImages, R.id.btnPublish);
 
 		addPhoto(R.id.btnTakePhoto);
 		answerCamera();
 		addPhoto(R.id.btnSeletPhoto);
 		answerGallery();
 		assertEquals(3, ((AdapterView<?>) current.findViewById(R.id.gvImages)).getCount());
+		assertOnScreen(R.id.gvImages, R.id.btnPublish);
 
 		click(R.id.btnPublish);
 		assertEquals("提交成功", toast());
 		assertTrue(current instanceof MainActivity);
 		pullToRefresh(list);
+		assertTrue(current instanceof MainActivity);
 		MealShowDetail posted = item(list, "周末的早午餐");
 		assertEquals(2, posted.getPicture().split(",").length);
 		assertEquals("广东省 深圳市 南山区", posted.getAddress());
@@ -274,16 +278,14 @@ public class MealJobsTest extends AppTestBase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** Pulls the list down from its top and lets go. */
-	private void pullToRefresh(ListView list) {
-		list.setSelection(0);
-		settle();
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 50; y <= 450; y += 50) {
-			list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+	/** Fails unless each view of the current screen shows with some height, above the window's bottom edge. */
+	private void assertOnScreen(int... ids) {
+		for (int id : ids) {
+			View view = current.findViewById(id);
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= current.getWindow().getDecorView().getHeight());
 		}
-		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 450, 0));
-		settle();
 	}
 
 	private void scrollToEnd(ListView list) {

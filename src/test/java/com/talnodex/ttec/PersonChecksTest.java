@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talnodex.ttec.activity.person.AdviseActivity;
 import com.talnodex.ttec.activity.person.MsgResultActivity;
@@ -28,8 +30,14 @@ public class PersonChecksTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aCircleMasterWhoIsNoExpertSeesWealth() {
 		openPersonHome("13800000003");
+		// his name and crown on one line beside the photo
+		TextView name = (TextView) current.findViewById(R.id.tvUsername);
+		assertEquals(1, name.getLineCount());
+		assertEquals(View.VISIBLE, current.findViewById(R.id.ivLevel).getVisibility());
+		assertTrue(current.findViewById(R.id.ivLevel).getWidth() > 0);
 		click(R.id.llWealth);
 		assertTrue(current instanceof WealthActivity);
 	}

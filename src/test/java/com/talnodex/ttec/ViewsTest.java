@@ -8,8 +8,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -54,12 +52,7 @@ public class ViewsTest extends AppTestBase {
 		assertEquals(current.getString(R.string.no_more_data), toast());
 		assertEquals(View.GONE, moreFooter(list).getVisibility());
 
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 160, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 310, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 310, 0));
-		settle();
+		pullToRefresh(list);
 		assertEquals(firstPage, list.getCount());
 		assertEquals(View.VISIBLE, moreFooter(list).getVisibility());
 	}

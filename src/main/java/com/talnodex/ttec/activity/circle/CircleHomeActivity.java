@@ -947,6 +947,7 @@ public class CircleHomeActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(broadcast_action_recommend_dish_change)) {
+				getHomeDetails();
 			}
 		}
 	}

@@ -255,6 +255,7 @@ public class CircleSearchActivity extends BaseActivity implements
 			pageSize = 20;
 			// Starts at 0 because onLoadMore increments before requesting, so page 1 is fetched.
 			pageNo = 0;
+			totalPage = Integer.MAX_VALUE;
 			data = null;
 			onLoadMore();
 			ll_search_result.setVisibility(View.VISIBLE);

@@ -45,6 +45,8 @@ public class XListView extends ListView {
 	private boolean enablePullLoad;
 	private boolean footerHidden;
 	private boolean loading;
+	/** Whether the current touch pulls the header or the footer, so its release is no tap. */
+	private boolean pulling;
 
 	public XListView(Context context) {
 		this(context, null);
@@ -257,6 +259,7 @@ public class XListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			lastY = ev.getRawY();
+			pulling = false;
 			if (animator != null) {
 				animator.cancel();
 			}
@@ -266,6 +269,7 @@ public class XListView extends ListView {
 			lastY = ev.getRawY();
 			if (enablePullRefresh && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
+				pulling = true;
 				setHeaderHeight(getHeaderHeight() + (int) (deltaY / DRAG_RATE));
 				if (!refreshing) {
 					setHeaderState(getHeaderHeight() > headerContentHeight);
@@ -274,6 +278,7 @@ public class XListView extends ListView {
 				return true;
 			} else if (canLoad() && !loading && getLastVisiblePosition() == getCount() - 1
 					&& (getFooterPull() > 0 || deltaY < 0)) {
+				pulling = true;
 				setFooterPull(getFooterPull() - (int) (deltaY / DRAG_RATE));
 				setFooterState(getFooterPull() > dp(LOAD_MORE_DISTANCE));
 			}
@@ -293,6 +298,9 @@ public class XListView extends ListView {
 					setFooterState(false);
 				}
 				resetFooterPull();
+			}
+			if (pulling) {
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		}
