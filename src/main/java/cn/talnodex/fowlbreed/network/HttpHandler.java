@@ -110,7 +110,9 @@ class HttpHandler implements Runnable,HttpContent{
 	}
 	
 	private void addRunable(){
-		key = handlerIncrease++;
+		synchronized (HttpHandler.class) {
+			key = handlerIncrease++;
+		}
 		runnables.put(key, this);
 	}
 	
