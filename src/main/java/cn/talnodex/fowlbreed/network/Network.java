@@ -77,7 +77,7 @@ public class Network {
 		return instance;
 	}
 	
-	private static Network instance = null;
+	private static volatile Network instance = null;
 	public Application getApplication() {
 		return app;
 	}
