@@ -62,7 +62,7 @@ public abstract class AbstractURLRequest implements HttpRequest {
         String cookieString = connection.getHeaderField("Set-Cookie");
         if (cookieString != null) {
             CookieSyncManager cookieSyncManager = CookieSyncManager.getInstance();
-            cookieManager.setCookie(url.getProtocol()+"://"+url.getHost()+":"+url.getPort(),cookieString);
+            cookieManager.setCookie(url.getProtocol()+"://"+url.getHost()+(url.getPort() == -1 ? "" : ":"+url.getPort()),cookieString);
             cookieSyncManager.sync();
         }
         // The response wraps the open connection; this method does not read the body.
