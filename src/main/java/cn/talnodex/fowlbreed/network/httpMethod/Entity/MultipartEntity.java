@@ -174,9 +174,9 @@ public class MultipartEntity implements Entity {
 
         @Override
         public void doOutputContent(OutputStream outputStream) throws IOException {
-            // A non-empty array is used as it is; a null or empty array means the file is read
+            // An array, even an empty one, is used as it is; a null array means the file is read
             // instead.
-            if(data!=null&&data.length>0){
+            if(data!=null){
                 outputStream.write(data);
             }else {
                 FileInputStream fileInputStream = new FileInputStream(file);
