@@ -55,6 +55,6 @@ public class StringEntity implements Entity{
 
     @Override
     public String getContentType() {
-        return "plain/text";
+        return "text/plain";
     }
 }
