@@ -33,9 +33,12 @@ public class HttpPost extends AbstractURLRequest {
             // setDoOutput must come before getOutputStream, which throws otherwise.
             connection.setDoOutput(true);
             OutputStream outputStream = connection.getOutputStream();
-            entity.doOutput(outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                entity.doOutput(outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         }
     }
 
