@@ -9,6 +9,7 @@ import cn.talnodex.fowlbreed.network.HttpResponse;
 import cn.talnodex.fowlbreed.network.HttpStopError;
 import cn.talnodex.fowlbreed.network.ResponseHandler;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -32,14 +33,16 @@ public class JSONObjResolver implements ResponseHandler {
         // Stays null only when parsing fails; I/O errors are not caught here and reach the caller.
         JSONObject response = null;
 
+        InputStream is = null;
+        InputStreamReader isr = null;
         try {
-            InputStream is = res.getInputStream();
+            is = res.getInputStream();
             String charset = res.getContentEncoding();
             // A missing or empty encoding falls back to UTF-8; an unknown name makes the reader
             // throw an IOException.
             charset = TextUtils.isEmpty(charset) ? "utf-8" : charset;
 
-            InputStreamReader isr = new InputStreamReader(is, charset);
+            isr = new InputStreamReader(is, charset);
             //读取流
             StringBuilder sb = new StringBuilder();
             // Reads in 1000-char chunks; num is how many chars were actually filled, so only those
@@ -64,7 +67,19 @@ public class JSONObjResolver implements ResponseHandler {
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(isr);
+            closeQuietly(is);
         }
         return response;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
