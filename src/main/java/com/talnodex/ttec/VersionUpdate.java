@@ -186,6 +186,8 @@ public class VersionUpdate {
 			public void resApkFile(HttpResponse response) {
 				if(response==null){
 					cancel = false;
+					appHandler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
+					return;
 				}
 				if(cancel){
 					cancel= false;
@@ -220,6 +222,7 @@ public class VersionUpdate {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						appHandler.sendEmptyMessage(MSG_DOWNLOAD_FAILED);
 					}finally{
 						if(is != null){
 							try {
@@ -316,8 +319,11 @@ public class VersionUpdate {
 			file.getParentFile().mkdirs();
 		}
 		FileOutputStream fos = new FileOutputStream(file);
-		readData(in, fos);
-		fos.close();
+		try {
+			readData(in, fos);
+		} finally {
+			fos.close();
+		}
 	}
 	/**
 	 * 安装apk程序
