@@ -116,6 +116,11 @@ public class DishSearchActivity extends BaseActivity implements View.OnClickList
 				if (actionId == EditorInfo.IME_NULL
 						|| actionId == EditorInfo.IME_ACTION_DONE
 						|| actionId == EditorInfo.IME_ACTION_SEARCH) {
+					// Hardware Enter reports IME_NULL on key down and again on key up; only the
+					// down starts a search.
+					if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;
+					}
 					InputMethodManager inputMManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputMManager.hideSoftInputFromWindow(DishSearchActivity.this.getCurrentFocus().getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
@@ -144,8 +149,8 @@ public class DishSearchActivity extends BaseActivity implements View.OnClickList
 				// that order.
 				Collections.sort(searchKeywords);
 				historyCount = searchKeywords.size();
-				// With 45 keywords and a page size of 20, this gives 45 / 20 + 1 = 3 pages.
-				historyTotalPage = historyCount / historyPageSize + 1;
+				// With 45 keywords and a page size of 20, this gives (45 + 19) / 20 = 3 pages.
+				historyTotalPage = (historyCount + historyPageSize - 1) / historyPageSize;
 				if (historyPageNo >= historyTotalPage) {
 					lv_history.setPullLoadEnable(false);
 				}else {
@@ -169,12 +174,6 @@ public class DishSearchActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onLoadMore() {
-						if (!isNetWorkAvailable()) {
-							showToast(getString(R.string.check_net));
-							lv_history.stopLoadMore();
-							lv_history.stopRefresh();
-							return;
-						}
 						if (historyPageNo >= historyTotalPage) {
 							lv_history.stopRefresh();
 							lv_history.stopLoadMore();
