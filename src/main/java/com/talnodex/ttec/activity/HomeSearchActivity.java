@@ -207,7 +207,11 @@ public class HomeSearchActivity extends BaseActivity implements
 						|| actionId == EditorInfo.IME_ACTION_DONE
 						|| actionId == EditorInfo.IME_ACTION_SEARCH) {
 					handled = true;
-					toSearch();
+					// Hardware Enter reports IME_NULL on key down and again on key up; only the
+					// down starts a search.
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						toSearch();
+					}
 				}
 				return handled;
 			}
@@ -297,9 +301,10 @@ public class HomeSearchActivity extends BaseActivity implements
 		if (searchKeywords != null && searchKeywords.size() > 0) {
 			Collections.sort(searchKeywords);
 			historyCount = searchKeywords.size();
-			// For example, 45 keywords give 45 / 20 + 1 = 3 pages, and only the first 20 are shown
-			// now.
-			historyTotalPage = historyCount / historyPageSize + 1;
+			historyPageNo = 1;
+			// For example, 45 keywords give (45 + 19) / 20 = 3 pages, and only the first 20 are
+			// shown now.
+			historyTotalPage = (historyCount + historyPageSize - 1) / historyPageSize;
 			if (historyPageNo >= historyTotalPage) {
 				lv_history.setPullLoadEnable(false);
 			} else {
@@ -325,28 +330,22 @@ public class HomeSearchActivity extends BaseActivity implements
 				
 				@Override
 				public void onLoadMore() {
-					if (!isNetWorkAvailable()) {
-						showToast(getString(R.string.check_net));
-						lv_history.stopLoadMore();
+					if (historyPageNo >= historyTotalPage) {
 						lv_history.stopRefresh();
+						lv_history.stopLoadMore();
+						lv_history.setRefreshTime("刚刚");
 					}else{
+						historyPageNo++;
+						// Appends the next slice, capped at historyCount. With 45 keywords,
+						// page 2 adds indices 20 to 39 and page 3 adds 40 to 44.
+						searchKeywordsForPaging.addAll(searchKeywords.subList(historyPageSize*(historyPageNo-1),
+								historyCount < historyPageNo * historyPageSize ? historyCount : historyPageNo * historyPageSize));
+						searchKeywordAdapter.notifyDataSetChanged();
+						lv_history.stopLoadMore();
 						if (historyPageNo >= historyTotalPage) {
-							lv_history.stopRefresh();
-							lv_history.stopLoadMore();
-							lv_history.setRefreshTime("刚刚");
-						}else{
-							historyPageNo++;
-							// Appends the next slice, capped at historyCount. With 45 keywords,
-							// page 2 adds indices 20 to 39 and page 3 adds 40 to 44.
-							searchKeywordsForPaging.addAll(searchKeywords.subList(historyPageSize*(historyPageNo-1),
-									historyCount < historyPageNo * historyPageSize ? historyCount : historyPageNo * historyPageSize));
-							searchKeywordAdapter.notifyDataSetChanged();
-							lv_history.stopLoadMore();
-							if (historyPageNo >= historyTotalPage) {
-								lv_history.setPullLoadEnable(false);
-							} else {
-								lv_history.setPullLoadEnable(true);
-							}
+							lv_history.setPullLoadEnable(false);
+						} else {
+							lv_history.setPullLoadEnable(true);
 						}
 					}
 				}
@@ -480,6 +479,8 @@ public class HomeSearchActivity extends BaseActivity implements
 		// Loading ends first so every branch below leaves the list idle, including the early
 		// returns.
 		stopLoad();
+		// The requested page counts only once the server confirms it below.
+		pageNo--;
 		if (!isNetWorkAvailable()) {
 			showToast(getString(R.string.check_net));
 			return;
@@ -570,6 +571,7 @@ public class HomeSearchActivity extends BaseActivity implements
 	@Response(thread = ResponseInvokThread.UI_THREAD, value = "getDish")
 	public void getDish(JSONObject json) {
 		stopLoad();
+		pageNo--;
 		if (!isNetWorkAvailable()) {
 			showToast(getString(R.string.check_net));
 			return;
@@ -645,6 +647,7 @@ public class HomeSearchActivity extends BaseActivity implements
 	@Response(thread = ResponseInvokThread.UI_THREAD, value = "getGoods")
 	public void getGoods(JSONObject json) {
 		stopLoad();
+		pageNo--;
 		if (!isNetWorkAvailable()) {
 			showToast(getString(R.string.check_net));
 			return;
