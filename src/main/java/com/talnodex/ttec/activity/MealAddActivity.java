@@ -560,8 +560,9 @@ public class MealAddActivity extends BaseActivity implements OnClickListener,OnI
 	public boolean onKeyDown(int keyCode,KeyEvent event){	
 		if(KeyEvent.KEYCODE_BACK==keyCode){
 			exitRemind();		
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void exitRemind(){
