@@ -169,6 +169,7 @@ public class MealDateListActivitySave extends BaseActivity implements View.OnCli
     @Response(thread = ResponseInvokThread.UI_THREAD,value = "mealDate")
     public void mealDate(JSONObject json) {
         dismissDialog();
+        isLoading = false;
         // A failed page steps pageNo back so the next scroll-triggered request asks for it again;
         // page 1 is never decremented.
         if (!isNetWorkAvailable()) {
@@ -265,9 +266,9 @@ public class MealDateListActivitySave extends BaseActivity implements View.OnCli
         switch (scrollState) {
             case SCROLL_STATE_IDLE:
                 // getLastVisiblePosition counts the header row as position 0, so position is the
-                // number of rows up to and including the last visible one. With 5 groups the check
-                // matches when the last visible index is 4.
-                int position = view.getLastVisiblePosition() + 1;
+                // number of group rows up to and including the last visible one. With 5 groups the
+                // check matches when the last visible index is 5.
+                int position = view.getLastVisiblePosition();
                 if (groupList != null) {
                     int listSize = groupList.size();
                     // load the next page once the last group is visible and no load is running
