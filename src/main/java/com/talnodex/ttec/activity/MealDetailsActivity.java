@@ -456,7 +456,6 @@ public class MealDetailsActivity extends BaseFragmentActivity implements OnClick
         this.dismissDialog();
 
         if (json == null) {
-            this.showBackCheckBox(cbFavor);
             this.showToast(getString(R.string.chect_net));
         } else {
             try {
