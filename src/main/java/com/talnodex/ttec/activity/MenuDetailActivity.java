@@ -152,8 +152,8 @@ public class MenuDetailActivity extends BaseActivity implements View.OnClickList
 		if (isJudgeSelf) {
 			isJudgeSelf = false;
 			if (isPreview
-					|| ConfigInfo.getInstance().getUserId() == dishesDetail
-							.getUserId()) {
+					|| (dishesDetail != null && ConfigInfo.getInstance().getUserId() == dishesDetail
+							.getUserId())) {
 				tvList.setVisibility(View.VISIBLE);
 			} else {
 				tvList.setVisibility(View.GONE);
@@ -458,11 +458,11 @@ public class MenuDetailActivity extends BaseActivity implements View.OnClickList
 								getResources().getDisplayMetrics().density));
 						bm = PhotoCompressUtil.getBitmapToMemory(this, uri, 
 								getContentResolver(), mWidth, mHeight);
+						ivImage.setImageBitmap(bm);
 					} else {
-						bm = loader.loadImageSync("http://m.recipes.example:80/image/"
-								+ stepList.get(i).getPicPath(), options);
+						loader.displayImage("http://m.recipes.example:80/image/"
+								+ stepList.get(i).getPicPath(), ivImage, options);
 					}
-					ivImage.setImageBitmap(bm);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -538,8 +538,9 @@ public class MenuDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Heights are zero before layout, so measuring waits for window focus and happens once.
-		if (!mIsInitFactor) {
+		// Heights are zero before layout, so measuring waits for window focus. It happens once, and
+		// again in an instance without layout params when another one already set the flag.
+		if (!mIsInitFactor || lp == null) {
 			commTopH = commonTop.getHeight();
 			// For example, a 300 px slideshow, 200 px init area and 100 px header give top = 600.
 			top = ssvPictures.getHeight() + llInitHeight.getHeight() + commTopH;
@@ -997,6 +998,7 @@ public class MenuDetailActivity extends BaseActivity implements View.OnClickList
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if (ConfigInfo.getInstance().getUserId() != 0 && 
 				!"".equals(ConfigInfo.getInstance().getSessionId())) {
+			isGood = false;
 			switch (checkedId) {
 			case R.id.rb3:
 				// Only a rating of 3 sets isGood, so only that rating raises the praise count on
@@ -1140,7 +1142,7 @@ public class MenuDetailActivity extends BaseActivity implements View.OnClickList
 				if ("1".equals(result)) {
 					// Resetting to 0 makes later successes decrement below zero. After any failed
 					// upload the menu is never submitted from here.
-					if (imageCount == 0) {
+					if (imageCount > 0) {
 						dismissDialog();
 						String desc = json.getString("desc");
 						showToast(desc);
@@ -1155,7 +1157,7 @@ public class MenuDetailActivity extends BaseActivity implements View.OnClickList
 					name.split("_");
 					if (name.startsWith("finish_")) {
 						for (int i = 0; i < picPathArray.length; i++) {
-							if (name.contains(picPathArray[i].substring(0,
+							if (picPathArray[i].indexOf(".") >= 0 && name.contains(picPathArray[i].substring(0,
 									picPathArray[i].indexOf(".")))) {
 								picPathArray[i] = path;
 								break;
@@ -1163,7 +1165,8 @@ public class MenuDetailActivity extends BaseActivity implements View.OnClickList
 						}
 					} else if (name.startsWith("step_")) {
 						for (int i = 0; i < dishesDetail.getMethodList().size(); i++) {
-							if (name.contains(dishesDetail.getMethodList()
+							if (dishesDetail.getMethodList().get(i).getPicPath().indexOf(".") >= 0
+									&& name.contains(dishesDetail.getMethodList()
 									.get(i).getPicPath().substring(0,
 											dishesDetail.getMethodList().get(i).getPicPath().indexOf(".")))) {
 								dishesDetail.getMethodList().get(i).setPicPath(path);
