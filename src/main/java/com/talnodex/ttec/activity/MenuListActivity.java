@@ -217,6 +217,7 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
 				JSONArray listdata=json.getJSONArray("listdata");
 				JSONObject j;
 				Dishes dishes;
+				List<Dishes> pageList=new ArrayList<Dishes>();
 				for(int i=0;i<listdata.length();i++){
 					j=listdata.getJSONObject(i);
 					dishes=new Dishes();
@@ -230,12 +231,17 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
 					dishes.setUserLevel(j.getInt("userLevel"));
 					dishes.setUserIcon(j.getString("userPhoto"));
 					dishes.setGroupMaster(j.getInt("groupMaster"));
-					dishesList.add(dishes);
+					pageList.add(dishes);
 				}
+				dishesList.addAll(pageList);
 				adapter.notifyDataSetChanged();
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
+			if(pageNo>1){
+				pageNo--;
+			}
+			adapter.notifyDataSetChanged();
 		}
 	}
 	@Override
