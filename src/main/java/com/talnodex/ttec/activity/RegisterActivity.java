@@ -85,7 +85,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void resetSendBtn() {
 		btnVerifyCode.setEnabled(true);
 		timer.cancel();
+		time = 0;
 		btnVerifyCode.setText("发送验证码");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeMessages(0);
+		super.onDestroy();
 	}
 
 	@Override
@@ -307,8 +317,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}else{
 				exitRemind();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
