@@ -92,6 +92,7 @@ public class RegisterFastActivity extends BaseActivity implements View.OnClickLi
 	private void resetSendBtn() {
 		btnVerifyCode.setEnabled(true);
 		timer.cancel();
+		time = 0;
 		btnVerifyCode.setText("发送验证码");
 	}
 
@@ -100,6 +101,15 @@ public class RegisterFastActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register_fast);
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initViews() {
@@ -320,8 +330,9 @@ public class RegisterFastActivity extends BaseActivity implements View.OnClickLi
 			}else{
 				exitRemind();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
