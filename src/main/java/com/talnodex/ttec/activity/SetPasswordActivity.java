@@ -288,7 +288,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 			back.putExtras(bd);
 			startActivity(back);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
