@@ -277,7 +277,8 @@ public class SetUsernameActivity extends BaseActivity implements View.OnClickLis
 				startActivity(back);
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
