@@ -13,11 +13,13 @@ public class SplashActivity extends BaseActivity {
 
 	private static final long SHOW_TIME = 1500;
 
+	private final Handler mHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -25,5 +27,11 @@ public class SplashActivity extends BaseActivity {
 				finish();
 			}
 		}, SHOW_TIME);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
