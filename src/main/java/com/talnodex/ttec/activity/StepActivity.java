@@ -108,10 +108,10 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
 									MenuAddActivity.PIC_PATH + arrayPic[i]));
 							bm = PhotoCompressUtil.getBitmapToMemory(this, uri,
 									getContentResolver(), w, w);
+							ivMeal.setImageBitmap(bm);
 						} else {
-							bm = loader.loadImageSync("http://m.appserver.example:80/image/" + arrayPic[i], options);
+							loader.displayImage("http://m.appserver.example:80/image/" + arrayPic[i], ivMeal, options);
 						}
-						ivMeal.setImageBitmap(bm);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -154,10 +154,10 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
 									MenuAddActivity.PIC_PATH + pathArray[i]));
 							bm = PhotoCompressUtil.getBitmapToMemory(this, uri,
 									getContentResolver(), w, w);
+							ivMeal.setImageBitmap(bm);
 						} else {
-							bm = loader.loadImageSync("http://m.appserver.example:80/image/" + pathArray[i], options);
+							loader.displayImage("http://m.appserver.example:80/image/" + pathArray[i], ivMeal, options);
 						}
-						ivMeal.setImageBitmap(bm);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
