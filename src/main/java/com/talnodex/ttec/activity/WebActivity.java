@@ -137,7 +137,7 @@ public class WebActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 						}
-						if (url.contains("tel:")) {
+						if (url.startsWith("tel:")) {
 							// 拨打电话
 							Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 							startActivity(intent);
