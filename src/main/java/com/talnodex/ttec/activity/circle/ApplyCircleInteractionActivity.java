@@ -73,6 +73,8 @@ public class ApplyCircleInteractionActivity extends BaseActivity implements OnCl
 	//图片缓存目录
 	private File file=null;
 	private String name;
+	//拍照或选择图片时使用的临时文件名
+	private String pickName;
 	
 	private String activeName;
 	private String activeDesc;
@@ -225,14 +227,8 @@ public class ApplyCircleInteractionActivity extends BaseActivity implements OnCl
 					showToast(desc);
 				}else if("0".equals(result)){
 					String path = json.getString("path");
-					// Takes the last path segment. For example, "a/b/logo_1.jpg" gives
-					// "logo_1.jpg".
-					String fileName = path.substring(path.lastIndexOf("/") + 1);
-					// name is replaced by the server path only when the uploaded file name has the
-					// "logo_" prefix added after cropping.
-					if (fileName.startsWith("logo_")) {
-						name = path;
-					}
+					// name is replaced by the server path of the uploaded file.
+					name = path;
 					
 					JSONObject jsonObject = new JSONObject();
 					createJson(jsonObject);
@@ -286,19 +282,19 @@ public class ApplyCircleInteractionActivity extends BaseActivity implements OnCl
 	private void selectPhoto() {		
 		// The file name is the current time in milliseconds plus ".jpg". It is assigned before the
 		// picker opens.
-		name = System.currentTimeMillis()+".jpg";
+		pickName = System.currentTimeMillis()+".jpg";
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		startActivityForResult(intent, SELECT_PHOTO);
 	}
 
 	public void takePhoto() {
-		name = System.currentTimeMillis()+".jpg";
+		pickName = System.currentTimeMillis()+".jpg";
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		// The camera writes the full image to PIC_PATH/name, which onActivityResult then checks
+		// The camera writes the full image to PIC_PATH/pickName, which onActivityResult then checks
 		// for.
 		openCameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(new File(PIC_PATH,name)));
+				Uri.fromFile(new File(PIC_PATH,pickName)));
 		startActivityForResult(openCameraIntent, TAKE_PHOTO);
 		
 	}
@@ -324,12 +320,12 @@ public class ApplyCircleInteractionActivity extends BaseActivity implements OnCl
 		case TAKE_PHOTO:
 			// Cropping starts only if the camera actually wrote the file. The same file is then
 			// also inserted into the media gallery.
-			File temp = new File(file,name);
+			File temp = new File(file,pickName);
 			if(temp.exists()){
 				cropPhoto(Uri.fromFile(temp));
 				
 				try {
-					MediaStore.Images.Media.insertImage(ApplyCircleInteractionActivity.this.getContentResolver(), PIC_PATH+name, "menuPhoto", null);
+					MediaStore.Images.Media.insertImage(ApplyCircleInteractionActivity.this.getContentResolver(), PIC_PATH+pickName, "menuPhoto", null);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -349,9 +345,8 @@ public class ApplyCircleInteractionActivity extends BaseActivity implements OnCl
 					int w = (int) (100 * getResources().getDisplayMetrics().density);
 					int h = (int) (100 * getResources().getDisplayMetrics().density);
 					final Bitmap bm = PhotoCompressUtil.getBitmapToMemory(this, uri, getContentResolver(), w, h);
-					// The "logo_" prefix marks the cropped copy. The upload response relies on it
-					// to decide whether to take the server path.
-					name = "logo_" + name;
+					// The "logo_" prefix marks the cropped copy.
+					name = "logo_" + pickName;
 					String fileName = PIC_PATH + name;
 					FileUtils.saveBitmap(bm, fileName);
 					ivCircleInterPic.setImageBitmap(bm);
@@ -372,8 +367,8 @@ public class ApplyCircleInteractionActivity extends BaseActivity implements OnCl
 	 * @param uri 要裁剪的图片uri
 	 */
 	public void cropPhoto(Uri uri){		
-		// The square crop is written over PIC_PATH/name. The scaled logo is saved separately under
+		// The square crop is written over PIC_PATH/pickName. The scaled logo is saved separately under
 		// the prefixed name.
-		Crop.of(uri, Uri.fromFile(new File(file,name))).asSquare().start(this, CROP_PHOTO);
+		Crop.of(uri, Uri.fromFile(new File(file,pickName))).asSquare().start(this, CROP_PHOTO);
 	}
 }
