@@ -163,7 +163,7 @@ public class CircleBenefitsDetailActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (isGoPart) {
-			isGoPart = true;
+			isGoPart = false;
 			requestBenefitsInfo();
 		}
 	}
@@ -179,6 +179,9 @@ public class CircleBenefitsDetailActivity extends BaseActivity implements
 			startActivity(it);
 			break;
 		case R.id.llWelfare:
+			if (welfare == null) {
+				break;
+			}
 			Intent intent = new Intent();
 			intent.putExtra(
 					"url",
@@ -188,13 +191,13 @@ public class CircleBenefitsDetailActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.btnJoin:
-			if (category == 1) {
+			if (category == 1 && welfare != null) {
 				if (welfare.getEndTime() > System.currentTimeMillis()) {
 					applyActivity();
 				} else {
 					showToast("活动已结束");
 				}
-			} else if (category == 2) {
+			} else if (category == 2 && interact != null) {
 				if (interact.getLastApplyTime() > System.currentTimeMillis()) {
 					requestApplyInter();
 				} else {
@@ -365,7 +368,7 @@ public class CircleBenefitsDetailActivity extends BaseActivity implements
 					btnJoin.setText("活动已结束");
 					btnJoin.setEnabled(false);
 				} else if (ispart == 1) {
-					btnJoin.setText("我要参加");
+					btnJoin.setText("已参加");
 					btnJoin.setEnabled(false);
 				} else if (welfare.getInventoryNum() <= 0) {
 					btnJoin.setText("已抢完");
@@ -398,7 +401,7 @@ public class CircleBenefitsDetailActivity extends BaseActivity implements
 						btnJoin.setEnabled(false);
 					} else {
 						if (ispart == 1) {
-							btnJoin.setText("我要参加");
+							btnJoin.setText("已参加");
 							btnJoin.setEnabled(false);
 						} else if (interact.getCurrentPNO() >= interact
 								.getPeopleNO()) {
