@@ -128,6 +128,9 @@ public class CircleBenefitsLaunchActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ivGoodPic:
+			if (welfare == null) {
+				break;
+			}
 			Intent it = new Intent(this, ImagePagerActivity.class);
 			it.putExtra("currIndex", 0);
 			it.putExtra("array",
