@@ -257,6 +257,7 @@ public class CircleCreateActivity extends BaseActivity implements View.OnClickLi
     @Response(thread = ResponseInvokThread.UI_THREAD, value = "uploadImages_bg")
     public void uploadImages_bg(JSONObject json) {
         if (!isNetWorkAvailable()){
+            dismissDialog();
             showToast(getString(R.string.check_net));
             return;
         }
@@ -271,11 +272,13 @@ public class CircleCreateActivity extends BaseActivity implements View.OnClickLi
                     // sends the server path.
                     path_bg = json.getString("path");
                     uploadImage_logo();//上传logo开始
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        dismissDialog();
     }
 
     /**上传logo*/
@@ -295,6 +298,7 @@ public class CircleCreateActivity extends BaseActivity implements View.OnClickLi
     @Response(thread = ResponseInvokThread.UI_THREAD, value = "uploadImages_logo")
     public void uploadImages_logo(JSONObject json) {
         if (!isNetWorkAvailable()) {
+            dismissDialog();
             showToast(getString(R.string.check_net));
             return;
         }
@@ -309,11 +313,13 @@ public class CircleCreateActivity extends BaseActivity implements View.OnClickLi
                     // sent.
                     path_logo = json.getString("path");
                     upload_circle_info();//上传圈子信息开始
+                    return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        dismissDialog();
     }
 
     /**上传圈子信息*/
