@@ -128,9 +128,9 @@ public class CircleDishSearchActivity extends BaseActivity implements IXListView
 				Collections.sort(searchKeywords);
 				
 				historyCount = searchKeywords.size();
-				// Every non-empty history has at least one page; for example, 45 keywords at 20
-				// per page gives 45 / 20 + 1 = 3 pages.
-				historyTotalPage = historyCount / historyPageSize + 1;
+				// Every non-empty history has at least one page, rounding up; for example, 45
+				// keywords at 20 per page gives 3 pages and 40 gives 2.
+				historyTotalPage = (historyCount + historyPageSize - 1) / historyPageSize;
 				// Load-more on the history list is offered only while pages remain.
 				if(historyPageNo >= historyTotalPage){
 					lv_history.setPullLoadEnable(false);
@@ -157,27 +157,21 @@ public class CircleDishSearchActivity extends BaseActivity implements IXListView
 					
 					@Override
 					public void onLoadMore() {
-						if(!isNetWorkAvailable()){
+						if(historyPageNo  >= historyTotalPage){
 							lv_history.stopRefresh();
 							lv_history.stopLoadMore();
-							showToast(getString(R.string.check_net));
+							lv_history.setRefreshTime("刚刚");
 						}else{
+							historyPageNo ++;
+							// Appends the slice for the new page, capped at the total; on page
+							// 3 of 45 keywords that is indices 40 to 45.
+							searchKeywordsForPaging.addAll(searchKeywords.subList(historyPageSize * (historyPageNo-1), historyCount < historyPageNo * historyPageSize ? historyCount : historyPageNo * historyPageSize));
+							searchKeywordAdapter.notifyDataSetChanged();
+							lv_history.stopLoadMore();
 							if(historyPageNo  >= historyTotalPage){
-								lv_history.stopRefresh();
-								lv_history.stopLoadMore();
-								lv_history.setRefreshTime("刚刚");
+								lv_history.setPullLoadEnable(false);
 							}else{
-								historyPageNo ++;
-								// Appends the slice for the new page, capped at the total; on page
-								// 3 of 45 keywords that is indices 40 to 45.
-								searchKeywordsForPaging.addAll(searchKeywords.subList(historyPageSize * (historyPageNo-1), historyCount < historyPageNo * historyPageSize ? historyCount : historyPageNo * historyPageSize));
-								searchKeywordAdapter.notifyDataSetChanged();
-								lv_history.stopLoadMore();
-								if(historyPageNo  >= historyTotalPage){
-									lv_history.setPullLoadEnable(false);
-								}else{
-									lv_history.setPullLoadEnable(true);
-								}
+								lv_history.setPullLoadEnable(true);
 							}
 						}
 					}
@@ -260,7 +254,11 @@ public class CircleDishSearchActivity extends BaseActivity implements IXListView
 			    // start a search; returning true consumes the event.
 			    if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE 
 			    		|| actionId == EditorInfo.IME_ACTION_SEARCH) {
-			    	toSearch();
+			    	// Hardware Enter reports IME_NULL on key down and again on key up; only the
+			    	// down starts a search.
+			    	if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+			    		toSearch();
+			    	}
 			        handled = true;
 			    }
 			    return handled;
@@ -301,6 +299,9 @@ public class CircleDishSearchActivity extends BaseActivity implements IXListView
 
 			@Override
 			public void onItemClick(int position) {
+				if(data == null){
+					return;
+				}
 				Intent intent = new Intent();
 				CircleDish circleDish = data.get(position);
 				intent.putExtra("data", circleDish);
