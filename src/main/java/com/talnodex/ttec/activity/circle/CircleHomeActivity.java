@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -129,6 +130,11 @@ public class CircleHomeActivity extends BaseActivity {
 	 * a 140 px text height.
 	 */
 	float densityDpi = 0;
+	private int dishTextGravity;
+	private ColorStateList dishTextColors;
+	private int welfareTextGravity;
+	private ColorStateList welfareTextColors;
+	private CharSequence welOverText;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -185,6 +191,11 @@ public class CircleHomeActivity extends BaseActivity {
 		tv_welfare_text = (EllipsisTextView) findViewById(R.id.tv_welfare_text);
 		tv_end_day = (TextView) findViewById(R.id.tv_end_day);
 		tv_end_day_inter = (TextView) findViewById(R.id.tv_end_day_inter);
+		dishTextGravity = tv_recommend_dish_text.getGravity();
+		dishTextColors = tv_recommend_dish_text.getTextColors();
+		welfareTextGravity = tv_welfare_text.getGravity();
+		welfareTextColors = tv_welfare_text.getTextColors();
+		welOverText = tvWelOver.getText();
 
 		ll_interaction = (LinearLayout) findViewById(R.id.ll_interaction);
 		ll_interaction_content = (LinearLayout) findViewById(R.id.ll_interaction_content);
@@ -569,6 +580,9 @@ public class CircleHomeActivity extends BaseActivity {
 
 		if (dish != null) {
 			ll_recommend_dish.setVisibility(View.VISIBLE);
+			iv_recommend_dish_pic.setVisibility(View.VISIBLE);
+			tv_recommend_dish_text.setGravity(dishTextGravity);
+			tv_recommend_dish_text.setTextColor(dishTextColors);
 			if (!TextUtils.isEmpty(dish.getPhoto())) {
 				DisplayImageOptions options=new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.default_dishes)
 						.showImageOnFail(R.mipmap.default_dishes)
@@ -591,8 +605,17 @@ public class CircleHomeActivity extends BaseActivity {
 
 		if (welfare != null) {
 			ll_welfare.setVisibility(View.VISIBLE);
+			tvSeeAllBene.setVisibility(View.VISIBLE);
+			tvWelfareName.setVisibility(View.VISIBLE);
 			tvWelfareName.setText(welfare.getTitle());
 			tv_welfare_text.setText(welfare.getDescription());
+			tv_welfare_text.setGravity(welfareTextGravity);
+			tv_welfare_text.setTextColor(welfareTextColors);
+			tv_welfare_text.setMinHeight(0);
+			tv_welfare_text.setMaxHeight(Integer.MAX_VALUE);
+			ll_countdown.setVisibility(View.VISIBLE);
+			tvWelOver.setVisibility(View.GONE);
+			tvWelOver.setText(welOverText);
 			// Time left until the end, clamped at 0 so an ended item shows 0 days rather than a
 			// negative count.
 			Long time = welfare.getEndTime() - Calendar.getInstance().getTime().getTime();
