@@ -94,6 +94,9 @@ public class CircleInviteMemberActivity extends BaseActivity implements
                 // List positions run one ahead of the selection index, so position - 1 picks the
                 // row's entry in getSelections(). Deselecting always passes; only a new selection
                 // is checked against the limit.
+                if (adapter == null) {
+                    return;
+                }
                 if (adapter.getSelections().get(position -1)) {
                     adapter.getSelections().set(position -1,
                             !adapter.getSelections().get(position -1));
