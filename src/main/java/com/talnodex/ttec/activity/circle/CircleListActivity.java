@@ -179,6 +179,7 @@ public class CircleListActivity extends BaseActivity implements XListView.IXList
             showToast(getString(R.string.check_net));// 提示用户网络连接异常
         } else {
             if (json == null) {// 网络请求异常
+                pageNo -= 1;
                 if (data == null) {
                     setListViewNoData(lv_circle_list);
                 }
@@ -186,6 +187,7 @@ public class CircleListActivity extends BaseActivity implements XListView.IXList
                 try {
                     String result = json.getString("result");
                     if ("1".equals(result)) { // 失败
+                        pageNo -= 1;
                         String desc = json.getString("desc");
                         showToast(desc);
                         if (data == null) {
