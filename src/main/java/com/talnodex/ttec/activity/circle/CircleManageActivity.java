@@ -113,8 +113,7 @@ public class CircleManageActivity extends BaseFragmentActivity {
  	}
 
     public void setTabSelection(String tag) {
-    	// With no "circle" extra, no tab is marked and no fragment is added. The same happens
-    	// after getCircle sets circle to null.
+    	// With no "circle" extra, no tab is marked and no fragment is added.
     	if(circle == null) return;
         if(TextUtils.equals(tag, "FRAGMENT_FLAG_CIRCLE_MEMBERS")){
         	// Checking the button fires onCheckedChanged, which re-enters this method with the
@@ -308,9 +307,10 @@ public class CircleManageActivity extends BaseFragmentActivity {
 					showToast(desc);
 				} else if ("0".equals(result)) {
 					JSONObject data = json.getJSONObject("data");
-					// A response without "group" sets circle to null, which makes later
-					// setTabSelection calls return early.
-					circle = data.has("group") ? (Circle) JSONUtil.toBean(data.getJSONObject("group"), Circle.class): null;
+					// A response without "group" keeps the current circle.
+					if (data.has("group")) {
+						circle = (Circle) JSONUtil.toBean(data.getJSONObject("group"), Circle.class);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
