@@ -55,6 +55,7 @@ public class CircleSearchActivity extends BaseActivity implements
 	private CircleSearchListAdapter adapter;
 	private int pageNo, pageSize;
 	private int totalCount;
+	private String searchName; // 当前搜索的圈名称
 	private ArrayList<SearchKeyword> searchKeywords;
 	private int historyCount = 0;
 	private int historyPageSize = 20;
@@ -90,8 +91,8 @@ public class CircleSearchActivity extends BaseActivity implements
 				// appended unsorted until the next onCreate.
 				Collections.sort(searchKeywords);
 				historyCount = searchKeywords.size();
-				// Integer division plus one; for example, 45 keywords give 45/20+1 = 3 pages.
-				historyTotalPage = historyCount / historyPageSize + 1;
+				// Rounded up; for example, 45 keywords give 3 pages and 40 give 2.
+				historyTotalPage = (historyCount + historyPageSize - 1) / historyPageSize;
 				if (historyPageNo >= historyTotalPage) {
 					lv_history.setPullLoadEnable(false);
 				} else {
@@ -118,35 +119,29 @@ public class CircleSearchActivity extends BaseActivity implements
 
 					@Override
 					public void onLoadMore() {
-						if (!isNetWorkAvailable()) {
+						// 加载更多
+						if (historyPageNo >= historyTotalPage) {
 							lv_history.stopRefresh();
 							lv_history.stopLoadMore();
-							showToast(getString(R.string.check_net));
+							lv_history.setRefreshTime("刚刚");
 						} else {
-							// 加载更多
+							// The slice end is capped at historyCount. With 45 keywords, page
+							// 3 adds indices 40 to 45.
+							historyPageNo++;
+							searchKeywordsForPaging.addAll(searchKeywords
+									.subList(
+											(historyPageNo - 1)
+													* historyPageSize,
+											historyCount < historyPageNo
+													* historyPageSize ? historyCount
+													: historyPageNo
+															* historyPageSize));
+							searchKeywordAdapter.notifyDataSetChanged();
+							lv_history.stopLoadMore();
 							if (historyPageNo >= historyTotalPage) {
-								lv_history.stopRefresh();
-								lv_history.stopLoadMore();
-								lv_history.setRefreshTime("刚刚");
+								lv_history.setPullLoadEnable(false);
 							} else {
-								// The slice end is capped at historyCount. With 45 keywords, page
-								// 3 adds indices 40 to 45.
-								historyPageNo++;
-								searchKeywordsForPaging.addAll(searchKeywords
-										.subList(
-												(historyPageNo - 1)
-														* historyPageSize,
-												historyCount < historyPageNo
-														* historyPageSize ? historyCount
-														: historyPageNo
-																* historyPageSize));
-								searchKeywordAdapter.notifyDataSetChanged();
-								lv_history.stopLoadMore();
-								if (historyPageNo >= historyTotalPage) {
-									lv_history.setPullLoadEnable(false);
-								} else {
-									lv_history.setPullLoadEnable(true);
-								}
+								lv_history.setPullLoadEnable(true);
 							}
 						}
 					}
@@ -165,8 +160,8 @@ public class CircleSearchActivity extends BaseActivity implements
 									.hideSoftInputFromWindow(
 											getCurrentFocus().getWindowToken(),
 											InputMethodManager.HIDE_NOT_ALWAYS);
-							// Fills the box first, because toSearch and searchCircle read the
-							// query from et_search.
+							// Fills the box first, because toSearch reads the query from
+							// et_search.
 							toSearch();
 						}
 					}
@@ -192,7 +187,11 @@ public class CircleSearchActivity extends BaseActivity implements
 				if (actionId == EditorInfo.IME_NULL
 						|| actionId == EditorInfo.IME_ACTION_DONE
 						|| actionId == EditorInfo.IME_ACTION_SEARCH) {
-					toSearch();
+					// Hardware Enter reports IME_NULL on key down and again on key up; only the
+					// down starts a search.
+					if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+						toSearch();
+					}
 					ret = true;
 				}
 				return ret;
@@ -237,6 +236,7 @@ public class CircleSearchActivity extends BaseActivity implements
 			// Clearing data makes the next response replace the list instead of appending to the
 			// previous query's results.
 			data = null;
+			searchName = txt;
 			// 显示搜索结果
 			if (txt.length() > 8) {
 				// Only the label is shortened, to 8 characters plus "...". The full text is still
@@ -253,7 +253,7 @@ public class CircleSearchActivity extends BaseActivity implements
 			tv_search_text.setText(ss);
 
 			pageSize = 20;
-			// Starts at 0 because onLoadMore increments before requesting, so page 1 is fetched.
+			// Starts at 0 because searchCircle requests the page after pageNo, so page 1 is fetched.
 			pageNo = 0;
 			totalPage = Integer.MAX_VALUE;
 			data = null;
@@ -292,7 +292,6 @@ public class CircleSearchActivity extends BaseActivity implements
 			if (pageNo >= totalPage) {
 				stopLoad();
 			} else {
-				pageNo++;
 				searchCircle();
 			}
 		}
@@ -305,12 +304,13 @@ public class CircleSearchActivity extends BaseActivity implements
 	private int totalPage = Integer.MAX_VALUE;
 
 	private void searchCircle() {
-		// Reads the box again at request time, so text edited after toSearch is what gets sent.
-		String name = et_search.getText().toString().trim();
-		if (TextUtils.isEmpty(name)) {
+		// An emptied box is refused; otherwise the query captured by toSearch is sent, so later
+		// pages stay on the same search.
+		String name = searchName;
+		if (TextUtils.isEmpty(et_search.getText().toString().trim())) {
 			showToast("请输入查询的圈名称");
 		} else {
-			SearchCircleVO searchCircleVO = new SearchCircleVO(pageNo,
+			SearchCircleVO searchCircleVO = new SearchCircleVO(pageNo + 1,
 					pageSize, name);
 			searchCircleVO.request(getApplication(), "getCircles", this);
 		}
@@ -377,7 +377,7 @@ public class CircleSearchActivity extends BaseActivity implements
 						}
 					}
 					// 保存搜索记录
-					String keyword = et_search.getText().toString().trim();
+					String keyword = searchName;
 					// Saved only after a successful reply, even one with no results. Each loaded
 					// page saves the keyword again.
 					saveKeywords(keyword);
