@@ -116,9 +116,9 @@ public class SearchMemberToIniteActivity extends BaseActivity implements XListVi
     			Collections.sort(searchKeywords);
     			
     			historyCount = searchKeywords.size();
-    	        // Page count is the whole-page quotient plus one, e.g. 45 keywords at 20 per page
-    	        // gives 45 / 20 + 1 = 3 pages.
-    	        historyTotalPage = historyCount / historyPageSize + 1;
+    	        // Page count is the quotient rounded up, e.g. 45 keywords at 20 per page
+    	        // gives 3 pages, and 40 keywords give 2 pages.
+    	        historyTotalPage = (historyCount + historyPageSize - 1) / historyPageSize;
     	        if(historyPageNo >= historyTotalPage){
     	            lv_history.setPullLoadEnable(false);
     	        }else{
@@ -141,29 +141,23 @@ public class SearchMemberToIniteActivity extends BaseActivity implements XListVi
     	        	 * 加载更多
     	        	 */
     	            public void onLoadMore() {
-    	                if (!isNetWorkAvailable()) {
-    	                    lv_history.stopRefresh();
-    	                    lv_history.stopLoadMore();
-    	                    showToast(getString(R.string.check_net));
+    	                // When already on the last page, this only stops the loading
+    	                // indicators.
+    	                if (historyPageNo >= historyTotalPage) {
+    	                	lv_history.stopRefresh();
+    	                	lv_history.stopLoadMore();
+    	                	lv_history.setRefreshTime("刚刚");
     	                }else{
-    	                    // When already on the last page, this only stops the loading
-    	                    // indicators.
-    	                    if (historyPageNo >= historyTotalPage) {
-    	                    	lv_history.stopRefresh();
-    	                    	lv_history.stopLoadMore();
-    	                    	lv_history.setRefreshTime("刚刚");
+    	                    historyPageNo++;
+    	                    // Appends the next page, with the end clamped to the total. For 45
+    	                    // keywords, page 2 adds indexes 20 to 39 and page 3 adds 40 to 44.
+    	                    searchKeywordsForPaging.addAll(searchKeywords.subList(historyPageSize * (historyPageNo -1),historyCount < historyPageNo * historyPageSize ? historyCount : historyPageNo * historyPageSize));
+    	                    searchKeywordAdapter.notifyDataSetChanged();
+    	                    lv_history.stopLoadMore();
+    	                    if(historyPageNo >= historyTotalPage){
+    	                    	lv_history.setPullLoadEnable(false);
     	                    }else{
-    	                        historyPageNo++;
-    	                        // Appends the next page, with the end clamped to the total. For 45
-    	                        // keywords, page 2 adds indexes 20 to 39 and page 3 adds 40 to 44.
-    	                        searchKeywordsForPaging.addAll(searchKeywords.subList(historyPageSize * (historyPageNo -1),historyCount < historyPageNo * historyPageSize ? historyCount : historyPageNo * historyPageSize));
-    	                        searchKeywordAdapter.notifyDataSetChanged();
-    	                        lv_history.stopLoadMore();
-    	                        if(historyPageNo >= historyTotalPage){
-    	                        	lv_history.setPullLoadEnable(false);
-    	                        }else{
-    	                        	lv_history.setPullLoadEnable(true);
-    	                        }
+    	                    	lv_history.setPullLoadEnable(true);
     	                    }
     	                }
     	            }
@@ -198,7 +192,11 @@ public class SearchMemberToIniteActivity extends BaseActivity implements XListVi
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// IME_NULL covers a hardware Enter key. Returning true consumes the event.
 				if(actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH){
-	 				toSearch();
+					// Hardware Enter reports IME_NULL on key down and again on key up; only the
+					// down starts a search.
+					if(event == null || event.getAction() == KeyEvent.ACTION_DOWN){
+						toSearch();
+					}
 					return true;
 				}
 				return false;
