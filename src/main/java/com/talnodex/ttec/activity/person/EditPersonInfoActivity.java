@@ -301,6 +301,7 @@ public class EditPersonInfoActivity extends BaseActivity implements
 						requestChangeHeadPic(name);
 					}
 				} catch (JSONException e) {
+					dismissDialog();
 					e.printStackTrace();
 				}
 			}
