@@ -76,6 +76,15 @@ public class NewMobileActivity extends BaseActivity implements View.OnClickListe
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
     private void startTimerTask(){
         btnVerifyCode.setEnabled(false);
         this.startTime = System.currentTimeMillis();
@@ -205,9 +214,11 @@ public class NewMobileActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode== KeyEvent.KEYCODE_BACK)
+        if (keyCode== KeyEvent.KEYCODE_BACK) {
             exitRemind();
-        return true;
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     private void exitRemind(){
