@@ -219,6 +219,10 @@ public class PersonMenuActivity extends BaseActivity implements View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(pageNo>1){
+					pageNo -- ;
+				}
+				showToast(getString(R.string.chect_net));
 			}
 		}
 	}
