@@ -133,11 +133,22 @@ public class UserCollectActivity extends BaseFragmentActivity {
         // Selecting the tab that is already shown does nothing.
         if (!TextUtils.equals(tag, currFragTag)) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            // The first fragment is simply added. After that, the current one is hidden and the
+            // The first fragment is added, or re-shown with any other restored one hidden when the
+            // fragment manager already restored it. After that, the current one is hidden and the
             // target is added or re-shown, so both fragments stay alive and keep their state
             // across tab changes.
             if (null == currFragTag || currFragTag.equals("")) {
-                fragmentTransaction.add(R.id.content, getFragment(tag), tag);
+                Fragment first = getFragment(tag);
+                if (!first.isAdded()) {
+                    fragmentTransaction.add(R.id.content, first, tag);
+                } else {
+                    Fragment other = fragmentManager.findFragmentByTag(TextUtils.equals(tag, "FRAGMENT_FLAG_USER_COLLECT_DISH")
+                            ? "FRAGMENT_FLAG_USER_COLLECT_GOODS" : "FRAGMENT_FLAG_USER_COLLECT_DISH");
+                    if (other != null && other != first) {
+                        fragmentTransaction.hide(other);
+                    }
+                    fragmentTransaction.show(first);
+                }
             } else {
 	            Fragment from = getFragment(currFragTag);
 	            Fragment to = getFragment(tag);
