@@ -153,6 +153,9 @@ public class UserConcernActivity extends BaseActivity {
 	private void toggle(int position){
 		// The responses identify the member only by this index, so data must not be reordered or
 		// shrunk between the request and its reply.
+		if (operationPosition != -1) {
+			return;
+		}
 		this.operationPosition = position;
 		FocusMember member = data.get(position);
 		// States 1 and 3 count as followed and 0 and 2 as not; a successful toggle moves 0↔1 or
@@ -169,6 +172,8 @@ public class UserConcernActivity extends BaseActivity {
 	@Response(thread = ResponseInvokThread.UI_THREAD, value = "focusMember")
 	public void focusMember(JSONObject json){
 		dismissDialog();
+		int position = operationPosition;
+		operationPosition = -1;
 		if(!isNetWorkAvailable()){
 			showToast(getString(R.string.check_net));
 		}else if (json != null) {
@@ -179,7 +184,7 @@ public class UserConcernActivity extends BaseActivity {
 					showToast(desc);
 				} else if ("0".equals(result)) {
 					showToast("已关注");
-					FocusMember member = data.get(operationPosition);
+					FocusMember member = data.get(position);
 					// A member in state 1 or 3 keeps its state.
 					if (member.getFocusState() == 0) {
 						member.setFocusState(1); 
@@ -198,6 +203,8 @@ public class UserConcernActivity extends BaseActivity {
 	@Response(thread = ResponseInvokThread.UI_THREAD, value = "unfocusMember")
 	public void unfocusMember(JSONObject json){
 		dismissDialog();
+		int position = operationPosition;
+		operationPosition = -1;
 		if(!isNetWorkAvailable()){
 			showToast(getString(R.string.check_net));
 		}else if (json != null) {
@@ -208,12 +215,12 @@ public class UserConcernActivity extends BaseActivity {
 					showToast(desc);
 				} else if ("0".equals(result)) {
 					showToast("已取消");
-					FocusMember member = data.get(operationPosition);
+					FocusMember member = data.get(position);
 					// A state-1 member leaves the list once unfollowed, while a state-3 member
 					// becomes 2 and stays; either way the list is re-sorted and redrawn.
 					if (member.getFocusState() == 1) {
 						member.setFocusState(0);
-						data.remove(operationPosition);
+						data.remove(position);
 					}else if(member.getFocusState() == 3){
 						member.setFocusState(2);
 					}
