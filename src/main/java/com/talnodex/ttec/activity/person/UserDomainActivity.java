@@ -195,8 +195,10 @@ public class UserDomainActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
+				boolean focus = cb_focus.isChecked();
+				cb_focus.setChecked(!focus);
 				if (isNetWorkAvailable()) {
-					toggle(cb_focus.isChecked());
+					toggle(focus);
 				}else
 					showToast(getString(R.string.check_net));
 			}
@@ -367,7 +369,7 @@ public class UserDomainActivity extends BaseActivity{
 	 */
 	private void toggle(boolean focus) {
 		createDialog("正在处理...");
-		// focus is the checkbox's new state, not the current server state.
+		// focus is the state the tap asked for, not the current server state.
 		if (!focus) {
 			UnFocusCircleMemberVO vo = new UnFocusCircleMemberVO(domainId);
 			vo.request(getApplication(), "unfocusMember",this);
@@ -390,8 +392,8 @@ public class UserDomainActivity extends BaseActivity{
 					showToast(desc);
 				} else if ("0".equals(result)) {
 					showToast("关注成功");
-					// The checkbox is set again only on success; on a failure reply it keeps the
-					// state the tap gave it.
+					// The checkbox is set again only on success; on a failure reply it keeps its
+					// previous state.
 					cb_focus.setChecked(true);
 					cb_focus.setText("取消");
 				}
