@@ -185,7 +185,9 @@ public class WealthActivity extends BaseActivity implements View.OnClickListener
 			public void onRefresh() {// 刷新
 				// Refresh restarts at page 1. isPaging false makes the success handler clear the
 				// list.
-				num = pageNo;
+				if (isPaging) {
+					num = pageNo;
+				}
 				pageNo = 1;
 				isPaging = false;
 				request();
