@@ -71,11 +71,14 @@ public class CircleDishListAdapter extends BaseAdapter<CircleDishListAdapter.Dis
         CircleDish circleDish = mData.get(position);
         holder.tv_name.setText(circleDish.getTitle());
         // The photo field is a comma-separated list and only the first entry is shown, e.g.
-        // "a.jpg,b.jpg" -> a.jpg. When it is empty no load is issued, and the image view keeps its
-        // current drawable.
+        // "a.jpg,b.jpg" -> a.jpg. When it is empty any pending load is cancelled and the placeholder
+        // is shown.
         if (!TextUtils.isEmpty(circleDish.getPhoto())) {
             String[] path = circleDish.getPhoto().split(",");
             imageLoader.displayImage(UrlHelper.getImageUrl(path[0]), holder.iv_pic, options);
+        } else {
+            imageLoader.cancelDisplayTask(holder.iv_pic);
+            holder.iv_pic.setImageResource(R.mipmap.default_dishes);
         }
         // The icon reflects the current recommend state. Both branches set it because rows are
         // recycled.
