@@ -76,6 +76,9 @@ public class CircleSearchDishListAdapter extends BaseAdapter<CircleSearchDishLis
 			// A leading comma yields an empty first entry, e.g. ",b.jpg" passes "" to getImageUrl.
 			imageLoader.displayImage(UrlHelper.getImageUrl(circleDish.getPhoto().split(",")[0]),
 					holder.iv_pic, options);
+		} else {
+			imageLoader.cancelDisplayTask(holder.iv_pic);
+			holder.iv_pic.setImageResource(R.mipmap.default_head);
 		}
 		holder.rl_item.setOnClickListener(new View.OnClickListener() {
 			
