@@ -65,7 +65,7 @@ public class ImageChoiceGridAdapter extends
 	@Override
 	public void onBindViewHolder(KeywordViewHolder holder, final int position) {
 		if (position == mData.size()) {
-			imageLoader.displayImage("drawable://2130837599",
+			imageLoader.displayImage("drawable://" + R.drawable.img_add_pic,
 					holder.ivImage, options);
 			holder.ibDeleteImage.setVisibility(View.GONE);
 		} else {
