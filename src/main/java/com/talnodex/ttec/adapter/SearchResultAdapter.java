@@ -95,7 +95,7 @@ public class SearchResultAdapter extends android.widget.BaseAdapter {
 		}
 		Dishes simple = simpleList.get(position);
 		viewHolder.tvName.setText(simple.getTitle());
-		// With no picture, no image load is started for this row.
+		// With no picture, the row shows the default dish image.
 		if (simple.getPicture() != null) {
 			// only the first of the comma-separated pictures is shown
 			String[] pics = simple.getPicture().split(",");
@@ -103,6 +103,8 @@ public class SearchResultAdapter extends android.widget.BaseAdapter {
 			loader.displayImage(UrlHelper.getImageUrl(pics[0]),
 					viewHolder.ivPicture, options);
 
+		} else {
+			loader.displayImage(null, viewHolder.ivPicture, options);
 		}
 
 		return convertView;
