@@ -68,10 +68,13 @@ public class UserDishListAdapter extends
         UserCollection dish = mData.get(position);
         holder.tv_name.setText(dish.getName());
         // Only the first comma-separated picture name is loaded. A null picture loads nothing and
-        // sets no image.
+        // shows the default dish image.
         if (dish.getPicture() != null) {
             String picUrlList[] = dish.getPicture().split(",");
             imageLoader.displayImage(UrlHelper.getImageUrl(picUrlList[0]), holder.iv_pic, options);
+        } else {
+            imageLoader.cancelDisplayTask(holder.iv_pic);
+            holder.iv_pic.setImageResource(R.mipmap.default_dishes);
         }
         holder.tv_name.setText(dish.getName());
         // Each listener captures the position given at bind time. With no callback set, taps are
