@@ -83,11 +83,14 @@ public class UserGoodsListAdapter extends BaseAdapter<UserGoodsListAdapter.Goods
     public void onBindViewHolder(GoodsViewHolder holder, final int position) {
         UserCollection good = mData.get(position);
         holder.tv_name.setText(good.getName());
-        // A null or empty picture loads nothing. Otherwise only the first comma-separated name is
-        // loaded.
+        // A null or empty picture shows the default dish image. Otherwise only the first
+        // comma-separated name is loaded.
         if (!TextUtils.isEmpty(good.getPicture())) {
             String[] array = good.getPicture().split(",");
             imageLoader.displayImage(UrlHelper.getImageUrl(array[0]), holder.iv_pic, options);
+        } else {
+            imageLoader.cancelDisplayTask(holder.iv_pic);
+            holder.iv_pic.setImageResource(R.mipmap.default_dishes);
         }
         holder.tv_name.setText(good.getName());
         // The price is prefixed with the full-width yuan sign, so a price of 12.5 shows as
