@@ -27,6 +27,7 @@ public class AddToShoppingCartVO extends RequestVO{
         try {
             object = new JSONObject();
             object.put("goodId", goodId);
+            object.put("num", num);
 			CommonUtils.jsonSign(object,"","");
         } catch (JSONException e) {
             e.printStackTrace();
