@@ -53,9 +53,9 @@ public class EllipsisTextView extends TextView {
 		// TextView.getPaint().measureText()方法计算的是一行文本的宽度,因此如果使用该方法计算多行文本的宽度时，会得到不正确的值。
 		TextPaint paint = getPaint();
 		String ss = getText().toString();
-		// When the text ends in a newline, the last three characters are dropped, not just one.
+		// When the text ends in a newline, that newline is dropped.
 		if( ss.endsWith("\n")){
-			ss = ss.substring(0, ss.length()-3);
+			ss = ss.substring(0, ss.length()-1);
 		}
 		// Space for four rows, each the screen width less 68 times densityDpi. For example, 1080
 		// and 3 give (1080 - 204) * 4 = 3504.
