@@ -42,8 +42,12 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
 	 */
 	@Override
 	public void requestDisallowInterceptTouchEvent(boolean b) {
-		// The flag is written directly instead of calling super. If it already matches b, this
-		// returns early and the parent is not told.
+		// When the fields were found, the flag is written directly instead of calling super. If it
+		// already matches b, this returns early and the parent is not told.
+		if (mGroupFlagsField == null || flag_disallow_intercept == null) {
+			super.requestDisallowInterceptTouchEvent(b);
+			return;
+		}
 		try {
 			int mGroupFlags = mGroupFlagsField.getInt(this);
 			int FLAG_DISALLOW_INTERCEPT = flag_disallow_intercept.getInt(null);
