@@ -132,10 +132,11 @@ public class SlideShowView extends FrameLayout {
 
 	//先初始化数据，再根据是否自动播放处理轮播。
 	public void init(){
-		// With auto-play on, this only shuts down an executor left over from an earlier startPlay.
+		// With auto-play on, any executor left over from an earlier startPlay is shut down before a new one starts.
 		initData();
 		if(isAutoPlay){
 			stopPlay();
+			startPlay();
 		}
 	}
 
@@ -331,20 +332,20 @@ public class SlideShowView extends FrameLayout {
 			// Each position always maps to the same prebuilt ImageView, which is reused rather
 			// than created here.
 			final ImageView view = imageViewsList.get(position);
-			// In preview mode, the positions covered by Bimp.tempSelectBitmap load synchronously.
+			// In preview mode, the positions covered by Bimp.tempSelectBitmap are handled here.
 			// URLs with the image-server prefix go through the image loader; anything else is
 			// treated as a local file path and decoded at screen width.
 			if (MenuDetailActivity.isPreview && position < Bimp.tempSelectBitmap.size()) {
 				Bitmap bm = null;
 				try {
 					if(imageUrls[position].startsWith("http://m.recipes.example:80/image/")){
-						bm = imageLoader.loadImageSync(imageUrls[position], options);
+						imageLoader.displayImage(imageUrls[position], view, options);
 					}else{
 						Uri uri = Uri.fromFile(new File(imageUrls[position]));
 						bm = PhotoCompressUtil.getBitmapToMemory(context, uri, context.getContentResolver(),
 								getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().widthPixels);
+						view.setImageBitmap(bm);
 					}
-					view.setImageBitmap(bm);
 				} catch(IOException ioe){
 					ioe.printStackTrace();
 				}
