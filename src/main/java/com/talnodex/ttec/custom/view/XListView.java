@@ -28,6 +28,7 @@ public class XListView extends ListView {
 
 	private float lastY = -1;
 	private ValueAnimator animator;
+	private ValueAnimator footerAnimator;
 	private IXListViewListener listener;
 	private final float density;
 
@@ -214,11 +215,17 @@ public class XListView extends ListView {
 
 	/** Moves the header height or the footer pull back, over a short time. */
 	private void animateBack(final boolean header, int from, int to) {
-		if (animator != null) {
-			animator.cancel();
+		ValueAnimator previous = header ? animator : footerAnimator;
+		if (previous != null) {
+			previous.cancel();
 		}
-		animator = ValueAnimator.ofInt(from, to).setDuration(SCROLL_DURATION);
-		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator next = ValueAnimator.ofInt(from, to).setDuration(SCROLL_DURATION);
+		if (header) {
+			animator = next;
+		} else {
+			footerAnimator = next;
+		}
+		next.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				int value = (Integer) animation.getAnimatedValue();
@@ -229,7 +236,7 @@ public class XListView extends ListView {
 				}
 			}
 		});
-		animator.start();
+		next.start();
 	}
 
 	private void startRefresh() {
@@ -262,6 +269,9 @@ public class XListView extends ListView {
 			pulling = false;
 			if (animator != null) {
 				animator.cancel();
+			}
+			if (footerAnimator != null) {
+				footerAnimator.cancel();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
