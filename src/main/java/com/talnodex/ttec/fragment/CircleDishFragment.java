@@ -116,9 +116,9 @@ public class CircleDishFragment extends BaseFragment implements XListView.IXList
 	protected void initData() {
 		circle = (Circle) getArguments().getSerializable("circle");
 		pageSize = 20;
-		pageNo = 0;
 		// If a list is already held, only the adapter is rebuilt over it and no request is sent.
 		if (data == null) {
+			pageNo = 0;
 			onLoadMore();//自动加载
 		} else {			
 			adapter = new CircleDishListAdapter(getActivity(), data, circle, imageLoader);
@@ -169,6 +169,7 @@ public class CircleDishFragment extends BaseFragment implements XListView.IXList
 		}
 		// Rows already shown are kept; the placeholder appears only when nothing has loaded yet.
 		if (json == null) {
+			pageNo -= 1;
 			if (data == null)
 				setListViewNoData(lv_circle_manage_list);
 			return;
@@ -178,6 +179,7 @@ public class CircleDishFragment extends BaseFragment implements XListView.IXList
 			// "1" means failure with a message in desc, "0" means success; any other value is
 			// ignored.
 			if ("1".equals(result)) {
+				pageNo -= 1;
 				String desc = json.getString("desc");
 				showToast(desc);
 				if (data == null)
