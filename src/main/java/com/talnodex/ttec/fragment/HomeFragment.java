@@ -475,7 +475,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case requestCode_login_for_ads:
-                if (getActivity().RESULT_OK == resultCode) {
+                if (getActivity().RESULT_OK == resultCode && url!=null && !"".equals(url)) {
                     startAdsDetail();
                 }
                 break;
