@@ -468,8 +468,12 @@ public class MealFragment extends BaseFragment implements OnClickListener,
 	@Response(thread = ResponseInvokThread.UI_THREAD, value = "submitComment")
 	public void submitComment(JSONObject json) {
 
+		final FragmentActivity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
 		dismissDialog();
-		((MainActivity) getActivity()).hideInputView();
+		((MainActivity) activity).hideInputView();
 
 		if (json == null) {
 			showToast(getString(R.string.chect_net));
@@ -806,9 +810,9 @@ public class MealFragment extends BaseFragment implements OnClickListener,
 								showToast(desc);
 								showBackCheckBox();
 							} else if ("0".equals(result)) {
-								if (msdList.get(position).getFavor() == 0) {
-									msdList.get(position).setFavor(1);
-									msdList.get(position).setFavorTotal(msdList.get(position).getFavorTotal() + 1);
+								if (msd.getFavor() == 0) {
+									msd.setFavor(1);
+									msd.setFavorTotal(msd.getFavorTotal() + 1);
 									finalHolder.tvAddOne.setVisibility(View.VISIBLE);
 									finalHolder.tvAddOne.startAnimation(animation);
 									new Handler().postDelayed(new Runnable() {
@@ -818,9 +822,9 @@ public class MealFragment extends BaseFragment implements OnClickListener,
 											finalHolder.tvAddOne.setVisibility(View.GONE);
 										}
 									}, 1000);
-								} else if (msdList.get(position).getFavor() == 1) {
-									msdList.get(position).setFavor(0);
-									msdList.get(position).setFavorTotal(msdList.get(position).getFavorTotal() - 1);
+								} else if (msd.getFavor() == 1) {
+									msd.setFavor(0);
+									msd.setFavorTotal(msd.getFavorTotal() - 1);
 									finalHolder.tvMinusOne.setVisibility(View.VISIBLE);
 									finalHolder.tvMinusOne.startAnimation(animation);
 									new Handler().postDelayed(new Runnable() {
