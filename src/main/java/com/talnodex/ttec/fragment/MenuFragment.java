@@ -130,6 +130,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 			llNetTips.setVisibility(View.VISIBLE);
 			headerListView.setVisibility(View.GONE);
 			showToast(getString(R.string.check_net));
+			isRefresh = false;
 			return;
 		}
 		//下拉刷新时没有等待进度条
@@ -159,6 +160,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 				llNetTips.setVisibility(View.VISIBLE);
 				headerListView.setVisibility(View.GONE);
 			}
+			isRefresh = false;
 			return;
 		} 
 		if(json == null){
@@ -166,6 +168,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 				llNetTips.setVisibility(View.VISIBLE);
 				headerListView.setVisibility(View.GONE);
 			}
+			isRefresh = false;
 			return;
 		}
 		try {
@@ -249,8 +252,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
 				//加载到底部移除footview
 				headerListView.hideFooderView();
 			}
-			// Reached only after "result" is read. The early returns and a JSONException leave
-			// isRefresh set, and any result other than "0" or "1" changes nothing else.
+			// Reached only after "result" is read. A JSONException leaves isRefresh set, and any
+			// result other than "0" or "1" changes nothing else.
 			isRefresh = false;
 		} catch (JSONException e) {
 			e.printStackTrace();
