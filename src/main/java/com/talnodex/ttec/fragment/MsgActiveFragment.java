@@ -174,6 +174,7 @@ public class MsgActiveFragment extends BaseFragment {
 						maList.get(poi).setReadState(1);
 					}
 				}
+				isDelete = false;
 				activeAdapter.notifyDataSetChanged();
 			}
 			// Result code 12 marks the item read even without RESULT_OK.
