@@ -109,8 +109,8 @@ public class UserDishFragment extends BaseFragment implements XListView.IXListVi
 	protected void initData() {
 		pageSize = 20;
 		// Page 0 means nothing loaded yet. onLoadMore raises it to 1 before the first request.
-		pageNo = 0;
 		if (data == null) {
+			pageNo = 0;
 			onLoadMore();
 		} else {
 			adapter = new UserDishListAdapter(getActivity(), data, imageLoader);
@@ -121,6 +121,7 @@ public class UserDishFragment extends BaseFragment implements XListView.IXListVi
 
 	private int pageNo = 0;
 	private int pageSize = 20;
+	private boolean reloadList;
 
 	@Override
 	public void onRefresh() {
@@ -159,6 +160,8 @@ public class UserDishFragment extends BaseFragment implements XListView.IXListVi
 	public void getCollections(JSONObject json) {
 		stopLoad();
 		dismissDialog();
+		// Back to the last loaded page unless a successful answer sets pageNo below.
+		pageNo--;
 		if (!isNetWorkAvailable()) {
 			showToast(getString(R.string.check_net));
 		} else if (json == null) {
@@ -182,6 +185,11 @@ public class UserDishFragment extends BaseFragment implements XListView.IXListVi
 					pageNo = groups.getInt("currentPage");
 					totalCount = groups.getInt("totalCount");
 					totalPage = groups.getInt("totalPage");
+					if (reloadList && data != null) {
+						data.clear();
+						adapter.notifyDataSetChanged();
+					}
+					reloadList = false;
 
 					// On the last page pull-up is turned off. The bottom toast appears only when
 					// there was more than one page.
@@ -282,8 +290,10 @@ public class UserDishFragment extends BaseFragment implements XListView.IXListVi
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == requestCode_item
 				&& resultCode == getActivity().RESULT_OK) {
-			// Asks again for the current page without advancing pageNo.
-			getCollectDishes();
+			// Loads the list again from the first page; the rows are replaced when it answers.
+			pageNo = 0;
+			reloadList = true;
+			onLoadMore();
 		}
 	}
 }
