@@ -111,10 +111,10 @@ public class UserGoodsFragment extends BaseFragment implements XListView.IXListV
     @Override
     protected void initData() {
         pageSize = 20;
-        pageNo = 0;
-        // A list kept from an earlier load is reattached without a request. Otherwise the first
-        // page is fetched.
+        // A list kept from an earlier load is reattached without a request and keeps its page.
+        // Otherwise the first page is fetched.
         if (data == null) {
+            pageNo = 0;
             onLoadMore();
         } else {
             adapter = new UserGoodsListAdapter(getActivity(), data, imageLoader);
@@ -160,6 +160,9 @@ public class UserGoodsFragment extends BaseFragment implements XListView.IXListV
     public void getCollections(JSONObject json) {
         stopLoad();
         dismissDialog();
+        // Lowered so a page that did not load is asked for again. A successful response sets it
+        // from the server.
+        pageNo--;
         if (!isNetWorkAvailable()) {
             showToast(getString(R.string.check_net));
         } else if (json == null) {
