@@ -79,10 +79,15 @@ public class JSONUtil {
 		if (value instanceof Number) {
 			n = (Number) value;
 		} else {
+			String s = value.toString().trim();
 			try {
-				n = Double.valueOf(value.toString().trim());
+				n = Long.valueOf(s);
 			} catch (NumberFormatException e) {
-				return null;
+				try {
+					n = Double.valueOf(s);
+				} catch (NumberFormatException e2) {
+					return null;
+				}
 			}
 		}
 		if (type == long.class || type == Long.class) {
