@@ -83,14 +83,14 @@ public class LocationView extends LinearLayout implements BDLocationListener{
 		// The city is skipped when it equals the province. For example, province "A", city "A",
 		// district "B" gives "A B" rather than "A A B". Any other location type keeps this text.
 		tv_location_text.setText(location.getProvince() + " " + (TextUtils.equals(location.getCity(), location.getProvince())? "" : (location.getCity() + " ")) + location.getDistrict());
-		// GPS, network and offline fixes rewrite the same text, here with equals(), which throws
-		// if the city is null. The three error types replace it with the error string.
+		// GPS, network and offline fixes rewrite the same text.
+		// The three error types replace it with the error string.
 		if (location.getLocType() == BDLocation.TypeGpsLocation){
-			tv_location_text.setText(location.getProvince() + " " + (location.getCity().equals(location.getProvince())? "" : (location.getCity() + " ")) + location.getDistrict());
+			tv_location_text.setText(location.getProvince() + " " + (TextUtils.equals(location.getCity(), location.getProvince())? "" : (location.getCity() + " ")) + location.getDistrict());
 		} else if (location.getLocType() == BDLocation.TypeNetWorkLocation){
-			tv_location_text.setText(location.getProvince() + " " + (location.getCity().equals(location.getProvince())? "" : (location.getCity() + " ")) + location.getDistrict());
+			tv_location_text.setText(location.getProvince() + " " + (TextUtils.equals(location.getCity(), location.getProvince())? "" : (location.getCity() + " ")) + location.getDistrict());
 		} else if (location.getLocType() == BDLocation.TypeOffLineLocation){ 
-			tv_location_text.setText(location.getProvince() + " " + (location.getCity().equals(location.getProvince())? "" : (location.getCity() + " ")) + location.getDistrict());
+			tv_location_text.setText(location.getProvince() + " " + (TextUtils.equals(location.getCity(), location.getProvince())? "" : (location.getCity() + " ")) + location.getDistrict());
 		} else if (location.getLocType() == BDLocation.TypeServerError){ 
 			tv_location_text.setText(context.getString(R.string.location_error));
 		} else if (location.getLocType() == BDLocation.TypeNetWorkException){
