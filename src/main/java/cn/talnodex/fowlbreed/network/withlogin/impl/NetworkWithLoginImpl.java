@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class NetworkWithLoginImpl implements NetworkWithLogin {
 
-    private static NetworkWithLoginImpl instance;
+    private static volatile NetworkWithLoginImpl instance;
     private static ReentrantLock lock = new ReentrantLock();
     private Network network;
     private RequestVOTranslaterImpl translater;
