@@ -1500,12 +1500,12 @@ public class MenuAddActivity extends BaseActivity implements OnClickListener, On
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK: back asks before leaving. Returning true marks every key event as
-		// handled.
+		// 4 is KEYCODE_BACK: back asks before leaving; other keys go to the system.
 		if(4 == keyCode){
 			exitRemind();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void exitRemind(){
