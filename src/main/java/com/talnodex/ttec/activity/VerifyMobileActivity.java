@@ -86,6 +86,7 @@ public class VerifyMobileActivity extends BaseActivity implements View.OnClickLi
     private void resetSendBtn() {
         btnVerifyCode.setEnabled(true);
         timer.cancel();
+        time = 0;
         btnVerifyCode.setText("发送验证码");
     }
 
@@ -97,7 +98,15 @@ public class VerifyMobileActivity extends BaseActivity implements View.OnClickLi
         initDatas();
         initViews();
         showBack();
+    }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(0);
+        super.onDestroy();
     }
 
     private void showBack() {
@@ -307,8 +316,9 @@ public class VerifyMobileActivity extends BaseActivity implements View.OnClickLi
                     finish();
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void exitRemind() {
