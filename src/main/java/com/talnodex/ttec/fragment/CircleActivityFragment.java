@@ -152,6 +152,7 @@ public class CircleActivityFragment extends BaseFragment implements XListView.IX
 		}
 		// Rows already shown are kept; the placeholder appears only when nothing has loaded yet.
 		if (json == null) {
+			pageNo -= 1;
 			if (data == null)
 				setListViewNoData(lv_circle_manage_list);
 			return;
@@ -162,6 +163,7 @@ public class CircleActivityFragment extends BaseFragment implements XListView.IX
 			// "1" means failure with a message in desc, "0" means success; any other value is
 			// ignored.
 			if ("1".equals(result)) {
+				pageNo -= 1;
 				String desc = json.getString("desc");
 				showToast(desc);
 				if (data == null)
