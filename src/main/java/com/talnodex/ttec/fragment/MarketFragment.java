@@ -196,7 +196,7 @@ public class MarketFragment extends BaseFragment
                             e.printStackTrace();
                         }
                     }
-                    if (url.contains("tel:"))
+                    if (url.startsWith("tel:"))
                     {
 
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
