@@ -2,18 +2,32 @@ package com.talnodex.ttec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.talnodex.ttec.activity.LoginActivity;
 import com.talnodex.ttec.activity.MainActivity;
+import com.talnodex.ttec.activity.MenuAddActivity;
 import com.talnodex.ttec.activity.RegisterActivity;
+import com.talnodex.ttec.activity.RegisterFastActivity;
 import com.talnodex.ttec.activity.SetPasswordActivity;
+import com.talnodex.ttec.activity.SetUsernameActivity;
+import com.talnodex.ttec.activity.SplashActivity;
+import com.talnodex.ttec.activity.VerifyMobileActivity;
 import com.talnodex.ttec.activity.person.NewMobileActivity;
 
 /** The checks the account jobs rest on (issue 10): what is refused, and how the screens show it. */
@@ -50,6 +64,30 @@ public class AccountChecksTest extends AppTestBase {
 		assertEquals("手机号格式不正确", toast());
 		assertTrue(send.isEnabled());
 		assertEquals("发送验证码", send.getText().toString());
+		// no countdown runs any more: back leaves for the login screen without asking
+		assertTrue(current.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		settle();
+		assertTrue(current instanceof LoginActivity);
+	}
+
+	@Test
+	public void keysOtherThanBackAreLeftToTheSystem() {
+		for (Class<? extends Activity> screen : new Class[] { RegisterActivity.class, RegisterFastActivity.class,
+				SetUsernameActivity.class, SetPasswordActivity.class, NewMobileActivity.class, VerifyMobileActivity.class,
+				MenuAddActivity.class }) {
+			launch(screen, null);
+			assertFalse(screen.getSimpleName(),
+					current.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		}
+	}
+
+	@Test
+	public void backOnTheSplashLeavesTheAppForGood() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -258,6 +258,16 @@ public abstract class AppTestBase {
 		tapRow(list(id), index);
 	}
 
+	/** Runs the taps while the backend can't be reached (each request fails), then reaches it again. */
+	protected void unreachable(Runnable taps) {
+		System.setProperty("http.proxyPort", "1");
+		try {
+			taps.run();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		}
+	}
+
 	/** Pulls a list down from its top as a finger would and lets go, then settles. */
 	protected void pullToRefresh(ListView list) {
 		list.setSelection(0);

@@ -111,6 +111,12 @@ public class CircleChecksTest extends AppTestBase {
 		// a next search after the miss asks again
 		search(R.id.et_search, "新圈子1");
 		assertEquals(11, rows(list));
+
+		// the box edited without a new search: pulling up goes on with the search shown
+		search(R.id.et_search, "新圈子");
+		type(R.id.et_search, "新圈子1");
+		loadMore(list);
+		assertEquals(21, rows(list));
 	}
 
 	@Test

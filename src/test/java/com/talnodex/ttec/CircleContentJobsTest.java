@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Test;
+import java.util.Arrays;
 
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -59,6 +63,8 @@ public class CircleContentJobsTest extends AppTestBase {
 		back();
 		assertTrue(current instanceof CircleHomeActivity);
 		assertEquals("红烧肉", text(R.id.tv_recommend_dish_text));
+		// reloaded without a recommended recipe and then with one, the picture shows again
+		assertEquals(View.VISIBLE, current.findViewById(R.id.iv_recommend_dish_pic).getVisibility());
 	}
 
 	@Test
@@ -117,6 +123,22 @@ public class CircleContentJobsTest extends AppTestBase {
 		assertEquals("邀请成功", toast());
 		assertTrue(current instanceof CircleManageActivity);
 		assertEquals(3, rows(R.id.lv_circle_manage_list));
+	}
+
+	@Test
+	public void masterInvitesEveryoneThenTapsTheEmptyList() {
+		openMembers(MASTER, 5);
+		click(R.id.tv_invite);
+		for (int i = 0; i < rows(R.id.lv_circle_member_list); i++) {
+			tapRow(R.id.lv_circle_member_list, i);
+		}
+		click(R.id.tv_confirm);
+		assertEquals("邀请成功", toast());
+
+		click(R.id.tv_invite);
+		assertEquals(Arrays.asList("暂无数据"), rowTexts(list(R.id.lv_circle_member_list)));
+		tapRow(R.id.lv_circle_member_list, 0);
+		assertTrue(current instanceof CircleInviteMemberActivity);
 	}
 
 	@Test
@@ -205,6 +227,13 @@ public class CircleContentJobsTest extends AppTestBase {
 		focus(R.id.etActiveName); // the field the finger types into
 		type(R.id.etActiveName, "包馄饨");
 		type(R.id.etActiveDesc, "周日上午一起包馄饨");
+		click(R.id.btnSubmit);
+		assertEquals("图片未设置", toast());
+		// the gallery left without a picture sets none
+		click(R.id.ivCircleInterPic);
+		tapInPopup(R.id.btnSeletPhoto);
+		answer(Activity.RESULT_CANCELED, null);
+		ShadowToast.reset();
 		click(R.id.btnSubmit);
 		assertEquals("图片未设置", toast());
 

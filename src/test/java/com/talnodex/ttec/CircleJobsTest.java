@@ -1,16 +1,20 @@
 package com.talnodex.ttec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.talnodex.ttec.activity.MainActivity;
@@ -242,6 +246,26 @@ public class CircleJobsTest extends AppTestBase {
 		assertEquals("天天做饭", text(R.id.etCircleDescribe));
 		assertEquals(View.VISIBLE, current.findViewById(R.id.ib_del_bg).getVisibility());
 		assertEquals(View.VISIBLE, current.findViewById(R.id.ib_del_logo).getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void c8AnUploadWithTheNetworkGoneClosesTheWaitingDialog() throws Exception {
+		openOwnCircle();
+		click(R.id.ib_actions);
+		tapInPopup(R.id.tv_modify_circle);
+		focus(R.id.etCircleName);
+		click(R.id.ivCircleBg);
+		tapInPopup(R.id.btnSeletPhoto);
+		answerGallery();
+		click(R.id.ivCircleLogo);
+		tapInPopup(R.id.btnSeletPhoto);
+		answerGallery();
+
+		shadowOf((ConnectivityManager) current.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(R.id.btnSubmit);
+		assertEquals(current.getString(R.string.check_net), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

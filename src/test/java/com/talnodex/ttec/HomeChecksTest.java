@@ -9,8 +9,10 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talnodex.ttec.activity.DishSearchActivity;
@@ -33,11 +35,30 @@ public class HomeChecksTest extends AppTestBase {
 		View more = moreFooter(list);
 		assertEquals(View.VISIBLE, more.getVisibility());
 
+		// A load-more that can't reach the server adds nothing and leaves that page to the next one.
+		unreachable(() -> {
+			more.performClick();
+			settle();
+		});
+		assertEquals(20, rowTexts(list).size());
+
 		more.performClick();
 		settle();
 		assertTrue(rowTexts(list).size() > 20);
 		assertTrue(rowTexts(list).contains("担担面"));
 		assertEquals(View.GONE, more.getVisibility());
+	}
+
+	@Test
+	public void aHardwareEnterSearchesOnceOnTheDishAndHomeSearchScreens() {
+		launch(DishSearchActivity.class, null);
+		pressEnter(R.id.etSearch, "面");
+		assertEquals(20, rowTexts(list(R.id.lvResult)).size());
+		close();
+
+		launch(HomeSearchActivity.class, null);
+		pressEnter(R.id.et_search, "面");
+		assertEquals(20, rowTexts(list(R.id.lv_circle_list)).size());
 	}
 
 	@Test
@@ -95,6 +116,16 @@ public class HomeChecksTest extends AppTestBase {
 
 	private String getString(int id) {
 		return current.getString(id);
+	}
+
+	/** Types a keyword into a search box that has the focus and presses the hardware Enter key (down, then up). */
+	private void pressEnter(int id, String keyword) {
+		type(id, keyword);
+		focus(id);
+		EditText box = current.findViewById(id);
+		box.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		settle();
 	}
 
 	/** Scrolls a list to its last row and lets it come to rest, as a fling would. */

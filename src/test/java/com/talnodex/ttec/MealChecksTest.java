@@ -14,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,6 +130,8 @@ public class MealChecksTest extends AppTestBase {
 		click(R.id.btnPublish);
 		assertEquals("饭范图片至少一张", toast());
 		assertTrue(current instanceof MealAddActivity);
+		// a key other than back is left to the system
+		assertFalse(current.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		current.finish();
 		settle();

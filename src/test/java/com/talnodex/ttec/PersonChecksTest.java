@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.content.Intent;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.talnodex.ttec.activity.person.AdviseActivity;
 import com.talnodex.ttec.activity.person.MsgResultActivity;
 import com.talnodex.ttec.activity.person.PersonHomeActivity;
+import com.talnodex.ttec.activity.person.UserCollectActivity;
 import com.talnodex.ttec.activity.person.UserDomainActivity;
 import com.talnodex.ttec.activity.person.WealthActivity;
 
@@ -120,5 +123,63 @@ public class PersonChecksTest extends AppTestBase {
 		assertTrue(current instanceof UserDomainActivity);
 		assertEquals("这家伙很懒，什么也没留下...", text(R.id.tv_say_content));
 		assertEquals("", ConfigInfo.getInstance().getUserDescription());
+	}
+
+	@Test
+	public void twoQuickTapsOnTwoFollowsChangeTheMembersTapped() {
+		openPersonHome("13800000000");
+		launch(UserDomainActivity.class, new Intent().putExtra("domainId", WANG));
+		click(R.id.cb_focus);
+		launch(PersonHomeActivity.class, null);
+		click(R.id.llConcern);
+		ListView follows = list(R.id.lv);
+		// 阿香's button, then 老王's before the first reply is in
+		row(follows, 0).findViewById(R.id.tv_action).performClick();
+		row(follows, 1).findViewById(R.id.tv_action).performClick();
+		settle();
+		assertEquals(2, rows(follows));
+		assertEquals("阿香", text(row(follows, 0), R.id.tv_member_name));
+		assertEquals("关注", text(row(follows, 0), R.id.tv_action));
+		assertEquals("老王", text(row(follows, 1), R.id.tv_member_name));
+		assertEquals("取消", text(row(follows, 1), R.id.tv_action));
+	}
+
+	@Test
+	public void aFollowThatFailsLeavesTheBoxAsItWas() {
+		openPersonHome("13800000000");
+		launch(UserDomainActivity.class, new Intent().putExtra("domainId", WANG));
+		unreachable(() -> click(R.id.cb_focus));
+		CheckBox focus = (CheckBox) current.findViewById(R.id.cb_focus);
+		assertFalse(focus.isChecked());
+		assertEquals("关注", text(focus));
+	}
+
+	@Test
+	public void failedRefreshesOfTheWealthHistoryKeepItsPages() {
+		openPersonHome("13800000000");
+		click(R.id.llWealth);
+		ListView days = list(R.id.lvDateItem);
+		loadMore(days);
+		int shown = rows(days);
+		unreachable(() -> {
+			pullToRefresh(days);
+			pullToRefresh(days);
+		});
+		loadMore(days);
+		assertEquals(shown, rows(days));
+	}
+
+	@Test
+	public void theCollectionsSurviveARotation() {
+		signIn("13800000000");
+		ActivityController<UserCollectActivity> collect = Robolectric.buildActivity(UserCollectActivity.class).setup();
+		current = collect.get();
+		settle();
+		collect.recreate();
+		current = collect.get();
+		settle();
+		assertEquals(2, rows((ListView) inFragment("FRAGMENT_FLAG_USER_COLLECT_DISH", R.id.lv_circle_manage_list)));
+		click(R.id.rb_goods);
+		assertEquals(2, rows((ListView) inFragment("FRAGMENT_FLAG_USER_COLLECT_GOODS", R.id.lv_circle_manage_list)));
 	}
 }

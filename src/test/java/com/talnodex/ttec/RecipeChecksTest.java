@@ -61,6 +61,29 @@ public class RecipeChecksTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedTopRatingDoesNotCountALaterLowerOneAsPraise() {
+		signIn();
+		launch(MenuDetailActivity.class, new Intent().putExtra("dishesId", recipeId("白切鸡")));
+		String ratings = text(R.id.tvCommentNum), good = text(R.id.tvGoodCommNum);
+		unreachable(() -> click(R.id.rb3));
+		assertEquals(-1, ((RadioGroup) current.findViewById(R.id.rgEvaluate)).getCheckedRadioButtonId());
+
+		click(R.id.rb2);
+		assertEquals(String.valueOf(Integer.parseInt(ratings) + 1), text(R.id.tvCommentNum));
+		assertEquals(good, text(R.id.tvGoodCommNum));
+	}
+
+	@Test
+	public void aSecondRecipeScreenOverTheFirstScrollsLikeTheFirst() {
+		Intent recipe = new Intent().putExtra("dishesId", recipeId("番茄炒蛋"));
+		launch(MenuDetailActivity.class, recipe).onWindowFocusChanged(true);
+		launch(MenuDetailActivity.class, recipe).onWindowFocusChanged(true);
+		current.findViewById(R.id.svDetails).scrollTo(0, 50);
+		settle();
+		assertTrue(current instanceof MenuDetailActivity);
+	}
+
+	@Test
 	public void aRatingOnceGivenLocksTheGroupAndASecondIsRefused() {
 		signIn();
 		Intent recipe = new Intent().putExtra("dishesId", recipeId("戚风蛋糕"));

@@ -88,6 +88,8 @@ public class UtilsTest extends AppTestBase {
 		assertEquals("番茄炒蛋", detail.getTitle());
 		assertEquals(1, detail.getFavour());
 		assertNull(detail.getTips());
+		// an id beyond 2^53 sent as a string keeps every digit
+		assertEquals(9007199254740993L, JSONUtil.toBean(new JSONObject("{\"id\":\"9007199254740993\"}"), DishesDetail.class).getId());
 	}
 
 	@Test

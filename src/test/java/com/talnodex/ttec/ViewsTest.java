@@ -1,13 +1,16 @@
 package com.talnodex.ttec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -17,6 +20,7 @@ import com.talnodex.ttec.activity.DishSearchActivity;
 import com.talnodex.ttec.activity.MainActivity;
 import com.talnodex.ttec.activity.MenuDetailActivity;
 import com.talnodex.ttec.activity.person.WealthActivity;
+import com.talnodex.ttec.custom.view.EllipsisTextView;
 import com.talnodex.ttec.custom.view.HeaderListView;
 import com.talnodex.ttec.custom.view.XListView;
 import com.talnodex.ttec.model.Dishes;
@@ -55,6 +59,34 @@ public class ViewsTest extends AppTestBase {
 		pullToRefresh(list);
 		assertEquals(firstPage, list.getCount());
 		assertEquals(View.VISIBLE, moreFooter(list).getVisibility());
+	}
+
+	@Test
+	public void pullingUpThenDownAndLettingGoClosesHeaderAndFooter() {
+		signIn();
+		launch(WealthActivity.class, null);
+		XListView list = (XListView) current.findViewById(R.id.lvDateItem);
+		View header = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 250, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		assertTrue(header.getLayoutParams().height > 0);
+		assertTrue(moreFooter(list).getPaddingBottom() > 0);
+		list.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 300, 0));
+		settle();
+
+		assertEquals(0, header.getLayoutParams().height);
+		assertEquals(0, moreFooter(list).getPaddingBottom());
+	}
+
+	@Test
+	public void mealTextEndingInALineBreakIsMeasured() {
+		EllipsisTextView content = new EllipsisTextView(RuntimeEnvironment.getApplication());
+		content.setScreenWidth(480);
+		content.setDensityDpi(1.5f);
+		content.setText("好\n");
+		assertFalse(content.isOverFlowed());
 	}
 
 	@Test

@@ -69,6 +69,16 @@ public class WebChecksTest extends AppTestBase {
 	}
 
 	@Test
+	public void anUpdateReplacedBeforeItsDownloadReportsTheFailure() {
+		backend.release("1.2.0", false, "");
+		launch(MainActivity.class, null);
+		backend.release("1.2.1", false, "");
+		confirm();
+		assertEquals("下载失败", toast());
+		assertNull(outside);
+	}
+
+	@Test
 	public void pageLinksOpenTheCircleAndTheUser() {
 		signIn();
 		WebView web = page(PAGE);
@@ -88,6 +98,7 @@ public class WebChecksTest extends AppTestBase {
 		assertEquals(Intent.ACTION_DIAL, outside.intent.getAction());
 		assertEquals("tel:4008001234", outside.intent.getDataString());
 		assertFalse(follow(web, "http://m.shop.example/foodtime/jsp/market/index.jsp"));
+		assertFalse(follow(web, "http://m.shop.example/foodtime/jsp/market/search.jsp?name=tel:4008001234"));
 		assertFalse(current.isFinishing());
 		follow(web, "about:close");
 		assertTrue(current.isFinishing());
