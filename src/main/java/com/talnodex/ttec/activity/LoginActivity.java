@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			bd.putBoolean("isOnlyLogin", isOnlyLogin);
 			it.putExtras(bd);
 			startActivity(it);
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.btnLogin:
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.ibBack:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 

@@ -1500,8 +1500,8 @@ public class MenuAddActivity extends BaseActivity implements OnClickListener, On
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK: back asks before leaving; other keys go to the system.
-		if(4 == keyCode){
+		// Back asks before leaving; other keys go to the system.
+		if(KeyEvent.KEYCODE_BACK == keyCode){
 			exitRemind();
 			return true;
 		}

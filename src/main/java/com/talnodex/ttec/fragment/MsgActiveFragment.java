@@ -177,8 +177,8 @@ public class MsgActiveFragment extends BaseFragment {
 				isDelete = false;
 				activeAdapter.notifyDataSetChanged();
 			}
-			// Result code 12 marks the item read even without RESULT_OK.
-			if(resultCode == 12){
+			// MSG_STATE_READ marks the item read even without RESULT_OK.
+			if(resultCode == CircleBenefitsLaunchActivity.MSG_STATE_READ){
 				if (maList.size() > 0) {
 					maList.get(poi).setReadState(1);
 				}

@@ -210,7 +210,7 @@ public class SearchMemberToIniteActivity extends BaseActivity implements XListVi
 			public void onClick(View v) {
 				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				finish();
-				setResult(0);
+				setResult(RESULT_CANCELED);
 			}
 		});
 		/**
