@@ -30,7 +30,7 @@ import com.talnodex.ttec.activity.SplashActivity;
 import com.talnodex.ttec.activity.VerifyMobileActivity;
 import com.talnodex.ttec.activity.person.NewMobileActivity;
 
-/** The checks the account jobs rest on (issue 10): what is refused, and how the screens show it. */
+/** The checks the account jobs rest on: what is refused, and how the screens show it. */
 public class AccountChecksTest extends AppTestBase {
 
 	@Test
@@ -60,7 +60,7 @@ public class AccountChecksTest extends AppTestBase {
 		// the SMS gateway refuses a number too: its answer is shown and the send button comes back
 		type(R.id.etPhone, "123");
 		click(R.id.btnVerifyCode);
-		Button send = (Button) current.findViewById(R.id.btnVerifyCode);
+		Button send = current.findViewById(R.id.btnVerifyCode);
 		assertEquals("手机号格式不正确", toast());
 		assertTrue(send.isEnabled());
 		assertEquals("发送验证码", send.getText().toString());

@@ -21,7 +21,7 @@ import com.talnodex.ttec.activity.person.EditPersonInfoActivity;
 import com.talnodex.ttec.activity.person.NewMobileActivity;
 import com.talnodex.ttec.activity.person.PersonHomeActivity;
 
-/** The account jobs (issue 10), each run from its caller as a user runs it. */
+/** The account jobs, each run from its caller as a user runs it. */
 public class AccountJobsTest extends AppTestBase {
 
 	@Test

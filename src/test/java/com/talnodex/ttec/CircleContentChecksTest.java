@@ -13,7 +13,7 @@ import com.talnodex.ttec.activity.circle.CircleHomeActivity;
 import com.talnodex.ttec.activity.person.MessageManagerActivity;
 
 /**
- * The rules the circle's content rests on (issue 13): one recommended recipe, sign-up deadlines, only ended activities
+ * The rules the circle's content rests on: one recommended recipe, sign-up deadlines, only ended activities
  * deleted, master versus member. Seeded: circle 5 家常菜研究所 of 美食达人 (13800000000), 小明 (13800000002) a member.
  */
 public class CircleContentChecksTest extends AppTestBase {
@@ -44,7 +44,7 @@ public class CircleContentChecksTest extends AppTestBase {
 		click(R.id.rbActive);
 		tapRow(R.id.lvActive, rowWith(R.id.lvActive, R.id.tvActive, "端午包粽子"));
 
-		Button join = (Button) current.findViewById(R.id.btnJoin);
+		Button join = current.findViewById(R.id.btnJoin);
 		assertEquals("报名已结束", text(join));
 		assertFalse(join.isEnabled());
 		assertEquals("当前人数：0人", text(R.id.tvCurrNum));

@@ -30,7 +30,7 @@ import com.talnodex.ttec.activity.person.MsgResultActivity;
 import com.talnodex.ttec.model.CircleActivity;
 
 /**
- * The circle's content jobs (issue 13: C11-C16, C18-C22), each run from its caller as a user runs it. Seeded: circle 5
+ * The circle's content jobs, each run from its caller as a user runs it. Seeded: circle 5
  * 家常菜研究所 of 美食达人 (13800000000) with 小明 (13800000002) as member, circle 7 川味江湖 of 老王 (13800000003).
  */
 public class CircleContentJobsTest extends AppTestBase {

@@ -31,7 +31,7 @@ import com.talnodex.ttec.activity.person.PersonHomeActivity;
 import com.talnodex.ttec.activity.person.UserCircleActivity;
 import com.talnodex.ttec.activity.person.UserDomainActivity;
 
-/** The circle jobs of issue 13 (J31, C1-C10, C23), each run from its caller as a user runs it. */
+/** The circle jobs, each run from its caller as a user runs it. */
 public class CircleJobsTest extends AppTestBase {
 
 	/** Signed in, the main screen on its circle tab. */
@@ -49,7 +49,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j31BrowseCirclesInTheCircleTab() {
+	public void browseCirclesInTheCircleTab() {
 		openCircleTab("13800000000");
 		assertEquals(1, rows(R.id.lv_my_circle));
 		assertEquals("家常菜研究所", text(row(R.id.lv_my_circle, 0), R.id.tv_title));
@@ -65,7 +65,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c1CircleOverviewFromThePersonalCentre() {
+	public void circleOverviewFromThePersonalCentre() {
 		signIn("13800000002");
 		launch(MainActivity.class, null);
 		click(R.id.ib_person);
@@ -81,7 +81,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c2FullListOfTheLatestCircles() {
+	public void fullListOfTheLatestCircles() {
 		// its "全部" links show only over three circles (CircleChecksTest reaches it so): started as they start it
 		signIn("13800000000");
 		launch(CircleListActivity.class, new Intent().putExtra("title", "最新圈子").putExtra("type", 2));
@@ -95,7 +95,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c3SearchCirclesByNameThenFromTheHistory() {
+	public void searchCirclesByNameThenFromTheHistory() {
 		openCircleTab("13800000000");
 		inFragment("FRAGMENT_FLAG_MAIN_CIRCLE", R.id.iv_search).performClick();
 		settle();
@@ -121,7 +121,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c4CircleHomeShowsItsOwnerCountAndContent() {
+	public void circleHomeShowsItsOwnerCountAndContent() {
 		// the personal centre takes a circle master straight to his circle's home
 		signIn("13800000000");
 		launch(MainActivity.class, null);
@@ -138,7 +138,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c5OpenTheCirclesContent() {
+	public void openTheCirclesContent() {
 		signIn("13800000002");
 		launch(MainActivity.class, null);
 		click(R.id.rb_circle);
@@ -159,7 +159,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c6JoinACircle() {
+	public void joinACircle() {
 		final int[] changes = {0};
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -185,7 +185,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c7QuitACircle() {
+	public void quitACircle() {
 		openCircleTab("13800000002");
 		tapRow(R.id.lv_my_circle, 0);
 		assertEquals("烘焙爱好者", text(R.id.tv_title));
@@ -199,7 +199,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c23TheMasterLeavesHisCircle() {
+	public void theMasterLeavesHisCircle() {
 		openOwnCircle();
 		click(R.id.ib_actions);
 		tapInPopup(R.id.tv_sign_out_circle);
@@ -213,7 +213,7 @@ public class CircleJobsTest extends AppTestBase {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void c8EditNameDescriptionBackgroundAndLogo() throws Exception {
+	public void editNameDescriptionBackgroundAndLogo() throws Exception {
 		openOwnCircle();
 		click(R.id.ib_actions);
 		tapInPopup(R.id.tv_modify_circle);
@@ -250,7 +250,7 @@ public class CircleJobsTest extends AppTestBase {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void c8AnUploadWithTheNetworkGoneClosesTheWaitingDialog() throws Exception {
+	public void anUploadWithTheNetworkGoneClosesTheWaitingDialog() throws Exception {
 		openOwnCircle();
 		click(R.id.ib_actions);
 		tapInPopup(R.id.tv_modify_circle);
@@ -269,7 +269,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c9MembersFollowAndUnfollow() {
+	public void membersFollowAndUnfollow() {
 		openCircleTab("13800000000");
 		tapRow(R.id.lv_hot_circle, 0);
 		assertEquals("烘焙爱好者", text(R.id.tv_title));
@@ -295,7 +295,7 @@ public class CircleJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void c10MasterDeletesAMember() {
+	public void masterDeletesAMember() {
 		openOwnCircle();
 		click(R.id.tv_to_manage);
 		assertTrue(current instanceof CircleManageActivity);

@@ -36,7 +36,7 @@ import com.talnodex.ttec.model.Cuisine;
 import com.talnodex.ttec.model.Dishes;
 import com.talnodex.ttec.model.HomeModel;
 
-/** The home, search and recipe-browsing jobs (J09-J15), each run as a user runs it. */
+/** The home, search and recipe-browsing jobs, each run as a user runs it. */
 public class HomeJobsTest extends AppTestBase {
 
 	@Test

@@ -83,7 +83,7 @@ public class MealChecksTest extends AppTestBase {
 		}
 		settle();
 		assertTrue(current instanceof MealDetailsActivity);
-		ListView comments = (ListView) current.findViewById(R.id.lvComment);
+		ListView comments = current.findViewById(R.id.lvComment);
 		assertEquals("小明:看起来好好吃！", line(comments, 1));
 		assertEquals("美食达人 回复 小明:谢谢～", line(comments, 2));
 

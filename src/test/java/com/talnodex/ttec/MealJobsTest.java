@@ -50,7 +50,7 @@ public class MealJobsTest extends AppTestBase {
 		assertEquals(Constants.REQUEST_NUMBER, rows(list));
 
 		View banquet = row(list, "周日的一桌家宴");
-		TextView seeAll = (TextView) banquet.findViewById(R.id.tvSeeAll);
+		TextView seeAll = banquet.findViewById(R.id.tvSeeAll);
 		assertEquals(View.VISIBLE, seeAll.getVisibility());
 		seeAll.performClick();
 		assertEquals("收起内容", seeAll.getText().toString());
@@ -97,7 +97,7 @@ public class MealJobsTest extends AppTestBase {
 		lunch = row(list, "今天的午饭");
 		assertEquals("美食达人: 番茄炒蛋我也爱", comment(lunch, 0).getText().toString());
 
-		ListView comments = (ListView) lunch.findViewById(R.id.lvComment);
+		ListView comments = lunch.findViewById(R.id.lvComment);
 		int byMing = position(comments, "小明: 看起来好好吃！");
 		comments.performItemClick(comments.getChildAt(byMing), byMing, byMing);
 		tapInPopup(R.id.btnReply);
@@ -112,14 +112,14 @@ public class MealJobsTest extends AppTestBase {
 		XListView list = feed("13800000000");
 		list.performItemClick(row(list, "今天的午饭"), index(list, "今天的午饭") + 1, 0);
 		settle();
-		TextView count = (TextView) current.findViewById(R.id.tvComment);
+		TextView count = current.findViewById(R.id.tvComment);
 		int before = Integer.parseInt(count.getText().toString());
 		click(R.id.tvComment);
 		type(R.id.etContent, "先说一句");
 		click(R.id.btnPublish);
 		assertEquals(before + 1, Integer.parseInt(count.getText().toString()));
 
-		ListView comments = (ListView) current.findViewById(R.id.lvComment);
+		ListView comments = current.findViewById(R.id.lvComment);
 		int mine = position(comments, "美食达人:先说一句");
 		comments.performItemClick(comments.getChildAt(mine - comments.getFirstVisiblePosition()), mine, 0);
 		tapInPopup(R.id.btnDelete);
@@ -150,7 +150,7 @@ public class MealJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, current.findViewById(R.id.btnCircle).getVisibility());
 		int all = Integer.parseInt(text(R.id.tvComment));
 		assertTrue(all >= 24);
-		ListView comments = (ListView) current.findViewById(R.id.lvComment);
+		ListView comments = current.findViewById(R.id.lvComment);
 		assertEquals(Constants.REQUEST_NUMBER, comments.getAdapter().getCount() - 2);
 
 		scrollToEnd(comments);
@@ -225,7 +225,7 @@ public class MealJobsTest extends AppTestBase {
 		photos.performItemClick(photos.getChildAt(1), 1, 1);
 		settle();
 		assertTrue(current instanceof ImagePagerActivity);
-		ViewPager pager = (ViewPager) current.findViewById(R.id.viewPager);
+		ViewPager pager = current.findViewById(R.id.viewPager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		pager.setCurrentItem(0);
@@ -305,7 +305,7 @@ public class MealJobsTest extends AppTestBase {
 	}
 
 	private static TextView comment(View row, int index) {
-		ListView comments = (ListView) row.findViewById(R.id.lvComment);
+		ListView comments = row.findViewById(R.id.lvComment);
 		return (TextView) comments.getChildAt(index).findViewById(R.id.tvContent);
 	}
 
@@ -313,7 +313,7 @@ public class MealJobsTest extends AppTestBase {
 	private static int position(ListView list, String text) {
 		for (int i = 0; i < list.getCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list);
-			TextView t = (TextView) v.findViewById(R.id.tvContent);
+			TextView t = v.findViewById(R.id.tvContent);
 			if (t != null && text.equals(t.getText().toString())) {
 				return i;
 			}

@@ -19,7 +19,7 @@ import com.talnodex.ttec.activity.person.MsgResultActivity;
 import com.talnodex.ttec.activity.person.PersonHomeActivity;
 import com.talnodex.ttec.activity.person.UserDomainActivity;
 
-/** The message centre's four lists (J38-J41) and the screens of issue 9, each opened as its caller opens it. */
+/** The message centre's four lists and the screens they lead to, each opened as its caller opens it. */
 public class MessageJobsTest extends AppTestBase {
 
 	/** Signed in, the personal centre (as the home tab's person button opens it), then its message entry. */
@@ -79,7 +79,7 @@ public class MessageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j38CircleActivityMessagesOpenTheActivityAndTurnRead() {
+	public void circleActivityMessagesOpenTheActivityAndTurnRead() {
 		openMessages("13800000002");
 		ListView active = tab(R.id.rbActive, R.id.lvActive);
 		assertEquals(4, rows(active));
@@ -96,7 +96,7 @@ public class MessageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j39BenefitMessagesOpenTheWonWelfare() {
+	public void benefitMessagesOpenTheWonWelfare() {
 		openMessages("13800000000");
 		ListView inter = tab(R.id.rbInter, R.id.lvActive);
 		assertEquals(2, rows(inter));
@@ -112,7 +112,7 @@ public class MessageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j40InteractionMessagesOpenTheFightForTheTappedWelfare() {
+	public void interactionMessagesOpenTheFightForTheTappedWelfare() {
 		openMessages("13800000000");
 		ListView inter = tab(R.id.rbInter, R.id.lvActive);
 		assertEquals(2, rows(inter));
@@ -125,7 +125,7 @@ public class MessageJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j41SystemMessagesOpenTheResultPageAndTurnRead() {
+	public void systemMessagesOpenTheResultPageAndTurnRead() {
 		// 老王 follows the demo user from his zone: the backend tells the demo user in a system message
 		signIn("13800000003");
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", 1L));

@@ -37,7 +37,7 @@ public class PersonChecksTest extends AppTestBase {
 	public void aCircleMasterWhoIsNoExpertSeesWealth() {
 		openPersonHome("13800000003");
 		// his name and crown on one line beside the photo
-		TextView name = (TextView) current.findViewById(R.id.tvUsername);
+		TextView name = current.findViewById(R.id.tvUsername);
 		assertEquals(1, name.getLineCount());
 		assertEquals(View.VISIBLE, current.findViewById(R.id.ivLevel).getVisibility());
 		assertTrue(current.findViewById(R.id.ivLevel).getWidth() > 0);
@@ -71,7 +71,7 @@ public class PersonChecksTest extends AppTestBase {
 	public void aZoneShowsFollowingBothWaysAndTheOwnZoneOffersEditing() {
 		openPersonHome("13800000000");
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", XIANG));
-		CheckBox focus = (CheckBox) current.findViewById(R.id.cb_focus);
+		CheckBox focus = current.findViewById(R.id.cb_focus);
 		assertTrue(focus.isChecked());
 		assertEquals("取消", text(focus));
 		assertEquals(View.GONE, current.findViewById(R.id.tv_modify_domain).getVisibility());
@@ -149,7 +149,7 @@ public class PersonChecksTest extends AppTestBase {
 		openPersonHome("13800000000");
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", WANG));
 		unreachable(() -> click(R.id.cb_focus));
-		CheckBox focus = (CheckBox) current.findViewById(R.id.cb_focus);
+		CheckBox focus = current.findViewById(R.id.cb_focus);
 		assertFalse(focus.isChecked());
 		assertEquals("关注", text(focus));
 	}

@@ -33,7 +33,7 @@ import com.talnodex.ttec.activity.person.UserDomainActivity;
 import com.talnodex.ttec.activity.person.WealthActivity;
 import com.talnodex.ttec.activity.person.WealthTipsActivity;
 
-/** The personal centre's jobs of issue 14 (P1, P3, P6-P16, W1-W3), each run from its caller as a user runs it. */
+/** The personal centre's jobs, each run from its caller as a user runs it. */
 public class PersonJobsTest extends AppTestBase {
 
 	// the seeded users' ids
@@ -50,7 +50,7 @@ public class PersonJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void p1PersonalCentreShowsTheUserAndTheUnreadBadge() {
+	public void personalCentreShowsTheUserAndTheUnreadBadge() {
 		signIn("13800000000");
 		launch(MainActivity.class, null);
 		click(R.id.ib_person);
@@ -65,7 +65,7 @@ public class PersonJobsTest extends AppTestBase {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void p3ChangeTheProfilePhotoWithTheCamera() throws Exception {
+	public void changeTheProfilePhotoWithTheCamera() throws Exception {
 		openPersonHome("13800000000");
 		click(R.id.civHead);
 		assertTrue(current instanceof EditPersonInfoActivity);
@@ -83,7 +83,7 @@ public class PersonJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void p6OwnRecipesAreListedAndOneIsDeleted() {
+	public void ownRecipesAreListedAndOneIsDeleted() {
 		openPersonHome("13800000000");
 		click(R.id.llMenu);
 		assertTrue(current instanceof PersonMenuActivity);
@@ -107,7 +107,7 @@ public class PersonJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void p7FollowsUnfollowAndFollowBack() {
+	public void followsUnfollowAndFollowBack() {
 		signIn("13800000000");
 		// the user follows 老王 from his zone, so two people are followed: 阿香 (both ways) and 老王
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", WANG));
@@ -134,7 +134,7 @@ public class PersonJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void p8CollectedRecipesOpenAndOneIsDeleted() {
+	public void collectedRecipesOpenAndOneIsDeleted() {
 		openPersonHome("13800000000");
 		click(R.id.llCollect);
 		assertTrue(current instanceof UserCollectActivity);
@@ -158,7 +158,7 @@ public class PersonJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void p9CollectedGoodsGoToTheCartOpenAndOneIsDeleted() {
+	public void collectedGoodsGoToTheCartOpenAndOneIsDeleted() {
 		openPersonHome("13800000000");
 		click(R.id.llCollect);
 		click(R.id.rb_goods);
@@ -185,7 +185,7 @@ public class PersonJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void p10AUsersZoneAndItsRecipes() {
+	public void aUsersZoneAndItsRecipes() {
 		signIn("13800000000");
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", WANG));
 		assertEquals("老王的地盘", text(R.id.tv_title));
@@ -205,17 +205,17 @@ public class PersonJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void p11FollowAndUnfollowFromAZone() {
+	public void followAndUnfollowFromAZone() {
 		signIn("13800000000");
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", MING));
-		CheckBox focus = (CheckBox) current.findViewById(R.id.cb_focus);
+		CheckBox focus = current.findViewById(R.id.cb_focus);
 		assertEquals("关注", text(focus));
 
 		click(R.id.cb_focus);
 		assertEquals("关注成功", toast());
 		assertEquals("取消", text(focus));
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", MING));
-		focus = (CheckBox) current.findViewById(R.id.cb_focus);
+		focus = current.findViewById(R.id.cb_focus);
 		assertTrue(focus.isChecked());
 
 		click(R.id.cb_focus);
@@ -224,7 +224,7 @@ public class PersonJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void p12EditTheOwnZoneWithAPictureFromTheGallery() throws Exception {
+	public void editTheOwnZoneWithAPictureFromTheGallery() throws Exception {
 		openPersonHome("13800000000");
 		click(R.id.llDomain);
 		assertEquals("美食达人的地盘", text(R.id.tv_title));
@@ -250,7 +250,7 @@ public class PersonJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void p13WealthHistoryGoesBackWindowByWindow() {
+	public void wealthHistoryGoesBackWindowByWindow() {
 		openPersonHome("13800000000");
 		click(R.id.llWealth);
 		assertTrue(current instanceof WealthActivity);
@@ -277,7 +277,7 @@ public class PersonJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void p14WealthExplanationSavesItsPicture() {
+	public void wealthExplanationSavesItsPicture() {
 		openPersonHome("13800000002");
 		click(R.id.llWealth);
 		assertTrue(current instanceof WealthTipsActivity);
@@ -288,7 +288,7 @@ public class PersonJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void p15ASuggestionIsSentAndTheResultShows() {
+	public void aSuggestionIsSentAndTheResultShows() {
 		openPersonHome("13800000002");
 		click(R.id.llAdvise);
 		type(R.id.etContent, "希望菜谱能按口味筛选");
@@ -302,7 +302,7 @@ public class PersonJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void p16ResultPageShowsTheMessageAndCloses() {
+	public void resultPageShowsTheMessageAndCloses() {
 		openPersonHome("13800000002");
 		// as the interaction detail opens it after a sign-up
 		current.startActivity(new Intent(current, MsgResultActivity.class).putExtra("msg", "报名成功"));
@@ -317,7 +317,7 @@ public class PersonJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void w1w2w3OrdersAddressesAndCartOpenTheirWebPages() {
+	public void ordersAddressesAndCartOpenTheirWebPages() {
 		openPersonHome("13800000000");
 		click(R.id.tvOrders);
 		assertTrue(current instanceof WebActivity);

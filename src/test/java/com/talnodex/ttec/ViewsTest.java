@@ -33,7 +33,7 @@ public class ViewsTest extends AppTestBase {
 		ConfigInfo.getInstance().saveSearchKeyword(DishSearchActivity.class.getName(),
 				"[{\"keyword\":\"红烧肉\",\"inputTime\":1},{\"keyword\":\"豆腐\",\"inputTime\":2}]");
 		launch(DishSearchActivity.class, null);
-		XListView history = (XListView) current.findViewById(R.id.lv_history);
+		XListView history = current.findViewById(R.id.lv_history);
 
 		// below the header: 豆腐 (the newest) at 1, 红烧肉 at 2
 		focus(R.id.etSearch); // the first focus a device gives
@@ -47,7 +47,7 @@ public class ViewsTest extends AppTestBase {
 	public void tappingTheFooterLoadsMoreAndPullingDownRefreshes() {
 		signIn();
 		launch(WealthActivity.class, null);
-		XListView list = (XListView) current.findViewById(R.id.lvDateItem);
+		XListView list = current.findViewById(R.id.lvDateItem);
 		int firstPage = list.getCount();
 
 		loadMore(list);
@@ -65,7 +65,7 @@ public class ViewsTest extends AppTestBase {
 	public void pullingUpThenDownAndLettingGoClosesHeaderAndFooter() {
 		signIn();
 		launch(WealthActivity.class, null);
-		XListView list = (XListView) current.findViewById(R.id.lvDateItem);
+		XListView list = current.findViewById(R.id.lvDateItem);
 		View header = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
 
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));

@@ -116,7 +116,7 @@ public class WebChecksTest extends AppTestBase {
 		ListView found = list(R.id.lv_circle_list);
 		found.performItemClick(found.getChildAt(1), 1, 1);
 		settle();
-		WebView web = (WebView) current.findViewById(R.id.webView);
+		WebView web = current.findViewById(R.id.webView);
 		String url = shadowOf(web).getLastLoadedUrl();
 		long goods = Long.parseLong(url.substring(url.indexOf("goodsId=") + 8));
 
@@ -148,7 +148,7 @@ public class WebChecksTest extends AppTestBase {
 	public void marketOpensNativeLinksOnlyAfterLogin() {
 		launch(MainActivity.class, null);
 		click(R.id.rb_market);
-		WebView web = (WebView) current.findViewById(R.id.webView);
+		WebView web = current.findViewById(R.id.webView);
 		assertTrue(follow(web, "native://domain:2"));
 		assertTrue(current instanceof LoginActivity);
 		logIn("13800000000", "123456");
@@ -163,7 +163,7 @@ public class WebChecksTest extends AppTestBase {
 
 	private WebView page(String url) {
 		launch(WebActivity.class, new Intent().putExtra("url", url));
-		WebView web = (WebView) current.findViewById(R.id.webView);
+		WebView web = current.findViewById(R.id.webView);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		return web;
 	}

@@ -56,7 +56,7 @@ public class WebJobsTest extends AppTestBase {
 		tips.findViewById(R.id.btnGiveUp).performClick();
 		settle();
 		Dialog download = ShadowDialog.getLatestDialog();
-		ProgressBar bar = (ProgressBar) download.findViewById(R.id.progressBar);
+		ProgressBar bar = download.findViewById(R.id.progressBar);
 		assertTrue(bar.getMax() > 1024);
 		assertEquals(bar.getMax(), bar.getProgress());
 		assertEquals("开始安装", toast());
@@ -70,7 +70,7 @@ public class WebJobsTest extends AppTestBase {
 	public void shareARecipeAndAMeal() {
 		signIn();
 		launch(MainActivity.class, null);
-		ListView recipes = (ListView) current.findViewById(R.id.lv_dish);
+		ListView recipes = current.findViewById(R.id.lv_dish);
 		recipes.performItemClick(recipes.getChildAt(0), 0, 0);
 		settle();
 		long recipe = current.getIntent().getLongExtra("dishesId", 0);
@@ -80,7 +80,7 @@ public class WebJobsTest extends AppTestBase {
 		assertEquals(1, backend.shareCount(1, recipe));
 
 		back();
-		ListView meals = (ListView) current.findViewById(R.id.lv_food);
+		ListView meals = current.findViewById(R.id.lv_food);
 		meals.performItemClick(meals.getChildAt(1), 1, 1);
 		settle();
 		assertTrue(current instanceof MealDetailsActivity);
@@ -95,7 +95,7 @@ public class WebJobsTest extends AppTestBase {
 	public void shopInTheMarketTab() {
 		launch(MainActivity.class, null);
 		click(R.id.rb_market);
-		WebView web = (WebView) current.findViewById(R.id.webView);
+		WebView web = current.findViewById(R.id.webView);
 		assertEquals("http://m.market.example/foodtime/jsp/market/index.jsp", shadowOf(web).getLastLoadedUrl());
 		assertFalse(follow(web, "http://m.market.example/foodtime/jsp/market/search.jsp?name=黄油"));
 
@@ -115,7 +115,7 @@ public class WebJobsTest extends AppTestBase {
 		click(R.id.ib_person);
 		assertTrue(current instanceof PersonHomeActivity);
 		click(R.id.tvOrders);
-		WebView web = (WebView) current.findViewById(R.id.webView);
+		WebView web = current.findViewById(R.id.webView);
 		assertEquals(SHOP + "toview/order", loaded());
 
 		assertTrue(follow(web, "native://backMarketIndex"));
@@ -128,7 +128,7 @@ public class WebJobsTest extends AppTestBase {
 	public void applyForARefund() throws IOException {
 		signIn();
 		launch(WebActivity.class, new Intent().putExtra("url", SHOP + "toview/order"));
-		WebView web = (WebView) current.findViewById(R.id.webView);
+		WebView web = current.findViewById(R.id.webView);
 		String order = "{\"price\":39.9,\"freight\":6.0,\"orderId\":7001,\"id\":1,\"notifyUrl\":\"" + SHOP
 				+ "toview/order?refund=7001\"}";
 		follow(web, "native://refundBack:" + order);
@@ -260,7 +260,7 @@ public class WebJobsTest extends AppTestBase {
 
 	/** Adds a photo to the refund from the camera or the gallery (the photo menu's button), answering as it would. */
 	private void addPhoto(int source) throws IOException {
-		GridView photos = (GridView) current.findViewById(R.id.gv_images);
+		GridView photos = current.findViewById(R.id.gv_images);
 		int at = photos.getAdapter().getCount() - 1;
 		photos.getAdapter().getView(at, null, photos).findViewById(R.id.ivImage).performClick();
 		tapInPopup(source);
