@@ -82,14 +82,19 @@ public class PersonChecksTest extends AppTestBase {
 		assertEquals(View.GONE, current.findViewById(R.id.cb_focus).getVisibility());
 	}
 
-	@Test
-	public void unfollowingSomeoneWhoDoesNotFollowBackDropsThemFromTheFollows() {
+	/** Signed in as 美食达人, follows 老王 from his zone and opens the follows: 阿香 (both ways), then 老王. */
+	private ListView followsWithWang() {
 		openPersonHome("13800000000");
 		launch(UserDomainActivity.class, new Intent().putExtra("domainId", WANG));
 		click(R.id.cb_focus);
 		launch(PersonHomeActivity.class, null);
 		click(R.id.llConcern);
-		ListView follows = list(R.id.lv);
+		return list(R.id.lv);
+	}
+
+	@Test
+	public void unfollowingSomeoneWhoDoesNotFollowBackDropsThemFromTheFollows() {
+		ListView follows = followsWithWang();
 		assertEquals(2, rows(follows));
 		View wang = row(follows, 1);
 		assertEquals("老王", text(wang, R.id.tv_member_name));
@@ -126,13 +131,8 @@ public class PersonChecksTest extends AppTestBase {
 	}
 
 	@Test
-	public void twoQuickTapsOnTwoFollowsChangeTheMembersTapped() {
-		openPersonHome("13800000000");
-		launch(UserDomainActivity.class, new Intent().putExtra("domainId", WANG));
-		click(R.id.cb_focus);
-		launch(PersonHomeActivity.class, null);
-		click(R.id.llConcern);
-		ListView follows = list(R.id.lv);
+	public void aSecondFollowTapBeforeTheFirstReplyChangesOnlyTheFirstMember() {
+		ListView follows = followsWithWang();
 		// 阿香's button, then 老王's before the first reply is in
 		row(follows, 0).findViewById(R.id.tv_action).performClick();
 		row(follows, 1).findViewById(R.id.tv_action).performClick();
