@@ -218,6 +218,8 @@ public class CircleContentJobsTest extends AppTestBase {
 		click(R.id.btnGiveUp);
 		confirm();
 		assertTrue(current instanceof FightCircleBenefitsActivity);
+		click(R.id.ibBack);
+		assertTrue(current instanceof MessageManagerActivity);
 	}
 
 	@Test

@@ -58,6 +58,9 @@ public class FightCircleBenefitsActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.ibBack:
+			finish();
+			break;
 		case R.id.btnFight:
 			request();
 			break;
