@@ -320,6 +320,11 @@ public abstract class AppTestBase {
 		settle();
 	}
 
+	/** Recreates the screen below the current one, as Android does when it had to drop it while the top one was open. */
+	protected void recreateBelow() {
+		stack.get(stack.size() - 2).controller.recreate();
+	}
+
 	/** Finishes the current screen (as its own close button does), then settles: back to the one below. */
 	protected void close() {
 		current.finish();

@@ -21,6 +21,7 @@ import com.talnodex.ttec.activity.LoginActivity;
 import com.talnodex.ttec.activity.MainActivity;
 import com.talnodex.ttec.activity.MenuAddActivity;
 import com.talnodex.ttec.activity.MenuListActivity;
+import com.talnodex.ttec.activity.WebActivity;
 import com.talnodex.ttec.model.Cuisine;
 
 /** The checks and branches the home and search jobs rest on: paging to the last page, empty keywords, the login gate. */
@@ -110,6 +111,21 @@ public class HomeChecksTest extends AppTestBase {
 		logIn("13800000000", "123456");
 		assertTrue(current instanceof MenuAddActivity);
 		assertTrue(ConfigInfo.getInstance().hasLogin());
+	}
+
+	@Test
+	public void aGoodsRowTappedLoggedOutOpensAfterLoginEvenWhenTheSearchScreenWasRecreated() {
+		launch(HomeSearchActivity.class, null);
+		click(R.id.tv_type);
+		tapInPopup(R.id.tv_type_goods);
+		search(R.id.et_search, "g");
+		tapRow(R.id.lv_circle_list, 0);
+		assertTrue(current instanceof LoginActivity);
+
+		recreateBelow();
+		logIn("13800000000", "123456");
+		assertTrue(current instanceof WebActivity);
+		assertTrue(current.getIntent().getStringExtra("url").contains("/foodtime/jsp/market/detail.jsp?goodsId="));
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -87,6 +87,11 @@ public class HomeSearchActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.activity_home_search);
+		// The row tapped before login is kept across a recreation, for onActivityResult to open.
+		if (savedInstanceState != null) {
+			circle = (Circle) savedInstanceState.getSerializable("circle");
+			good = (Goods) savedInstanceState.getSerializable("good");
+		}
 		ll_search = (LinearLayout) findViewById(R.id.ll_search);
 		tv_type = (TextView) findViewById(R.id.tv_type);
 		et_search = (EditText) findViewById(R.id.et_search);
@@ -790,6 +795,13 @@ public class HomeSearchActivity extends BaseActivity implements
 		// Saved under the same key that onCreate reads, so the next visit sees this list.
 		ConfigInfo.getInstance().saveSearchKeyword(HomeSearchActivity.class.getName(),result.toString());
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("circle", circle);
+		outState.putSerializable("good", good);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

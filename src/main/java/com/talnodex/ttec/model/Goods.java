@@ -1,9 +1,11 @@
 package com.talnodex.ttec.model;
 
+import java.io.Serializable;
+
 /**
  * 商品实体类
  */
-public class Goods {
+public class Goods implements Serializable {
 
 	private Long id;// 商品ID
 	private String name;// 商品名称
