@@ -4,12 +4,15 @@ import static com.talnodex.ttec.RecipeJobsTest.INGREDIENT;
 import static com.talnodex.ttec.RecipeJobsTest.STEP;
 import static com.talnodex.ttec.RecipeJobsTest.addPhoto;
 import static com.talnodex.ttec.RecipeJobsTest.fillRows;
+import static com.talnodex.ttec.RecipeJobsTest.recipe;
 import static com.talnodex.ttec.RecipeJobsTest.recipeId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -20,6 +23,7 @@ import android.widget.RadioGroup;
 
 import com.talnodex.ttec.activity.MenuAddActivity;
 import com.talnodex.ttec.activity.MenuDetailActivity;
+import com.talnodex.ttec.model.DishesDetail;
 
 public class RecipeChecksTest extends AppTestBase {
 
@@ -51,6 +55,22 @@ public class RecipeChecksTest extends AppTestBase {
 		addPhoto(this, current.findViewById(R.id.llMethod).findViewById(R.id.ivAddImage), true);
 		click(R.id.btnFinish);
 		assertTrue(current instanceof MenuDetailActivity);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void editingARecipeWhosePictureListBeginsWithAnEmptyEntryKeepsBothPictures() {
+		signIn();
+		Map<String, Object> tomato = recipe("番茄炒蛋");
+		tomato.put("picture", ",a.jpg,b.jpg");
+		for (Map<String, Object> step : (List<Map<String, Object>>) tomato.get("method")) {
+			step.put("picPath", "step.jpg");
+		}
+		launch(MenuDetailActivity.class, new Intent().putExtra("dishesId", recipeId("番茄炒蛋")));
+		click(R.id.tvList);
+		assertTrue(current instanceof MenuAddActivity);
+		click(R.id.btnFinish);
+		assertEquals("a.jpg,b.jpg", ((DishesDetail) current.getIntent().getSerializableExtra("dishesDetail")).getPicture());
 	}
 
 	@Test

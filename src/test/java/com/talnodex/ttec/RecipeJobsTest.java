@@ -196,14 +196,19 @@ public class RecipeJobsTest extends AppTestBase {
 		launch(MenuDetailActivity.class, new Intent().putExtra("dishesId", recipeId(title)));
 	}
 
-	@SuppressWarnings("unchecked")
 	static long recipeId(String title) {
+		return (Long) recipe(title).get("id");
+	}
+
+	/** The stand-in backend's stored recipe of this title, as it keeps it. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> recipe(String title) {
 		try {
 			Field f = backend.getClass().getDeclaredField("recipes");
 			f.setAccessible(true);
-			for (Map.Entry<Long, Map<String, Object>> e : ((Map<Long, Map<String, Object>>) f.get(backend)).entrySet()) {
-				if (title.equals(e.getValue().get("title"))) {
-					return e.getKey();
+			for (Map<String, Object> recipe : ((Map<Long, Map<String, Object>>) f.get(backend)).values()) {
+				if (title.equals(recipe.get("title"))) {
+					return recipe;
 				}
 			}
 		} catch (ReflectiveOperationException e) {

@@ -205,17 +205,30 @@ public class MenuAddActivity extends BaseActivity implements OnClickListener, On
 			stepList = dishesDetail.getMethodList();
 			for (int i = 0; i < stepList.size(); i++) {
 				String s = PIC_PATH + stepList.get(i).getPicPath();
-				Bitmap bm = loader.loadImageSync("http://m.recipes.example:80/image/" + stepList.get(i).getPicPath(), options);
-				if(bm != null){
-					ImageItem image = new ImageItem();
-					image.setBitmap(bm);
-					// Every step gets an ImageItem, empty when loading fails, because addStepView
-					// reads Bimp.stepBitmap by the same index as stepList.
-					Bimp.stepBitmap.add(image);
-				}else{
-					ImageItem image = new ImageItem();
-					Bimp.stepBitmap.add(image);
-				}
+				final String url = "http://m.recipes.example:80/image/" + stepList.get(i).getPicPath();
+				// Every step gets an ImageItem now, empty until its bitmap loads (and when loading
+				// fails), because addStepView reads Bimp.stepBitmap by the same index as stepList.
+				// The bitmap loads off the UI thread, and is then shown in the step's row.
+				final ImageItem image = new ImageItem();
+				Bimp.stepBitmap.add(image);
+				new Thread(){
+					public void run() {
+						final Bitmap bm = loader.loadImageSync(url, options);
+						if(bm != null){
+							runOnUiThread(new Runnable() {
+								public void run() {
+									image.setBitmap(bm);
+									// The step's row shows it while the step is still listed
+									// (onDestroy empties Bimp.stepBitmap) and keeps its picture.
+									int at = Bimp.stepBitmap.indexOf(image);
+									if(at >= 0 && !TextUtils.isEmpty(stepList.get(at).getPicPath())){
+										((ImageView) llMethod.getChildAt(at).findViewById(R.id.ivAddImage)).setImageBitmap(bm);
+									}
+								}
+							});
+						}
+					};
+				}.start();
 			}
 		}else{
 			if(stepList.size() == 0){
@@ -702,30 +715,35 @@ public class MenuAddActivity extends BaseActivity implements OnClickListener, On
 		}
 		
 		final String[] pictures = new String[count];
+		final String[] pics = new String[count];
 		int j = 0;
 		for (int i = 0; i < picPaths.length; i++) {
 			if(picPaths[i] != null && !"null".equals(picPaths[i]) && !"".equals(picPaths[i])){
+				pics[j] = picPaths[i];
 				pictures[j++] = "http://m.recipes.example:80/image/" + picPaths[i];
 			}
 		}
 		
-		final String[] pics = picPaths;
 		final String[] ps = pictures;
 		for (int i = 0; i < pictures.length; i++) {
 			final int n = i;
+			final ImageItem image = new ImageItem();
+			// The item is added here on the UI thread, in order and before its bitmap loads, so
+			// picPathArray[n] stays paired with tempSelectBitmap[n]. The grid is redrawn when the
+			// bitmap arrives.
+			Bimp.tempSelectBitmap.add(image);
+			picPathArray[Bimp.tempSelectBitmap.size()-1] = pics[n];
 			new Thread(){
 				public void run() {
 					String s = PIC_PATH + pics[n];
-					final ImageItem image = new ImageItem();
-					// The item is added before its bitmap loads. picPathArray takes the slot
-					// matching its position in tempSelectBitmap at that moment.
-					synchronized (Bimp.tempSelectBitmap) {
-						Bimp.tempSelectBitmap.add(image);
-						picPathArray[Bimp.tempSelectBitmap.size()-1] = pics[n];
-					}
-					Bitmap bm = loader.loadImageSync(ps[n], options);
+					final Bitmap bm = loader.loadImageSync(ps[n], options);
 					if(bm != null){
-						image.setBitmap(bm);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								image.setBitmap(bm);
+								dishImageAdapter.notifyDataSetChanged();
+							}
+						});
 					}
 				};
 			}.start();
@@ -1278,7 +1296,7 @@ public class MenuAddActivity extends BaseActivity implements OnClickListener, On
 			}
 			break;
 		case STEP_PHOTO:
-			if(data != null && requestCode != RESULT_CANCELED){
+			if(data != null && resultCode == RESULT_OK){
 				Uri uri = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 				try {
 					Bitmap bm = PhotoCompressUtil.getBitmapToMemory(this, uri, getContentResolver(),
