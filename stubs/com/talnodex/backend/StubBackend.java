@@ -298,7 +298,7 @@ public final class StubBackend {
     }
 
     private static void json(HttpExchange ex, Row out) throws IOException {
-        // No Content-Encoding header: the client takes it as the charset name.
+        // The client reads the reply in the charset that Content-Type names.
         send(ex, 200, "application/json; charset=utf-8", Json.write(out).getBytes(StandardCharsets.UTF_8));
     }
 

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -22,14 +26,18 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 
+import cn.talnodex.fowlbreed.network.HttpResponse;
+import cn.talnodex.fowlbreed.network.withlogin.impl.JSONObjResolver;
+
 import com.norrero.imageutil.PhotoCompressUtil;
+import com.sun.net.httpserver.HttpServer;
 import com.talnodex.ttec.custom.model.LoginVo;
 import com.talnodex.ttec.model.DishesDetail;
 import com.talnodex.ttec.model.WealthItem;
 import com.talnodex.ttec.utils.CommonUtils;
 import com.talnodex.ttec.utils.JSONUtil;
 
-/** The rules in CommonUtils, JSONUtil and PhotoCompressUtil that the jobs rest on. */
+/** The rules in CommonUtils, JSONUtil, PhotoCompressUtil and the reply reader that the jobs rest on. */
 public class UtilsTest extends AppTestBase {
 
 	@Test
@@ -90,6 +98,28 @@ public class UtilsTest extends AppTestBase {
 		assertNull(detail.getTips());
 		// an id beyond 2^53 sent as a string keeps every digit
 		assertEquals(9007199254740993L, JSONUtil.toBean(new JSONObject("{\"id\":\"9007199254740993\"}"), DishesDetail.class).getId());
+	}
+
+	@Test
+	public void aReplyIsReadInTheCharsetThatItsContentTypeNames() throws Throwable {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = "{\"desc\":\"番茄炒蛋\"}".getBytes("GBK");
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=GBK");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+			HttpResponse reply = new HttpResponse((HttpURLConnection) url.openConnection(Proxy.NO_PROXY));
+			JSONObject json = (JSONObject) new JSONObjResolver().handleResponse(null, reply,
+					RuntimeEnvironment.getApplication(), JSONObject.class);
+			assertEquals("番茄炒蛋", json.getString("desc"));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

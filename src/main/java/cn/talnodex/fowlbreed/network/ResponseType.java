@@ -71,8 +71,8 @@ class ResponseType implements ResponseHandler {
 			}
 		}else if(returnType == String.class){
 			InputStream is = res.getInputStream();
-			String encoding = res.getContentEncoding();
-			// The Content-Encoding header is used as the charset, with UTF-8 when it is absent.
+			String encoding = res.getContentCharset();
+			// The charset of Content-Type, with UTF-8 when it is absent.
 			if(TextUtils.isEmpty(encoding))encoding = "utf-8";
 			InputStreamReader reader = new InputStreamReader(is,encoding);
 

@@ -37,9 +37,9 @@ public class JSONObjResolver implements ResponseHandler {
         InputStreamReader isr = null;
         try {
             is = res.getInputStream();
-            String charset = res.getContentEncoding();
-            // A missing or empty encoding falls back to UTF-8; an unknown name makes the reader
-            // throw an IOException.
+            String charset = res.getContentCharset();
+            // A missing or empty charset in Content-Type falls back to UTF-8; an unknown name makes
+            // the reader throw an IOException.
             charset = TextUtils.isEmpty(charset) ? "utf-8" : charset;
 
             isr = new InputStreamReader(is, charset);
