@@ -1,5 +1,6 @@
 package com.talnodex.ttec;
 
+import static com.talnodex.ttec.HomeJobsTest.pickType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -116,8 +117,7 @@ public class HomeChecksTest extends AppTestBase {
 	@Test
 	public void aGoodsRowTappedLoggedOutOpensAfterLoginEvenWhenTheSearchScreenWasRecreated() {
 		launch(HomeSearchActivity.class, null);
-		click(R.id.tv_type);
-		tapInPopup(R.id.tv_type_goods);
+		pickType(this, R.id.tv_type_goods);
 		search(R.id.et_search, "g");
 		tapRow(R.id.lv_circle_list, 0);
 		assertTrue(current instanceof LoginActivity);

@@ -130,7 +130,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(current instanceof MenuDetailActivity);
 		close();
 
-		pickType(R.id.tv_type_circle);
+		pickType(this, R.id.tv_type_circle);
 		search(R.id.et_search, "烘焙");
 		assertEquals("搜索：圈子“烘焙”显示结果", text(R.id.tv_search_text));
 		assertEquals(1, rowTexts(list(R.id.lv_circle_list)).size());
@@ -141,7 +141,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("烘焙爱好者", ((Circle) current.getIntent().getSerializableExtra("circle")).getGroupName());
 		close();
 
-		pickType(R.id.tv_type_goods);
+		pickType(this, R.id.tv_type_goods);
 		search(R.id.et_search, "g");
 		assertEquals(2, rowTexts(list(R.id.lv_circle_list)).size());
 		tapRow(R.id.lv_circle_list, 0);
@@ -241,9 +241,9 @@ public class HomeJobsTest extends AppTestBase {
 	// ------------------------------------------------------------------ helpers
 
 	/** Opens HomeSearchActivity's type picker and picks one. */
-	private void pickType(int id) {
-		click(R.id.tv_type);
-		tapInPopup(id);
+	static void pickType(AppTestBase test, int id) {
+		test.click(R.id.tv_type);
+		test.tapInPopup(id);
 	}
 
 	private ViewPager banners() {
